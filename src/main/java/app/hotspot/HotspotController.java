@@ -1,0 +1,10 @@
+package app.hotspot;
+
+public interface HotspotController {
+
+    void start();
+
+    void setListener(HotspotListener listener);
+
+    void close();
+}

@@ -1,0 +1,7 @@
+package app.hotspot;
+
+import app.loader.MediaItem;
+
+public interface HotspotListener {
+    void onHotspotInfo(MediaItem item);
+}

@@ -1,0 +1,60 @@
+package app.recode;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+public class RecodeDao {
+    private static RecodeDao instance;
+
+    private RecodeDao() {
+    }
+
+    public synchronized static RecodeDao getInstance() {
+        if (instance == null) {
+            instance = new RecodeDao();
+        }
+        return instance;
+    }
+
+    /**
+     * 插入 recode_type 为 0 的文件记录
+     */
+    public void insertTypeZero(String fileName, String filePath, int fileType) {
+        long currentTimeMillis = System.currentTimeMillis();
+        SQLiteDatabase writableDatabase = RecodeDbHelper.getInstance().getWritableDatabase();
+        ContentValues localContentValues = new ContentValues();
+        localContentValues.put("file_name", fileName);
+        localContentValues.put("update_time", Long.valueOf(currentTimeMillis));
+        localContentValues.put("file_path", filePath);
+        localContentValues.put("file_type", Integer.valueOf(fileType));
+        localContentValues.put("recode_type", 0);
+        writableDatabase.insert("recode", null, localContentValues);
+    }
+
+    /**
+     * 按 recode_type 查询记录，按更新时间倒序
+     */
+    public Cursor queryByType(int recodeType) {
+        SQLiteDatabase db = RecodeDbHelper.getInstance().getReadableDatabase();
+        Cursor cursor = db.rawQuery("select * from recode where recode_type=" + recodeType + " order by " + "update_time desc", null);
+        return cursor;
+    }
+
+    /**
+     * 插入 recode_type 为 1 的文件记录
+     */
+    public void insertTypeOne(String fileName, String filePath, int fileType) {
+        long currentTimeMillis = System.currentTimeMillis();
+        SQLiteDatabase writableDatabase = RecodeDbHelper.getInstance().getWritableDatabase();
+        ContentValues localContentValues = new ContentValues();
+        localContentValues.put("file_name", fileName);
+        localContentValues.put("update_time", Long.valueOf(currentTimeMillis));
+        localContentValues.put("file_path", filePath);
+        localContentValues.put("file_type", Integer.valueOf(fileType));
+        localContentValues.put("recode_type", 1);
+        writableDatabase.insert("recode", null, localContentValues);
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package app.share.wifi;
+
+public interface TransferListener {
+    void onSuccess();
+
+    void onFailure();
+}

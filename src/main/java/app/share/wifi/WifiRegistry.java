@@ -1,0 +1,69 @@
+package app.share.wifi;
+
+import android.net.wifi.ScanResult;
+import android.text.TextUtils;
+
+import app.share.item.MediaInfo;
+
+import com.solnevik.share.util.UserIdentity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class WifiRegistry {
+    /**
+     * 以名字作存储，读取也用名字
+     */
+    private Map<String, MediaInfo> knownByName = new HashMap<>();
+    private Map<String, ScanResult> scanned = new HashMap<>();
+    private Map<String, MediaInfo> knownByMac = new HashMap<>();
+
+    public MediaInfo findInfo(ScanResult result) {
+        String name = result.SSID;
+
+        if (knownByName.containsKey(name))
+            return knownByName.get(name);
+
+        if (knownByMac.isEmpty())
+            return null;
+
+        for (String r : knownByMac.keySet()) {
+            if (name.equalsIgnoreCase(r) || name.endsWith(r)) {
+                MediaInfo info = knownByMac.get(r);
+                info.name = name;
+                return info;
+            }
+        }
+
+        return null;
+    }
+
+    public void addScanResult(ScanResult result) {
+        if (scanned.containsKey(result.SSID))
+            return;
+
+        System.out.println("扫描的wifi热点  " + result.BSSID + "   " + result.SSID);
+        scanned.put(result.SSID, result);
+        String[] temps = UserIdentity.parseShareKey(result.SSID);
+        if (temps != null && !TextUtils.isEmpty(temps[0])) {
+            MediaInfo mediaInfo = new MediaInfo();
+            mediaInfo.name = result.SSID;
+            mediaInfo.path = temps[0];
+            mediaInfo.album = temps[1];
+            mediaInfo.width = Integer.parseInt(temps[2]);
+            mediaInfo.height = 3;
+            knownByName.put(result.SSID, mediaInfo);
+        }
+    }
+
+    public void addDeviceInfo(MediaInfo info) {
+        if (info == null)
+            return;
+        if (TextUtils.isEmpty(info.mimeType))
+            return;
+        if (knownByMac.containsKey(info.mimeType))
+            return;
+        System.out.println("从蓝牙来的wifi数据   " + info.mimeType + "    " + info.path);
+        knownByMac.put(info.mimeType, info);
+    }
+}

@@ -1,0 +1,5 @@
+package app.socket.relay.wire;
+
+public interface MessageListener {
+    void onMessage(Message message);
+}

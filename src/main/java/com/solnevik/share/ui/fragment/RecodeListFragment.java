@@ -1,0 +1,118 @@
+package com.solnevik.share.ui.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.share.ShareTaskQueue;
+import app.loader.AsyncLoader;
+import app.loader.FileLoader2;
+import app.share.item.ShareItem;
+import com.solnevik.share.R;
+import com.solnevik.share.ui.adapter.RecodeListAdapter;
+import e.n.b_2;
+
+import java.util.List;
+
+/**
+ * 传输记录列表，recode_type 为 1 时是接收，0 时是发送
+ */
+public class RecodeListFragment extends BaseListFragment<ShareItem> {
+
+    private RecyclerView recodeRecycler;
+    private RecodeListAdapter recodeAdapter;
+    /**
+     * Defaults to receive (1) when no argument is given. 0 means send.
+     */
+    private int recodeType = 1;
+
+    @Override
+    public void Q() {
+        super.Q();
+        // Each ShareTaskQueue flag is cleared by the list that reacts to it, so one set flag
+        // causes one reload. autoRetry is handled by any list except send (0). wifiOnly is handled
+        // only by the send list.
+        if (ShareTaskQueue.autoRetry
+                && recodeType != 0
+                ) {
+            ShareTaskQueue.autoRetry = false;
+            reloadData();
+        }
+        if (ShareTaskQueue.wifiOnly &&
+                recodeType == 0) {
+            ShareTaskQueue.wifiOnly = false;
+            reloadData();
+        }
+    }
+
+    @Override
+    protected void showItems(List<ShareItem> items) {
+        FileLoader2.groupByDay(items)
+                .b(new b_2<FileLoader2.DayResult>() {
+                    @Override
+                    public void a(FileLoader2.DayResult files) {
+                        // A null grouping is ignored and the previous list stays.
+                        if (files == null)
+                            return;
+                        recodeAdapter.setData(files.days, files.itemsByDay);
+                    }
+                });
+    }
+
+    @Override
+    protected void onVisibleRefresh() {
+        super.onVisibleRefresh();
+        if (recodeAdapter != null) {
+            recodeAdapter.updateSectionStates();
+        }
+    }
+
+    @Override
+    public void setUserVisible(boolean visible) {
+        super.setUserVisible(visible);
+        // These are the same flag checks as in Q(), repeated when the list becomes visible unless
+        // F() is true.
+        if (visible && !F()) {
+            if (ShareTaskQueue.autoRetry
+                    && recodeType != 0) {
+                ShareTaskQueue.autoRetry = false;
+                reloadData();
+            }
+            if (ShareTaskQueue.wifiOnly && recodeType == 0) {
+                ShareTaskQueue.wifiOnly = false;
+                reloadData();
+            }
+        }
+    }
+
+    @Override
+    protected AsyncLoader<ShareItem> observeViewModel() {
+        return new FileLoader2(this);
+    }
+
+    @Override
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.main_recode_fragment_layout, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // A missing bundle or key keeps the current value. recodeType must be set before the
+        // adapter is built and before loadData uses it.
+        recodeType = i() != null
+                ? i().getInt("recode_type", recodeType)
+                : recodeType;
+        recodeRecycler = (RecyclerView) view.findViewById(R.id.recode_recycler);
+        recodeRecycler.setLayoutManager(new LinearLayoutManager(k()));
+        recodeRecycler.setItemAnimator(null);
+        recodeAdapter = new RecodeListAdapter(recodeType);
+        recodeRecycler.setAdapter(recodeAdapter);
+        loadData(recodeType);
+        reloadData();
+    }
+}
