@@ -201,7 +201,8 @@ public class BleAdvertiser {
 
     /**
      * Reverses buildPayload. Bytes are signed, so a length byte of 128 or more reads as negative.
-     * Any read out of range throws and yields null. fileName gets the same value as title.
+     * Any read out of range throws and yields null. name gets the same value as mimeType, the
+     * network name that WifiRegistry matches.
      */
     public static MediaInfo parsePacket(byte[] data) {
         if (data == null || data.length == 0) {
@@ -230,12 +231,12 @@ public class BleAdvertiser {
             String title = bos.toString();
 
             MediaInfo mediaInfo = new MediaInfo();
-            mediaInfo.userName = name;
-            mediaInfo.title = title;
-            mediaInfo.type = type;
-            mediaInfo.avatar = head;
-            mediaInfo.path = path;
-            mediaInfo.fileName = title;
+            mediaInfo.path = name;
+            mediaInfo.mimeType = title;
+            mediaInfo.height = type;
+            mediaInfo.width = head;
+            mediaInfo.album = path;
+            mediaInfo.name = title;
             return mediaInfo;
         } catch (Exception e) {
             return null;

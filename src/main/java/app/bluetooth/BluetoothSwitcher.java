@@ -6,10 +6,10 @@ import android.content.Context;
 
 import com.solnevik.share.base.AppContext;
 
-import e.Observable;
-import e.Subscriber;
-import e.l.b.AndroidSchedulers;
-import e.r.Schedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Static helpers that read and switch the default Bluetooth adapter.
@@ -46,9 +46,9 @@ public class BluetoothSwitcher {
      * Emits true after waiting, even if the adapter never reached the requested state.
      */
     public static Observable<Boolean> setEnabledAsync(final boolean enabled) {
-        return Observable.a(new Observable.OnSubscribe<Boolean>() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void a(Subscriber<? super Boolean> subscriber) {
+            public void call(Subscriber<? super Boolean> subscriber) {
                 BluetoothManager bluetoothManager = (BluetoothManager) AppContext.getContext().getSystemService(Context.BLUETOOTH_SERVICE);
                 if (bluetoothManager != null) {
                     BluetoothAdapter mAdapter = bluetoothManager.getAdapter();
@@ -78,9 +78,9 @@ public class BluetoothSwitcher {
 
                     }
                 }
-                subscriber.a(true);
-                subscriber.c();
+                subscriber.onNext(true);
+                subscriber.onCompleted();
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.b());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

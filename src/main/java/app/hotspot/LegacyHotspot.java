@@ -63,9 +63,9 @@ public class LegacyHotspot implements HotspotController {
     public void start() {
         IntentFilter filter = new IntentFilter("android.net.wifi.WIFI_AP_STATE_CHANGED");
         activity.registerReceiver(wifiReceiver, filter);
-        e.d_2.a(new e.d_2.a_2<Object>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<Object>() {
             @Override
-            public void a(e.j<? super Object> subscriber) {
+            public void call(rx.Subscriber<? super Object> subscriber) {
                 WifiManager mWifiManager = (WifiManager) AppContext.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 if (null == mWifiManager) {
                     return;
@@ -103,12 +103,12 @@ public class LegacyHotspot implements HotspotController {
                     Thread.sleep(2 * 1000);
                 } catch (InterruptedException localInterruptedException) {
                 }
-                ((e.e_2) subscriber).a((Object) null);
-                subscriber.c();
+                ((rx.Observer) subscriber).onNext((Object) null);
+                subscriber.onCompleted();
             }
-        }).b(e.r.a_2.c()).a(e.l.b.a_2.b()).b(new e.n.b_2<Object>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Object>() {
             @Override
-            public void a(Object o) {
+            public void call(Object o) {
                 if (!WifiUtils.isApEnabled() && !activity.isDestroyed() && !activity.isFinishing()) {
                     ActionDialog dialog = new ActionDialog(activity, R.string.wifi_no_open_tip_content, R.string.wifi_no_open_tip_left, R.string.wifi_no_open_tip_right);
                     dialog.setCallback(new ActionDialog.ActionCallback() {

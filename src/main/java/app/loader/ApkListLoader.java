@@ -1,6 +1,6 @@
 package app.loader;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ApkListLoader extends AsyncLoader<ApkFileItem> {
 
-    public ApkListLoader(h lifecycle) {
+    public ApkListLoader(LifecycleOwner lifecycle) {
         super(lifecycle);
     }
 

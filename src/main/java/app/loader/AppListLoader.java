@@ -1,6 +1,6 @@
 package app.loader;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class AppListLoader extends AsyncLoader<InstalledAppItem> {
 
-    public AppListLoader(h lifecycle) {
+    public AppListLoader(LifecycleOwner lifecycle) {
         super(lifecycle);
     }
 

@@ -1,16 +1,16 @@
 package app.loader;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.LifecycleOwner;
 
 import app.share.item.ShareItem;
 
 import com.solnevik.share.util.RxLife;
 
-import e.Observable;
-import e.Subscriber;
-import e.l.b.AndroidSchedulers;
-import e.n.Action1;
-import e.r.Schedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -20,9 +20,9 @@ import java.util.List;
  */
 public abstract class AsyncLoader<T extends ShareItem> {
     private Callback<T> callback;
-    private h lifecycle;
+    private LifecycleOwner lifecycle;
 
-    public AsyncLoader(h lifecycle) {
+    public AsyncLoader(LifecycleOwner lifecycle) {
         this.lifecycle = lifecycle;
     }
 
@@ -44,28 +44,28 @@ public abstract class AsyncLoader<T extends ShareItem> {
     protected abstract List<T> queryItems();
 
     public final void load() {
-        Observable.a(new Observable.OnSubscribe<List<T>>() {
+        Observable.create(new Observable.OnSubscribe<List<T>>() {
             @Override
-            public void a(Subscriber<? super List<T>> subscriber) {
-                subscriber.a(queryItems());
-                subscriber.c();
+            public void call(Subscriber<? super List<T>> subscriber) {
+                subscriber.onNext(queryItems());
+                subscriber.onCompleted();
             }
-        }).b(Schedulers.c())
-                .a(AndroidSchedulers.b())
-                .a(RxLife.bindToLifecycle(lifecycle))
-                .a(new Action1<Throwable>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxLife.bindToLifecycle(lifecycle))
+                .doOnError(new Action1<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void call(Throwable throwable) {
                         if (callback != null) {
                             callback.onError();
                         }
                     }
                 })
-                .a(Observable.a())
-                .b(Observable.a())
-                .b(new Action1<List<T>>() {
+                .onErrorResumeNext(Observable.empty())
+                .switchIfEmpty(Observable.empty())
+                .subscribe(new Action1<List<T>>() {
                     @Override
-                    public void a(List<T> items) {
+                    public void call(List<T> items) {
                         if (items == null) {
                             if (callback != null) {
                                 callback.onError();

@@ -1,6 +1,6 @@
 package app.loader;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.LifecycleOwner;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -18,7 +18,7 @@ public class FileLoader extends AsyncLoader<CheckableItem> {
     public static final String storageRoot = externalStorageDir();
     String currentPath = null;
 
-    public FileLoader(h lifecycle) {
+    public FileLoader(LifecycleOwner lifecycle) {
         super(lifecycle);
     }
 
@@ -63,7 +63,7 @@ public class FileLoader extends AsyncLoader<CheckableItem> {
             // A path to a plain file yields a one-item list containing that file.
             CheckableItem item = new CheckableItem(currentPath, true);
             item.checked = ShareTaskQueue.getInstance().
-                    addEntry(0, item);
+                    containsEntry(0, item);
             items.add(item);
         } else {
             final File[] subFiles = file.listFiles();
@@ -72,10 +72,10 @@ public class FileLoader extends AsyncLoader<CheckableItem> {
                 if (subFile.getName().startsWith(".")) {
                     continue;
                 }
-                // checked is set from whatever ShareTaskQueue.addEntry returns for the item.
+                // checked tells whether the item is already queued.
                 CheckableItem item = new CheckableItem(subFile.getAbsolutePath(), subFile.isFile());
                 item.checked = ShareTaskQueue.getInstance().
-                        addEntry(0, item);
+                        containsEntry(0, item);
                 items.add(item);
             }
         }

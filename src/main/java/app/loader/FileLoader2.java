@@ -1,6 +1,6 @@
 package app.loader;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -16,8 +16,8 @@ import app.recode.RecodeDao;
 
 import com.solnevik.share.base.AppContext;
 
-import e.d_2;
-import e.j;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -41,7 +41,7 @@ public class FileLoader2 extends AsyncLoader<ShareItem> {
      */
     int fileType = 0;
 
-    public FileLoader2(h
+    public FileLoader2(LifecycleOwner
                                lifecycle) {
         super(lifecycle);
     }
@@ -152,14 +152,14 @@ public class FileLoader2 extends AsyncLoader<ShareItem> {
      * item's timestamp as its time and the yyyy-MM-dd string as its date. Null or empty input
      * returns early without building any map.
      */
-    public static d_2<DayResult> groupByDay(final List<ShareItem> items) {
+    public static Observable<DayResult> groupByDay(final List<ShareItem> items) {
         if (items == null || items.isEmpty()) {
-            return d_2.a();
+            return Observable.empty();
         }
-        return d_2
-                .a(new d_2.a_2<DayResult>() {
+        return Observable
+                .create(new Observable.OnSubscribe<DayResult>() {
                     @Override
-                    public void a(j<? super DayResult> emitter) {
+                    public void call(Subscriber<? super DayResult> emitter) {
                         List<DayGroup> days = new ArrayList<>();
                         Map<String, DayGroup> DayKeys = new HashMap<>();
                         Map<DayGroup, List<ShareItem>> itemsByDay = new HashMap<>();
@@ -190,11 +190,11 @@ public class FileLoader2 extends AsyncLoader<ShareItem> {
                             }
                         });
                         DayResult dayResult = new DayResult(days, itemsByDay);
-                        emitter.a(dayResult);
-                        emitter.c();
+                        emitter.onNext(dayResult);
+                        emitter.onCompleted();
                     }
                 })
-                .b(e.r.a_2.c())
-                .a(e.l.b.a_2.b());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

@@ -1,6 +1,6 @@
 package app.loader;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -11,8 +11,8 @@ import app.share.item.ImageItem;
 
 import com.solnevik.share.base.AppContext;
 
-import e.d_2;
-import e.j;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class ImageLoader extends AsyncLoader<ImageItem> {
 
-    public ImageLoader(h
+    public ImageLoader(LifecycleOwner
                                lifecycle) {
         super(lifecycle);
     }
@@ -87,14 +87,14 @@ public class ImageLoader extends AsyncLoader<ImageItem> {
      * Groups images by parent directory. Folders keep the order in which their first image appears
      * in the input and are not sorted. Null or empty input returns early without building any map.
      */
-    public static d_2<FolderResult> groupByFolder(final List<ImageItem> items) {
+    public static Observable<FolderResult> groupByFolder(final List<ImageItem> items) {
         if (items == null || items.isEmpty()) {
-            return d_2.a();
+            return Observable.empty();
         }
-        return d_2
-                .a(new d_2.a_2<FolderResult>() {
+        return Observable
+                .create(new Observable.OnSubscribe<FolderResult>() {
                     @Override
-                    public void a(j<? super FolderResult> emitter) {
+                    public void call(Subscriber<? super FolderResult> emitter) {
                         List<FolderGroup> folders = new ArrayList<>();
                         Map<String, FolderGroup> folderKeys = new HashMap<>();
                         Map<FolderGroup, List<ImageItem>> itemsByFolder = new HashMap<>();
@@ -107,7 +107,7 @@ public class ImageLoader extends AsyncLoader<ImageItem> {
                             List<ImageItem> folderItems;
                             if (folder == null) {
                                 folder = new FolderGroup();
-                                folder.selected = false;
+                                folder.pinned = false;
                                 folder.setPath(dir);
                                 folderKeys.put(dir, folder);
                                 folders.add(folder);
@@ -122,25 +122,25 @@ public class ImageLoader extends AsyncLoader<ImageItem> {
                             folderItems.add(item);
                         }
                         FolderResult folderResult = new FolderResult(folders, itemsByFolder);
-                        emitter.a(folderResult);
-                        emitter.c();
+                        emitter.onNext(folderResult);
+                        emitter.onCompleted();
                     }
                 })
-                .b(e.r.a_2.c())
-                .a(e.l.b.a_2.b());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * Groups images by calendar day in the default locale and time zone, newest day first.
      */
-    public static d_2<DateResult> groupByDate(final List<ImageItem> items) {
+    public static Observable<DateResult> groupByDate(final List<ImageItem> items) {
         if (items == null || items.isEmpty()) {
-            return d_2.a();
+            return Observable.empty();
         }
-        return d_2
-                .a(new d_2.a_2<DateResult>() {
+        return Observable
+                .create(new Observable.OnSubscribe<DateResult>() {
                     @Override
-                    public void a(j<? super DateResult> emitter) {
+                    public void call(Subscriber<? super DateResult> emitter) {
                         List<DateGroup> dates = new ArrayList<>();
                         Map<String, DateGroup> dateKeys = new HashMap<>();
                         Map<DateGroup, List<ImageItem>> itemsByDate = new HashMap<>();
@@ -176,11 +176,11 @@ public class ImageLoader extends AsyncLoader<ImageItem> {
                             }
                         });
                         DateResult dateResult = new DateResult(dates, itemsByDate);
-                        emitter.a(dateResult);
-                        emitter.c();
+                        emitter.onNext(dateResult);
+                        emitter.onCompleted();
                     }
                 })
-                .b(e.r.a_2.c())
-                .a(e.l.b.a_2.b());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

@@ -1,6 +1,6 @@
 package app.loader;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.LifecycleOwner;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -11,10 +11,10 @@ import app.share.item.ToggleOption;
 import com.solnevik.share.base.AppContext;
 import com.solnevik.share.util.pinyin.InitialHelper;
 
-import e.Observable;
-import e.Subscriber;
-import e.l.b.AndroidSchedulers;
-import e.r.Schedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +42,7 @@ public class MusicLoader extends AsyncLoader<TextItem> {
                 "V", "W", "X", "Y", "Z", "#");
     }
 
-    public MusicLoader(h lifecycle) {
+    public MusicLoader(LifecycleOwner lifecycle) {
         super(lifecycle);
     }
 
@@ -53,11 +53,11 @@ public class MusicLoader extends AsyncLoader<TextItem> {
     public static Observable<MusicIndex> groupByLetter(final List<TextItem> items,
                                                   final int mode) {
         if (items == null || items.isEmpty()) {
-            return Observable.a();
+            return Observable.empty();
         }
-        return Observable.a(new Observable.OnSubscribe<MusicIndex>() {
+        return Observable.create(new Observable.OnSubscribe<MusicIndex>() {
             @Override
-            public void a(Subscriber<? super MusicIndex> subscriber) {
+            public void call(Subscriber<? super MusicIndex> subscriber) {
                 List<ToggleOption> letters = new ArrayList<>();
                 Map<String, ToggleOption> letters_map = new HashMap<>();
                 Map<ToggleOption, List<TextItem>> itemsByLetter = new HashMap<>();
@@ -125,10 +125,10 @@ public class MusicLoader extends AsyncLoader<TextItem> {
                     }
                 });
 
-                subscriber.a(new MusicIndex(letters, itemsByLetter));
-                subscriber.c();
+                subscriber.onNext(new MusicIndex(letters, itemsByLetter));
+                subscriber.onCompleted();
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.b());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override

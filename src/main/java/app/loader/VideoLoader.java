@@ -1,6 +1,6 @@
 package app.loader;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -12,8 +12,8 @@ import app.share.item.VideoItem;
 import com.solnevik.share.base.AppContext;
 import com.solnevik.share.util.pinyin.InitialHelper;
 
-import e.d_2;
-import e.j;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class VideoLoader extends AsyncLoader<VideoItem> {
 
-    public VideoLoader(h
+    public VideoLoader(LifecycleOwner
                                lifecycle) {
         super(lifecycle);
     }
@@ -105,14 +105,14 @@ public class VideoLoader extends AsyncLoader<VideoItem> {
      */
     private final static List<String> letters = Arrays.asList("A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z");
 
-    public static d_2<LetterResult> groupByLetter(final List<VideoItem> items) {
+    public static Observable<LetterResult> groupByLetter(final List<VideoItem> items) {
         if (items == null || items.isEmpty()) {
-            return d_2.a();
+            return Observable.empty();
         }
-        return d_2
-                .a(new d_2.a_2<LetterResult>() {
+        return Observable
+                .create(new Observable.OnSubscribe<LetterResult>() {
                     @Override
-                    public void a(j<? super LetterResult> emitter) {
+                    public void call(Subscriber<? super LetterResult> emitter) {
                         List<ToggleOption> sections = new ArrayList<>();
                         Map<String, ToggleOption> sectionKeys = new HashMap<>();
                         Map<ToggleOption, List<VideoItem>> itemsBySection = new HashMap<>();
@@ -167,11 +167,11 @@ public class VideoLoader extends AsyncLoader<VideoItem> {
                             }
                         });
                         LetterResult result = new LetterResult(sections, itemsBySection);
-                        emitter.a(result);
-                        emitter.c();
+                        emitter.onNext(result);
+                        emitter.onCompleted();
                     }
                 })
-                .b(e.r.a_2.c())
-                .a(e.l.b.a_2.b());
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

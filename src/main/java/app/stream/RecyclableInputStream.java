@@ -3,6 +3,7 @@ package app.stream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Queue;
+import com.bumptech.glide.util.Util;
 
 /**
  * Read and skip failures are stored for getException instead of thrown. Instances are reused

@@ -146,9 +146,9 @@ public class ReceiveReadyDialog extends BaseDialog {
                 Analytics.onEvent("receive.ready.open.CK", null);
                 // refreshItems re-reads the live Bluetooth state instead of using the passed
                 // value.
-                BluetoothSwitcher.setEnabledAsync(true).b(new e.n.b_2<Boolean>() {
+                BluetoothSwitcher.setEnabledAsync(true).subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void call(Boolean aBoolean) {
                         refreshItems();
                     }
                 });

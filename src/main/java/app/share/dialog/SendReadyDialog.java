@@ -13,7 +13,7 @@ import app.bluetooth.BluetoothSwitcher;
 import app.share.wifi.WifiController;
 import com.solnevik.share.R;
 import com.solnevik.share.base.BaseActivity;
-import com.solnevik.share.base.permission.PermissionCallback;
+import com.solnevik.share.base.c.PermissionCallback;
 import com.solnevik.share.base.c.PermissionChecker;
 import com.solnevik.share.base.c.PermissionRequest;
 import com.solnevik.share.ui.activity.SendFindActivity;
@@ -107,9 +107,9 @@ public class SendReadyDialog extends BaseDialog {
                 Analytics.onEvent("send.ready.open.CK", null);
                 // refreshItems re-reads the live Bluetooth state instead of using the passed
                 // value.
-                BluetoothSwitcher.setEnabledAsync(true).b(new e.n.b_2<Boolean>() {
+                BluetoothSwitcher.setEnabledAsync(true).subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void call(Boolean aBoolean) {
                         refreshItems();
                     }
                 });
@@ -181,9 +181,9 @@ public class SendReadyDialog extends BaseDialog {
         request.setCallback(new PermissionCallback() {
             @Override
             public void onGranted() {
-                WifiController.getInstance().enableWifiAsync(true).b(new e.n.b_2<Boolean>() {
+                WifiController.getInstance().enableWifiAsync(true).subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void call(Boolean aBoolean) {
                         // refreshItems right after resets this mark from the live Wi-Fi state.
                         wifiItem.setSelectedState(aBoolean);
                         if (!aBoolean) {

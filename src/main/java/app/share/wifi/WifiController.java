@@ -43,10 +43,10 @@ public class WifiController {
     /**
      * 异步开关wifi，并等待wifi启用
      */
-    public e.d_2<Boolean> enableWifiAsync(final boolean enable) {
-        return e.d_2.a(new e.d_2.a_2<Boolean>() {
+    public rx.Observable<Boolean> enableWifiAsync(final boolean enable) {
+        return rx.Observable.create(new rx.Observable.OnSubscribe<Boolean>() {
             @Override
-            public void a(e.j<? super Boolean> subscriber) {
+            public void call(rx.Subscriber<? super Boolean> subscriber) {
                 enableWifi(enable);
                 boolean b = isWifiEnabled();
                 int count = 0;
@@ -63,10 +63,10 @@ public class WifiController {
                         break;
                     }
                 }
-                subscriber.a(b);
-                subscriber.c();
+                subscriber.onNext(b);
+                subscriber.onCompleted();
             }
-        }).b(e.r.a_2.c()).a(e.l.b.a_2.b());
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public boolean isWifiEnabled() {

@@ -17,15 +17,15 @@ public class WifiHelper {
         return null;
     }
 
-    public static e.d_2<Boolean> connectAsync(final String name, final String password, final int type) {
-        return e.d_2.a(new e.d_2.a_2<Boolean>() {
+    public static rx.Observable<Boolean> connectAsync(final String name, final String password, final int type) {
+        return rx.Observable.create(new rx.Observable.OnSubscribe<Boolean>() {
                     @Override
-                    public void a(e.j<? super Boolean> emitter) {
-                        emitter.a(connect(name, password, type));
-                        emitter.c();
+                    public void call(rx.Subscriber<? super Boolean> emitter) {
+                        emitter.onNext(connect(name, password, type));
+                        emitter.onCompleted();
                     }
 
-                }).b(e.r.a_2.c()).a(e.l.b.a_2.b());
+                }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public static WifiConfiguration createConfiguration(String name, String password, int type) {

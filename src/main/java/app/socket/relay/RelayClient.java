@@ -107,15 +107,15 @@ public class RelayClient implements Runnable, SendListener, MessageListener {
         this.tcpClient.run();
         // 已经 step1 都准备好了 , start
         for (ChannelGroup group : this.groups) {
-            System.out.println("开始请求的数据组   " + group.channel);
+            System.out.println("开始请求的数据组   " + group.type);
             List<TaskItem> taskItems = this.groupRequests.get(group);
             for (TaskItem taskItem : taskItems) {
                 // 开始请求
                 SendTask task;
-                if(taskItem.singleFile) {
-                    task = new SendTask(host, 8082, taskItem, group.channel);
+                if(taskItem.isFile) {
+                    task = new SendTask(host, 8082, taskItem, group.type);
                 } else {
-                    task = new FolderSendTask(host, 8082, taskItem, group.channel);
+                    task = new FolderSendTask(host, 8082, taskItem, group.type);
                 }
                 task.setListener(this);
                 this.channels.add(task);
@@ -203,7 +203,7 @@ public class RelayClient implements Runnable, SendListener, MessageListener {
         List<TaskItem> taskItems = this.groupRequests.get(group);
         if(taskItems == null || taskItems.isEmpty()) return;
         for (TaskItem taskItem : taskItems) {
-            cancelTask(group.channel, taskItem);
+            cancelTask(group.type, taskItem);
         }
     }
 
@@ -239,7 +239,7 @@ public class RelayClient implements Runnable, SendListener, MessageListener {
 
     @Override
     public void onFileDone(TaskItem item, SendTask task) {
-        this.completedBytes += item.source.getFileSize();
+        this.completedBytes += item.source.getSize();
         item.cancelled = true;
 
         SendTask task1 = this.channelsByUuid.remove(item.source.uuid);
@@ -271,7 +271,7 @@ public class RelayClient implements Runnable, SendListener, MessageListener {
         if(message.type == -1) {
             // peer cancelled this item
             TaskItem taskItem = this.requestsByUuid.get(message.uuid);
-            cancelTask(taskItem.source.getChannel(), taskItem);
+            cancelTask(taskItem.source.getType(), taskItem);
         } else if(message.type == -100) { // heartbeat, echo back
             tcpClient.sendMessage(message);
         }

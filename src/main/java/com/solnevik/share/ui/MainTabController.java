@@ -27,7 +27,7 @@ public class MainTabController implements TabView.OnTabSelectListener, OnPageCha
         this.tabView = activity.findViewById(R.id.tab_view);
         this.tabView.setTabListener(this);
         this.viewPager = activity.findViewById(R.id.main_pager);
-        this.viewPager.a(this);
+        this.viewPager.addOnPageChangeListener(this);
         // A limit of 12 exceeds the six tabs, so every tab fragment stays alive once created.
         this.viewPager.setOffscreenPageLimit(12);
         initTabs();

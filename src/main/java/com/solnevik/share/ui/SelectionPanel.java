@@ -134,9 +134,9 @@ public class SelectionPanel implements ShareTaskQueue.QueueListener, View.OnClic
             for (ChannelGroup group : adapter.getSections()) {
                 List entries = adapter.getSectionItems(group);
                 if (selectAll) {
-                    ShareTaskQueue.getInstance().addEntries(group.channel, entries);
+                    ShareTaskQueue.getInstance().addEntries(group.type, entries);
                 } else {
-                    ShareTaskQueue.getInstance().removeEntries(group.channel, entries);
+                    ShareTaskQueue.getInstance().removeEntries(group.type, entries);
                 }
             }
             // The queue is changed first, then the adapter redraws from it.

@@ -10,7 +10,7 @@ import app.share.dialog.PermissionDialog;
 
 import com.solnevik.share.R;
 import com.solnevik.share.base.BaseActivity;
-import com.solnevik.share.base.permission.PermissionCallback;
+import com.solnevik.share.base.c.PermissionCallback;
 import com.solnevik.share.base.c.PermissionChecker;
 import com.solnevik.share.base.c.PermissionRequest;
 import com.solnevik.share.ui.activity.UserInfoActivity;
@@ -55,7 +55,7 @@ public class SplashActivity extends BaseActivity {
             public void onDenied(boolean never) {
                 Analytics.trackEvent("readSDcard.no.CK", null);
                 PermissionDialog dialog = new PermissionDialog(SplashActivity.this);
-                dialog.setCallback(new PermissionDialog.DialogCallback() {
+                dialog.setCallback(new PermissionDialog.PermissionCallback() {
                     @Override
                     public void onRefuse() {
                         SplashActivity.this.finish();

@@ -26,7 +26,7 @@ public class RoundedCornersTransform extends BitmapTransformation {
      * Output keeps the source size; outWidth and outHeight are not used.
      */
     @Override
-    protected Bitmap transform(c.b.a.q.i.m.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return roundBitmap(pool,toTransform);
     }
 
@@ -42,11 +42,11 @@ public class RoundedCornersTransform extends BitmapTransformation {
     /**
      * ARGB_8888 keeps an alpha channel, so the cut corners stay transparent.
      */
-    private static Bitmap roundBitmap(c.b.a.q.i.m.c_2 pool, Bitmap bitmap) {
+    private static Bitmap roundBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
-        Bitmap result = pool.a(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         }

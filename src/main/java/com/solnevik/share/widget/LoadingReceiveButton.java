@@ -51,7 +51,7 @@ public class LoadingReceiveButton extends FrameLayout implements View.OnClickLis
     }
 
     public void updateState(SendTaskItem state) {
-        // Hidden up front; only the paused branch with source.path 2 shows it again.
+        // Hidden up front; only the paused branch with source.fileType 2 shows it again.
         successView.setVisibility(View.GONE);
         // Flags are checked in order: done, paused, running, cancelled. The first true one wins.
         if (state.done) {
@@ -67,8 +67,8 @@ public class LoadingReceiveButton extends FrameLayout implements View.OnClickLis
             noStartView.setVisibility(View.GONE);
             animationView.clearAnimation();
 
-            // For source.path 2 the success view takes the place of the open button.
-            if(state.source.path == 2){
+            // For source.fileType 2 the success view takes the place of the open button.
+            if(state.source.fileType == 2){
                 rightOpenView.setVisibility(View.GONE);
                 successView.setVisibility(View.VISIBLE);
             }

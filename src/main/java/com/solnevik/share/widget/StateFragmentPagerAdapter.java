@@ -2,9 +2,9 @@ package com.solnevik.share.widget;
 
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.app.g;
-import android.support.v4.app.k;
-import android.support.v4.view.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,30 +15,30 @@ import java.util.Iterator;
  * Keeps one item per position in fragments, with null where none was made. Saves them with
  * savedStates under "states" and "f" plus the position.
  */
-public abstract class StateFragmentPagerAdapter extends p {
+public abstract class StateFragmentPagerAdapter extends PagerAdapter {
 
-    private final k fragmentManager;
-    private android.support.v4.app.p transaction = null;
-    private ArrayList<g.f> savedStates = new ArrayList();
-    private ArrayList<g> fragments = new ArrayList();
-    private g currentPrimary = null;
+    private final FragmentManager fragmentManager;
+    private android.support.v4.app.FragmentTransaction transaction = null;
+    private ArrayList<Fragment.SavedState> savedStates = new ArrayList();
+    private ArrayList<Fragment> fragments = new ArrayList();
+    private Fragment currentPrimary = null;
 
-    public StateFragmentPagerAdapter(k fm) {
+    public StateFragmentPagerAdapter(FragmentManager fm) {
         this.fragmentManager = fm;
     }
 
-    public abstract g getItem(int position);
+    public abstract Fragment getItem(int position);
 
     @Override
-    public void b(ViewGroup container) {
+    public void startUpdate(ViewGroup container) {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // An item already made for this position is returned as is, and getItem is not called
         // again.
         if (this.fragments.size() > position) {
-            g fragment = (g) this.fragments.get(position);
+            Fragment fragment = (Fragment) this.fragments.get(position);
             if (fragment != null) {
                 return fragment;
             }
@@ -47,30 +47,30 @@ public abstract class StateFragmentPagerAdapter extends p {
         // transaction is fetched from fragmentManager only when a new item is needed. It is reused
         // until a(ViewGroup) clears it.
         if (this.transaction == null) {
-            this.transaction = this.fragmentManager.a();
+            this.transaction = this.fragmentManager.beginTransaction();
         }
 
-        g fragment = this.getItem(position);
+        Fragment fragment = this.getItem(position);
         // A saved entry at the same index is applied before the item is added.
         if (this.savedStates.size() > position) {
-            g.f fss = (g.f) this.savedStates.get(position);
+            Fragment.SavedState fss = (Fragment.SavedState) this.savedStates.get(position);
             if (fss != null) {
-                fragment.a(fss);
+                fragment.setInitialSavedState(fss);
             }
         }
 
         // Pads with nulls so that set(position) is valid. For example, size 2 and position 4 adds
         // three nulls.
         while (this.fragments.size() <= position) {
-            this.fragments.add((g) null);
+            this.fragments.add((Fragment) null);
         }
 
         if (fragment != null) {
-            fragment.g(false);
-            fragment.i(false);
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
             this.fragments.set(position, fragment);
-            if (!fragment.E()) {
-                this.transaction.a(container.getId(), fragment);
+            if (!fragment.isAdded()) {
+                this.transaction.add(container.getId(), fragment);
             }
             return fragment;
         }
@@ -81,23 +81,23 @@ public abstract class StateFragmentPagerAdapter extends p {
      * Nothing is removed here, so entries stay until a(Parcelable, ClassLoader) clears both lists.
      */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
     }
 
     // makes the given fragment the visible primary item
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        g fragment = (g) object;
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        Fragment fragment = (Fragment) object;
         // Passing the current primary again changes nothing.
         if (fragment != this.currentPrimary) {
             if (this.currentPrimary != null) {
-                this.currentPrimary.g(false);
-                this.currentPrimary.i(false);
+                this.currentPrimary.setMenuVisibility(false);
+                this.currentPrimary.setUserVisibleHint(false);
             }
 
             if (fragment != null) {
-                fragment.g(true);
-                fragment.i(true);
+                fragment.setMenuVisibility(true);
+                fragment.setUserVisibleHint(true);
             }
 
             this.currentPrimary = fragment;
@@ -105,43 +105,43 @@ public abstract class StateFragmentPagerAdapter extends p {
     }
 
     @Override
-    public void a(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         // Runs only if a(ViewGroup, int) created a transaction since the last call.
         if (this.transaction != null) {
-            this.transaction.b();
+            this.transaction.commitAllowingStateLoss();
             this.transaction = null;
-            this.fragmentManager.b();
+            this.fragmentManager.executePendingTransactions();
         }
 
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // An item matches a page when its B() is that view.
-        return ((g) object).B() == view;
+        return ((Fragment) object).getView() == view;
     }
 
     @Override
-    public Parcelable b() {
+    public Parcelable saveState() {
         // Returns null when there are no saved states and no live items.
         Bundle state = null;
         if (this.savedStates.size() > 0) {
             state = new Bundle();
-            g.f[] fss = new g.f[this.savedStates.size()];
+            Fragment.SavedState[] fss = new Fragment.SavedState[this.savedStates.size()];
             this.savedStates.toArray(fss);
             state.putParcelableArray("states", fss);
         }
 
         // each live fragment is stored under "f" followed by its position
         for (int i = 0; i < this.fragments.size(); i++) {
-            g f = (g) this.fragments.get(i);
+            Fragment f = (Fragment) this.fragments.get(i);
             if (f != null) {
                 if (state == null) {
                     state = new Bundle();
                 }
 
                 String key = "f" + i;
-                this.fragmentManager.a(state, key, f);
+                this.fragmentManager.putFragment(state, key, f);
             }
         }
 
@@ -149,7 +149,7 @@ public abstract class StateFragmentPagerAdapter extends p {
     }
 
     @Override
-    public void a(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
         // Restoring replaces both lists rather than merging into them.
         if (state != null) {
             Bundle bundle = (Bundle) state;
@@ -160,7 +160,7 @@ public abstract class StateFragmentPagerAdapter extends p {
             this.fragments.clear();
             if (fss != null) {
                 for (int i = 0; i < fss.length; ++i) {
-                    this.savedStates.add((g.f) fss[i]);
+                    this.savedStates.add((Fragment.SavedState) fss[i]);
                 }
             }
 
@@ -180,15 +180,15 @@ public abstract class StateFragmentPagerAdapter extends p {
                     // "states" fails the "f" filter. A key "f3" gives index 3 and pads fragments
                     // to size 4.
                     int index = Integer.parseInt(key.substring(1));
-                    g f = this.fragmentManager.a(bundle, key);
+                    Fragment f = this.fragmentManager.getFragment(bundle, key);
                     if (f != null) {
                         while (this.fragments.size() <= index) {
-                            this.fragments.add((g) null);
+                            this.fragments.add((Fragment) null);
                         }
 
                         // Restored items get g(false) only, not the i(false) that new ones get in
                         // a(ViewGroup, int).
-                        f.g(false);
+                        f.setMenuVisibility(false);
                         this.fragments.set(index, f);
                     }
                 }

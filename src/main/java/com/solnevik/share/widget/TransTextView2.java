@@ -58,15 +58,15 @@ public class TransTextView2 extends TextView {
             return;
         if (stats.done) {
             polling = false;
-            setText(FileSizeUtil.formatSize(stats.source.size));
+            setText(FileSizeUtil.formatSize(stats.source.fileSize));
         } else if (stats.paused) {
             polling = false;
-            setText(FileSizeUtil.formatSize(stats.source.size));
+            setText(FileSizeUtil.formatSize(stats.source.fileSize));
         } else if (stats.running) {
             // If progress formats as "1.2 MB", the blue span covers just those 6 characters before
             // the slash.
             String progress = FileSizeUtil.formatSize(stats.progress);
-            SpannableString spannableString = new SpannableString(progress + "/" + FileSizeUtil.formatSize(stats.source.size));
+            SpannableString spannableString = new SpannableString(progress + "/" + FileSizeUtil.formatSize(stats.source.fileSize));
             spannableString.setSpan(new ForegroundColorSpan(0xFF1865FF), 0, progress.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             setText(spannableString);
             polling = true;
@@ -74,7 +74,7 @@ public class TransTextView2 extends TextView {
             postInvalidate();
         } else {
             polling = false;
-            setText(FileSizeUtil.formatSize(0D) + "/" + FileSizeUtil.formatSize(stats.source.size));
+            setText(FileSizeUtil.formatSize(0D) + "/" + FileSizeUtil.formatSize(stats.source.fileSize));
         }
     }
 

@@ -12,7 +12,7 @@ import app.bluetooth.BleAdvertiser;
 import app.hotspot.HotspotController;
 import app.hotspot.HotspotListener;
 import app.loader.MediaItem;
-import lib.share.core.qr.QrEncoder;
+import app.share.core.qr.QrEncoder;
 import app.share.wifi.ByteUtils;
 import app.share.wifi.FileReceiver;
 import app.share.wifi.TransferListener;

@@ -26,10 +26,10 @@ import com.solnevik.share.util.UserIdentity;
 import com.solnevik.share.widget.RadarLayout;
 import com.solnevik.share.widget.ScanWifiFramlayout;
 
-import e.d_2;
-import e.e_2;
-import e.l.b.a_2;
-import e.n.b_2;
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,9 +68,9 @@ public class SendFindActivity extends BaseActivity implements ScanWifiFramlayout
     // 扫描并更新WiFi展示
     private void scanWifiNetworks() {
         final List<ScanResult> scanResults = WifiController.getInstance().getScanResults();
-        d_2.a(new d_2.a_2<List<ScanEntry>>() {
+        Observable.create(new Observable.OnSubscribe<List<ScanEntry>>() {
             @Override
-            public void a(e.j<? super List<ScanEntry>> observableEmitter) {
+            public void call(rx.Subscriber<? super List<ScanEntry>> observableEmitter) {
                 List<ScanEntry> results = new ArrayList<ScanEntry>();
                 if (scanResults != null) {
                     for (ScanResult scanResult : scanResults) {
@@ -88,11 +88,11 @@ public class SendFindActivity extends BaseActivity implements ScanWifiFramlayout
                         results.add(entry);
                     }
                 }
-                ((e_2) observableEmitter).a(results);
+                ((Observer) observableEmitter).onNext(results);
             }
-        }).b(e.r.a_2.c()).a(a_2.b()).b(new b_2<List<ScanEntry>>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<ScanEntry>>() {
             @Override
-            public void a(List<ScanEntry> scanEntries) {
+            public void call(List<ScanEntry> scanEntries) {
                 if (scanEntries == null) {
                     return;
                 }

@@ -16,11 +16,11 @@ import app.share.item.ShareItem;
 import app.share.item.TextItem;
 import app.share.item.VideoItem;
 
-import c.b.a.b_2;
-import c.b.a.j;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
 
-import com.bumptech.glide.load.resource.bitmap.d_2;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.solnevik.share.R;
 import com.solnevik.share.util.FileSizeUtil;
 import com.solnevik.share.util.RoundedCornersTransform;
@@ -224,9 +224,9 @@ public class FileSelectAdapter extends SectionedAdapter<FileSelectAdapter.BaseHo
             if (item instanceof ApkFileItem) {
                 iconView.setImageDrawable(((ApkFileItem) item).icon);
                 titleView.setText(((ApkFileItem) item).appName);
-                // The size text is followed by "/V" and the version, e.g. "/V2.1" for versionName
+                // The size text is followed by "/V" and the version, e.g. "/V2.1" for version
                 // "2.1".
-                sizeView.setText(FileSizeUtil.formatSize(item.size) + "/V" + ((ApkFileItem) item).versionName);
+                sizeView.setText(FileSizeUtil.formatSize(item.size) + "/V" + ((ApkFileItem) item).version);
             } else if (item instanceof InstalledAppItem) {
                 iconView.setImageDrawable(((InstalledAppItem) item).icon);
                 titleView.setText(((InstalledAppItem) item).appName);
@@ -247,11 +247,11 @@ public class FileSelectAdapter extends SectionedAdapter<FileSelectAdapter.BaseHo
 
             // Loads the local path into the icon; RoundedCornersTransform is built with 4 and
             // passed after the other transform.
-            b_2 req = j.b(iconView.getContext()).a(item.path)
-                    .f();
-            req.a(new d_2[]{new e_2(iconView.getContext()),
+            BitmapRequestBuilder req = Glide.with(iconView.getContext()).load(item.path)
+                    .asBitmap();
+            req.transform(new BitmapTransformation[]{new CenterCrop(iconView.getContext()),
                     new RoundedCornersTransform(iconView.getContext(), 4)});
-            req.a(iconView);
+            req.into(iconView);
         }
     }
 
@@ -275,11 +275,11 @@ public class FileSelectAdapter extends SectionedAdapter<FileSelectAdapter.BaseHo
             titleView.setText(!TextUtils.isEmpty(((VideoItem) item).title) ? ((VideoItem) item).title : item.fileName);
             sizeView.setText(FileSizeUtil.formatSize(item.size));
 
-            b_2 req = j.b(iconView.getContext()).a(path)
-                    .f();
-            req.a(new d_2[]{new e_2(iconView.getContext()),
+            BitmapRequestBuilder req = Glide.with(iconView.getContext()).load(path)
+                    .asBitmap();
+            req.transform(new BitmapTransformation[]{new CenterCrop(iconView.getContext()),
                     new RoundedCornersTransform(iconView.getContext(), 4)});
-            req.a(iconView);
+            req.into(iconView);
         }
     }
 

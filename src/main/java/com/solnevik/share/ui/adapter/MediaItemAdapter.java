@@ -36,7 +36,7 @@ public class MediaItemAdapter extends SectionedAdapter<MediaItemAdapter.BaseMedi
     }
 
     @Override
-    public void bindSectionHolder(BaseMediaHolder holder, ToggleOption section) {
+    public void bindSection(BaseMediaHolder holder, ToggleOption section) {
         // Both create methods return the shared base type, so the holder type is checked before
         // casting. A holder of the other type is left unbound.
         if (holder instanceof SectionHolder) {
@@ -46,7 +46,7 @@ public class MediaItemAdapter extends SectionedAdapter<MediaItemAdapter.BaseMedi
     }
 
     @Override
-    public void bindItemHolder(BaseMediaHolder holder, ToggleOption section, VideoItem item) {
+    public void bindItem(BaseMediaHolder holder, ToggleOption section, VideoItem item) {
         if (holder instanceof MediaItemHolder) {
             MediaItemHolder itemHolder = (MediaItemHolder) holder;
             itemHolder.bind(item, section);
@@ -96,14 +96,14 @@ public class MediaItemAdapter extends SectionedAdapter<MediaItemAdapter.BaseMedi
             titleView.setText(TextUtils.isEmpty(item.title) ? item.fileName : item.title);
             sizeView.setText(FileSizeUtil.formatSize(item.size));
 
-            c.b.a.b_2 request = c.b.a.j.b(iconView.getContext())
-                    .a(item.path2)
-                    .f();
+            com.bumptech.glide.BitmapRequestBuilder request = com.bumptech.glide.Glide.with(iconView.getContext())
+                    .load(item.path2)
+                    .asBitmap();
 
-            request.a(new com.bumptech.glide.load.resource.bitmap.d_2[]{
-                    new com.bumptech.glide.load.resource.bitmap.e_2(iconView.getContext()),
+            request.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
+                    new com.bumptech.glide.load.resource.bitmap.CenterCrop(iconView.getContext()),
                     new RoundedCornersTransform(iconView.getContext(), 2)});
-            request.a(iconView);
+            request.into(iconView);
             // The check state is read from the item, never from the view, so a reused row shows
             // the right state.
             selectView.setSelected(item.checked);
@@ -117,7 +117,7 @@ public class MediaItemAdapter extends SectionedAdapter<MediaItemAdapter.BaseMedi
             selectView.setSelected(mediaFile.checked);
 
             // update section checked
-            List<VideoItem> items = sectionItems.get(sectionEntry);
+            List<VideoItem> items = getSectionItems(sectionEntry);
             // When the section has no list, the header flag is left unchanged.
             if (items == null || items.isEmpty()) {
                 return;
@@ -133,8 +133,8 @@ public class MediaItemAdapter extends SectionedAdapter<MediaItemAdapter.BaseMedi
                 }
             }
 
-            sectionEntry.checked = checked;
-            MediaItemAdapter.this.c();
+            sectionEntry.pinned = checked;
+            MediaItemAdapter.this.notifyDataSetChanged();
         }
     }
 
@@ -159,35 +159,35 @@ public class MediaItemAdapter extends SectionedAdapter<MediaItemAdapter.BaseMedi
         public void bind(ToggleOption section) {
             keyView.setText(section.label);
             sectionEntry = section;
-            checkView.setSelected(section.checked);
+            checkView.setSelected(section.pinned);
         }
 
         @Override
         public void onClick(View v) {
             // The flag is flipped before the list lookup, so it stays flipped even when the
             // section has no videos.
-            sectionEntry.checked = !sectionEntry.checked;
+            sectionEntry.pinned = !sectionEntry.pinned;
             // read items
-            List<VideoItem> items = sectionItems.get(sectionEntry);
+            List<VideoItem> items = getSectionItems(sectionEntry);
             if (items == null || items.isEmpty()) {
                 return;
             }
             // Adds or removes the whole section in one call, matching the new header state. It
             // passes the same first argument as the item click handler.
-            if (sectionEntry.checked) {
+            if (sectionEntry.pinned) {
                 ShareTaskQueue.getInstance().addEntries(4, items);
             } else {
                 ShareTaskQueue.getInstance().removeEntries(4, items);
             }
 
-            MediaItemAdapter.this.c();
+            MediaItemAdapter.this.notifyDataSetChanged();
         }
     }
 
     /**
      * Inflates without attaching to parent, because RecyclerView adds the item view itself.
      */
-    public class BaseMediaHolder extends RecyclerView.d0 {
+    public class BaseMediaHolder extends RecyclerView.ViewHolder {
 
         public BaseMediaHolder(ViewGroup parent, int viewRes) {
             super(LayoutInflater.from(parent.getContext()).inflate(viewRes, parent, false));

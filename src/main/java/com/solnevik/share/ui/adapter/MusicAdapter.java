@@ -24,12 +24,12 @@ public class MusicAdapter extends
         SectionedAdapter<MusicAdapter.MusicLayoutViewHolder, ToggleOption, TextItem> {
 
     @Override
-    public MusicLayoutViewHolder createSectionViewHolder(ViewGroup parent, int viewType) {
+    public MusicLayoutViewHolder createSectionHolder(ViewGroup parent, int viewType) {
         return new MusicSectionViewHolder(parent);
     }
 
     @Override
-    public MusicLayoutViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public MusicLayoutViewHolder createItemHolder(ViewGroup parent, int viewType) {
         return new MusicViewHolder(parent);
     }
 
@@ -76,7 +76,7 @@ public class MusicAdapter extends
         @Override
         public void onClick(View v) {
             section.pinned = !section.pinned;
-            List<TextItem> items = sectionItems.get(section);
+            List<TextItem> items = getSectionItems(section);
             if(items == null || items.isEmpty())
                 return;
             // Pinning queues every track in the section and unpinning removes them all. The full
@@ -137,7 +137,7 @@ public class MusicAdapter extends
                 return;
             ShareTaskQueue.getInstance().toggleEntry(3,item);
             selectIcon.setSelected(item.checked);
-            List<TextItem> items = sectionItems.get(section);
+            List<TextItem> items = getSectionItems(section);
             if(items == null || items.isEmpty())
                 return;
             // The header stays pinned only while every track in the section is checked. One

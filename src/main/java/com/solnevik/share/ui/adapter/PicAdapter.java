@@ -24,12 +24,12 @@ public class PicAdapter extends SectionedAdapter<PicAdapter.PicLayoutViewHolder,
 
 
     @Override
-    public PicLayoutViewHolder createSectionViewHolder(ViewGroup parent, int viewType) {
+    public PicLayoutViewHolder createSectionHolder(ViewGroup parent, int viewType) {
         return new PicSectionViewHolder(parent);
     }
 
     @Override
-    public PicLayoutViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public PicLayoutViewHolder createItemHolder(ViewGroup parent, int viewType) {
         return new PicViewHolder(parent);
     }
 
@@ -99,12 +99,12 @@ public class PicAdapter extends SectionedAdapter<PicAdapter.PicLayoutViewHolder,
             // The header thumbnail is the section's first image.
             ImageItem item = getItem(sectionItemCount, 0);
 
-            c.b.a.b_2 request = c.b.a.j.b(headIconView.getContext())
-                    .a(item.path)
-                    .f();
-            request.a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new com.bumptech.glide.load.resource.bitmap.e_2(headIconView.getContext()),
+            com.bumptech.glide.BitmapRequestBuilder request = com.bumptech.glide.Glide.with(headIconView.getContext())
+                    .load(item.path)
+                    .asBitmap();
+            request.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(headIconView.getContext()),
                     new RoundedCornersTransform(headIconView.getContext(), 4)});
-            request.a(headIconView);
+            request.into(headIconView);
         }
 
 
@@ -117,7 +117,7 @@ public class PicAdapter extends SectionedAdapter<PicAdapter.PicLayoutViewHolder,
             // header flips enabled and calls refresh().
             if (v == selectIcon) {
                 section.pinned = !section.pinned;
-                List<ImageItem> items = sectionItems.get(section);
+                List<ImageItem> items = getSectionItems(section);
                 if (items == null || items.isEmpty())
                     return;
                 if (section.pinned) {
@@ -196,13 +196,13 @@ public class PicAdapter extends SectionedAdapter<PicAdapter.PicLayoutViewHolder,
             }
             // Only a new item triggers an image request.
             if(changed) {
-                c.b.a.b_2 request = c.b.a.j.b(imageView.getContext())
-                        .a(item.path)
-                        .f();
-                request.a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new com.bumptech.glide.load.resource.bitmap.e_2(imageView.getContext()),
+                com.bumptech.glide.BitmapRequestBuilder request = com.bumptech.glide.Glide.with(imageView.getContext())
+                        .load(item.path)
+                        .asBitmap();
+                request.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(imageView.getContext()),
                         new RoundedCornersTransform(imageView.getContext(), 4)});
 
-                request.a(imageView);
+                request.into(imageView);
             }
 
         }
@@ -215,7 +215,7 @@ public class PicAdapter extends SectionedAdapter<PicAdapter.PicLayoutViewHolder,
             selectIcon.setSelected(item.checked);
             imageBgView.setVisibility(item.checked ? View.VISIBLE : View.GONE);
 
-            List<ImageItem> items = sectionItems.get(section);
+            List<ImageItem> items = getSectionItems(section);
             if(items == null || items.isEmpty())
                 return;
             // Redraws only when the all-checked state of the folder changes. For example, checking

@@ -13,11 +13,11 @@ import app.share.ShareTaskQueue;
 import app.share.item.DateGroup;
 import app.share.item.ImageItem;
 
-import c.b.a.b_2;
-import c.b.a.j;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.solnevik.share.R;
 import com.solnevik.share.util.RoundedCornersTransform;
 import com.solnevik.share.util.TimeFormatter;
@@ -49,7 +49,7 @@ public class PicListAdapter extends SectionedAdapter<PicListAdapter.PicBaseHolde
     }
 
     @Override
-    public void bindItemAt(PicBaseHolder holder, DateGroup section, ImageItem entry, int indInSection, int indInAll) {
+    public void bindItem(PicBaseHolder holder, DateGroup section, ImageItem entry, int indInSection, int indInAll) {
         if (holder instanceof PicItemHolder)
         {
             ((PicItemHolder) holder).bind(entry, section,indInSection,indInAll);
@@ -57,7 +57,7 @@ public class PicListAdapter extends SectionedAdapter<PicListAdapter.PicBaseHolde
     }
 
     /**
-     * Left empty because this adapter binds items through bindItemAt, which also passes the
+     * Left empty because this adapter binds items through the five-argument bindItem, which also passes the
      * positions the grid margins need.
      */
     @Override
@@ -96,7 +96,7 @@ public class PicListAdapter extends SectionedAdapter<PicListAdapter.PicBaseHolde
         }
 
         public void bind(DateGroup section) {
-            timeView.setText(TimeFormatter.formatDate(section.timestamp));
+            timeView.setText(TimeFormatter.formatDate(section.time));
             // Holders are reused, so the group is stored on every bind for clicks to act on the
             // group currently shown.
             group = section;
@@ -114,7 +114,7 @@ public class PicListAdapter extends SectionedAdapter<PicListAdapter.PicBaseHolde
                 group.pinned = !group.pinned;
 
                 //处理子列表内容
-                List<ImageItem> items = sectionItems.get(group);
+                List<ImageItem> items = getSectionItems(group);
                 // For a group with no images, pinned still flips, but nothing is queued and the
                 // list is not refreshed.
                 if (items != null && !items.isEmpty()) {
@@ -126,7 +126,7 @@ public class PicListAdapter extends SectionedAdapter<PicListAdapter.PicBaseHolde
                     }
                     else
                         ShareTaskQueue.getInstance().removeEntries(2,items);
-                    notifyDataChanged();
+                    notifyDataSetChanged();
                 }
             } else {
                 //切换展开状态
@@ -159,10 +159,10 @@ public class PicListAdapter extends SectionedAdapter<PicListAdapter.PicBaseHolde
 
             // The request gets two bitmap transformations, and the second one rounds the corners
             // with the value 4.
-            b_2 request = j.b(image.getContext()).a(item.path).f();
-            request.a(new BitmapTransformation[]{new e_2(image.getContext()),
+            BitmapRequestBuilder request = Glide.with(image.getContext()).load(item.path).asBitmap();
+            request.transform(new BitmapTransformation[]{new CenterCrop(image.getContext()),
                     new RoundedCornersTransform(image.getContext(),4)});
-            request.a(image);
+            request.into(image);
             //判断是第几列
             ViewGroup.MarginLayoutParams margin = ((ViewGroup.MarginLayoutParams)marginView.getLayoutParams());
             // This is the column in the row. For example, indexInSection 7 gives 7 % 3 = 1, the
@@ -234,7 +234,7 @@ public class PicListAdapter extends SectionedAdapter<PicListAdapter.PicBaseHolde
             ShareTaskQueue.getInstance().toggleEntry(2,item);
             selectView.setSelected(item.checked);
             imageBg.setVisibility(item.checked?View.VISIBLE:View.GONE);
-            List<ImageItem> items = sectionItems.get(group);
+            List<ImageItem> items = getSectionItems(group);
             if (items != null && !items.isEmpty()) {
                 // The header selection follows the images: all checked means pinned, and any
                 // unchecked image means not pinned. The list is refreshed only when that flag
@@ -251,7 +251,7 @@ public class PicListAdapter extends SectionedAdapter<PicListAdapter.PicBaseHolde
                 if (allChecked != fast)
                 {
                     group.pinned = allChecked;
-                    notifyDataChanged();
+                    notifyDataSetChanged();
                 }
             }
         }

@@ -42,12 +42,11 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
             return;
         for (ChannelGroup group : sections) {
             //寻找下级列表
-            List<SendTaskItem> tasks = sectionItems.get(group);
+            List<SendTaskItem> tasks = getSectionItems(group);
             if (tasks == null)
                 continue;
-            group.doneCount = 0;
-            group.valid = true;
-            group.allFinished = true;
+            group.selectedCount = 0;
+            group.allDone = true;
             group.totalCount = 0;
             for (SendTaskItem item : tasks) {
                 //处理SendTaskItemSlice
@@ -58,14 +57,14 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
                         SendTaskItem slice = ((SendTaskItemSlice) item).getItem(i);
                         if (slice != null) {
                             group.totalCount++;
-                            // Inside a slice, every task with paused set counts toward doneCount,
+                            // Inside a slice, every task with paused set counts toward selectedCount,
                             // whether or not done is set.
                             if (slice.paused)
-                                group.doneCount++;
+                                group.selectedCount++;
                             // A task keeps the group unfinished only if it is neither done nor
                             // paused, and is either not cancelled or still running.
                             if (!slice.done && !slice.paused && (!slice.cancelled || slice.running))
-                                group.allFinished = false;
+                                group.allDone = false;
                         }
                     }
                     // Slices are counted per contained task, so the plain-task counting below must
@@ -73,14 +72,14 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
                     continue;
                 }
                 group.totalCount++;
-                // For plain tasks, doneCount counts only those that are paused and not done.
+                // For plain tasks, selectedCount counts only those that are paused and not done.
                 if (item.paused && !item.done)
-                    group.doneCount++;
+                    group.selectedCount++;
                 if (!item.done && !item.paused && (!item.cancelled || item.running))
-                    group.allFinished = false;
+                    group.allDone = false;
             }
         }
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     /**
@@ -120,9 +119,9 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
     }
 
     @Override
-    public void bindItemAt(ReceiveBaseHolder holder, ChannelGroup section, SendTaskItem entry, int indInSection, int indInAll) {
+    public void bindItem(ReceiveBaseHolder holder, ChannelGroup section, SendTaskItem entry, int indInSection, int indInAll) {
         // The base binding runs first, then the type-specific binding.
-        super.bindItemAt(holder, section, entry, indInSection, indInAll);
+        super.bindItem(holder, section, entry, indInSection, indInAll);
         if (holder instanceof ReceiveImageHolder) {
             ((ReceiveImageHolder) holder).bind(entry,section);
         }
@@ -174,17 +173,17 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
             this.section = section;
             // Finished groups hide both cancel views. Otherwise, once cancel has been requested,
             // the button is swapped for cancel_show.
-            if (section.allFinished)
+            if (section.allDone)
             {
                 cancelView.setVisibility(View.GONE);
                 cancelShowView.setVisibility(View.GONE);
             }
             else {
-                cancelView.setVisibility(section.cancelRequested?View.GONE:View.VISIBLE);
-                cancelShowView.setVisibility(section.cancelRequested?View.VISIBLE:View.GONE);
+                cancelView.setVisibility(section.cancelled?View.GONE:View.VISIBLE);
+                cancelShowView.setVisibility(section.cancelled?View.VISIBLE:View.GONE);
             }
             // Shows the counters as, for example, "(3/10)".
-            countView.setText("(" + section.doneCount + "/" + section.totalCount + ")");
+            countView.setText("(" + section.selectedCount + "/" + section.totalCount + ")");
             switch (section.type) {
                 case 0:
                     return R.string.group_title_file;
@@ -206,10 +205,10 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
                 return;
             // The group is marked first so that the refresh below shows the requested state. The
             // whole task list of the group is then passed to sendAll.
-            section.cancelRequested = true;
+            section.cancelled = true;
             Analytics.onEvent("communication.cancelcategory.CK",null);
-            RelayServer.getInstance().sendAll(sectionItems.get(section));
-            notifyDataChanged();
+            RelayServer.getInstance().sendAll(getSectionItems(section));
+            notifyDataSetChanged();
         }
     }
 
@@ -256,7 +255,7 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
                 return;
             Analytics.onEvent("communication.cancel.CK",null);
             RelayServer.getInstance().sendRequest(item);
-            notifyDataChanged();
+            notifyDataSetChanged();
         }
     }
 
@@ -307,7 +306,7 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
                 return;
             Analytics.onEvent("communication.cancel.CK",null);
             RelayServer.getInstance().sendRequest(item);
-            notifyDataChanged();
+            notifyDataSetChanged();
         }
     }
 
@@ -392,7 +391,7 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
                 return;
             Analytics.onEvent("communication.cancel.CK",null);
             RelayServer.getInstance().sendRequest(item);
-            notifyDataChanged();
+            notifyDataSetChanged();
         }
     }
 }

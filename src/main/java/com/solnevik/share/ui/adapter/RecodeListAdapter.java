@@ -16,11 +16,11 @@ import app.share.item.ImageItem;
 import app.share.item.ShareItem;
 import app.share.item.VideoItem;
 
-import c.b.a.b_2;
-import c.b.a.j;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.solnevik.share.R;
 import com.solnevik.share.util.RoundedCornersTransform;
 import com.solnevik.share.util.TimeFormatter;
@@ -85,7 +85,7 @@ public class RecodeListAdapter extends SectionedAdapter<RecodeListAdapter.Recode
         }
 
         public void bind(DayGroup section) {
-            timeView.setText(TimeFormatter.formatDate(section.timestamp));
+            timeView.setText(TimeFormatter.formatDate(section.time));
             selectIcon.setSelected(section.pinned);
             this.section = section;
             flagView.setImageResource(section.enabled ? R.mipmap.icon_pic_sjx_sel : R.mipmap.icon_pic_sjx_nor);
@@ -100,7 +100,7 @@ public class RecodeListAdapter extends SectionedAdapter<RecodeListAdapter.Recode
                 section.pinned = !section.pinned;
 
                 //处理子列表内容
-                List<ShareItem> items = sectionItems.get(section);
+                List<ShareItem> items = getSectionItems(section);
                 if (items != null && !items.isEmpty()) {
                     if (section.pinned) {
                         // The whole day uses queue type -1 here, while single taps toggle each
@@ -108,7 +108,7 @@ public class RecodeListAdapter extends SectionedAdapter<RecodeListAdapter.Recode
                         ShareTaskQueue.getInstance().addEntries(-1, items);
                     } else
                         ShareTaskQueue.getInstance().removeEntries(-1, items);
-                    notifyDataChanged();
+                    notifyDataSetChanged();
                 }
             } else {
                 //切换展开状态
@@ -147,10 +147,10 @@ public class RecodeListAdapter extends SectionedAdapter<RecodeListAdapter.Recode
                 icon.setVisibility(View.GONE);
                 pic.setVisibility(View.VISIBLE);
 
-                b_2 request = j.b(pic.getContext()).a(item.path).f();
-                request.a(new BitmapTransformation[]{new e_2(pic.getContext()),
+                BitmapRequestBuilder request = Glide.with(pic.getContext()).load(item.path).asBitmap();
+                request.transform(new BitmapTransformation[]{new CenterCrop(pic.getContext()),
                         new RoundedCornersTransform(pic.getContext(),4)});
-                request.a(pic);
+                request.into(pic);
             } else if (item instanceof ApkFileItem) {
                 icon.setVisibility(View.GONE);
                 pic.setVisibility(View.VISIBLE);
@@ -159,10 +159,10 @@ public class RecodeListAdapter extends SectionedAdapter<RecodeListAdapter.Recode
                 icon.setVisibility(View.GONE);
                 pic.setVisibility(View.VISIBLE);
 
-                b_2 request = j.b(pic.getContext()).a(item.path).f();
-                request.a(new BitmapTransformation[]{new e_2(pic.getContext()),
+                BitmapRequestBuilder request = Glide.with(pic.getContext()).load(item.path).asBitmap();
+                request.transform(new BitmapTransformation[]{new CenterCrop(pic.getContext()),
                         new RoundedCornersTransform(pic.getContext(),4)});
-                request.a(pic);
+                request.into(pic);
             } else {
                 icon.setVisibility(View.VISIBLE);
                 pic.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class RecodeListAdapter extends SectionedAdapter<RecodeListAdapter.Recode
                 return;
             ShareTaskQueue.getInstance().toggleEntry(item.getType(), item);
             selectView.setSelected(item.checked);
-            List<ShareItem> items = sectionItems.get(section);
+            List<ShareItem> items = getSectionItems(section);
             if (items != null && !items.isEmpty()) {
                 boolean allChecked = true;
                 for (ShareItem e : items) {
@@ -188,7 +188,7 @@ public class RecodeListAdapter extends SectionedAdapter<RecodeListAdapter.Recode
                 // The day selection follows its items, so pinned is true only when every item is
                 // checked. The list is refreshed on every tap whenever the day has items.
                 section.pinned = allChecked;
-                notifyDataChanged();
+                notifyDataSetChanged();
             }
         }
     }

@@ -19,11 +19,11 @@ import app.share.item.VideoItem;
 
 import app.socket.relay.RelayClient;
 
-import c.b.a.b_2;
-import c.b.a.j;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
 
-import com.bumptech.glide.load.resource.bitmap.d_2;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.solnevik.share.R;
 import com.solnevik.share.util.Analytics;
 import com.solnevik.share.util.RoundedCornersTransform;
@@ -272,11 +272,11 @@ public class SendFileAdapter extends SectionedAdapter<SendFileAdapter.BaseHolder
 
             titleView.setText(!TextUtils.isEmpty(((VideoItem) item.source).title) ? ((VideoItem) item.source).title : item.source.fileName);
 
-            b_2 req = j.b(iconView.getContext()).a(path)
-                    .f();
-            req.a(new d_2[]{new e_2(iconView.getContext()),
+            BitmapRequestBuilder req = Glide.with(iconView.getContext()).load(path)
+                    .asBitmap();
+            req.transform(new BitmapTransformation[]{new CenterCrop(iconView.getContext()),
                     new RoundedCornersTransform(iconView.getContext(), 4)});
-            req.a(iconView);
+            req.into(iconView);
         }
     }
 
@@ -345,11 +345,11 @@ public class SendFileAdapter extends SectionedAdapter<SendFileAdapter.BaseHolder
             rootView.setVisibility(View.VISIBLE);
 
             // Loads the source's path, not the task path.
-            b_2 req = j.b(imageView.getContext()).a(item.source.path)
-                    .f();
-            req.a(new d_2[]{new e_2(imageView.getContext()),
+            BitmapRequestBuilder req = Glide.with(imageView.getContext()).load(item.source.path)
+                    .asBitmap();
+            req.transform(new BitmapTransformation[]{new CenterCrop(imageView.getContext()),
                     new RoundedCornersTransform(imageView.getContext(), 4)});
-            req.a(imageView);
+            req.into(imageView);
 
             loadButton.updateState(item);
         }
@@ -431,7 +431,7 @@ public class SendFileAdapter extends SectionedAdapter<SendFileAdapter.BaseHolder
         if (sections == null || sections.isEmpty()) return;
 
         for (ChannelGroup section : sections) {
-            List<TaskItem> list = items.get(section);
+            List<TaskItem> list = getSectionItems(section);
             if (list == null) continue;
 
             // Counters are reset on each pass so repeated calls do not accumulate.

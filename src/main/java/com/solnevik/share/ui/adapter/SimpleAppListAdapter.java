@@ -81,9 +81,9 @@ public class SimpleAppListAdapter extends RecyclerView.Adapter<SimpleAppListAdap
 
             iconView.setImageDrawable(item.icon);
             nameView.setText(item.appName);
-            // Shows the formatted size, then "/V", then versionName. A null versionName is
+            // Shows the formatted size, then "/V", then version. A null version is
             // appended as the text "null".
-            descView.setText(FileSizeUtil.formatSize(item.size)  + "/V" + item.versionName);
+            descView.setText(FileSizeUtil.formatSize(item.size)  + "/V" + item.version);
             selectIconView.setSelected(item.checked);
             itemView.setSelected(item.checked);
         }

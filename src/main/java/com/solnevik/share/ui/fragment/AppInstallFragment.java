@@ -44,7 +44,7 @@ public class AppInstallFragment extends BaseListFragment<InstalledAppItem> {
         super.onVisibleRefresh();
         // A visibility refresh can arrive before onViewCreated has created the adapter.
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 

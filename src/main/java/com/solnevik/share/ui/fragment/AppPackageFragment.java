@@ -50,7 +50,7 @@ public class AppPackageFragment extends BaseListFragment<ApkFileItem> {
         super.onVisibleRefresh();
         // A visibility refresh can come before onViewCreated, while the adapter is still null.
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 

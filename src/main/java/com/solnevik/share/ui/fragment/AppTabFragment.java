@@ -1,7 +1,7 @@
 package com.solnevik.share.ui.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,15 +28,15 @@ public class AppTabFragment extends BaseFragment implements View.OnClickListener
 
     private void switchTab(boolean isApps) {
         if (isApps) {
-            p transaction = j().a();
-            transaction.b(appInstallFragment);
-            transaction.a(appPackageFragment);
-            transaction.a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.show(appInstallFragment);
+            transaction.hide(appPackageFragment);
+            transaction.commit();
         } else {
-            p transaction = j().a();
-            transaction.a(appInstallFragment);
-            transaction.b(appPackageFragment);
-            transaction.a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.hide(appInstallFragment);
+            transaction.show(appPackageFragment);
+            transaction.commit();
         }
     }
 
@@ -57,8 +57,8 @@ public class AppTabFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // Forwards this tab's visibility to both children, whichever one is selected.
         dispatchUserVisibility(appPackageFragment, visible);
         dispatchUserVisibility(appInstallFragment, visible);
@@ -105,9 +105,9 @@ public class AppTabFragment extends BaseFragment implements View.OnClickListener
         appsTab.setOnClickListener(this);
         packagesTab.setOnClickListener(this);
 
-        p transaction = j().a();
-        transaction.a(R.id.app_content, appPackageFragment);
-        transaction.a(R.id.app_content, appInstallFragment);
-        transaction.a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(R.id.app_content, appPackageFragment);
+        transaction.add(R.id.app_content, appInstallFragment);
+        transaction.commit();
     }
 }

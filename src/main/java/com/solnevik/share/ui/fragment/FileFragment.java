@@ -65,15 +65,15 @@ public class FileFragment extends BaseListFragment<CheckableItem> {
 
     @Override
     protected void onVisibleRefresh() {
-        // Also requires isShown(), so a hidden file tab skips the refresh.
-        if (fileAdapter != null && isShown()) {
-            fileAdapter.c();
+        // Also requires isVisible(), so a hidden file tab skips the refresh.
+        if (fileAdapter != null && isVisible()) {
+            fileAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.solnevik.share.ui.fragment;
 
-import android.arch.lifecycle.u;
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,8 +64,8 @@ public class MusicFragment extends BaseListFragment<TextItem> implements View.On
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         dispatchUserVisibility(songFragment, visible);
         dispatchUserVisibility(artistFragment, visible);
         dispatchUserVisibility(albumFragment, visible);
@@ -98,11 +98,11 @@ public class MusicFragment extends BaseListFragment<TextItem> implements View.On
                 // Each case refreshes the incoming child before switching to it.
                 songFragment.refreshAdapter();
 
-                p transaction = j().a();
-                transaction.b(songFragment);
-                transaction.a(artistFragment);
-                transaction.a(albumFragment);
-                transaction.a();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.show(songFragment);
+                transaction.hide(artistFragment);
+                transaction.hide(albumFragment);
+                transaction.commit();
 
                 break;
             case 1:
@@ -112,11 +112,11 @@ public class MusicFragment extends BaseListFragment<TextItem> implements View.On
                 albumTab.setSelected(false);
                 artistFragment.refreshAdapter();
 
-                p transactionArtist = j().a();
-                transactionArtist.a(songFragment);
-                transactionArtist.b(artistFragment);
-                transactionArtist.a(albumFragment);
-                transactionArtist.a();
+                FragmentTransaction transactionArtist = getChildFragmentManager().beginTransaction();
+                transactionArtist.hide(songFragment);
+                transactionArtist.show(artistFragment);
+                transactionArtist.hide(albumFragment);
+                transactionArtist.commit();
                 break;
             case 2:
                 Analytics.track("tab.music.albums.IM", null);
@@ -125,11 +125,11 @@ public class MusicFragment extends BaseListFragment<TextItem> implements View.On
                 albumTab.setSelected(true);
                 albumFragment.refreshAdapter();
 
-                p transactionAlbum = j().a();
-                transactionAlbum.a(songFragment);
-                transactionAlbum.a(artistFragment);
-                transactionAlbum.b(albumFragment);
-                transactionAlbum.a();
+                FragmentTransaction transactionAlbum = getChildFragmentManager().beginTransaction();
+                transactionAlbum.hide(songFragment);
+                transactionAlbum.hide(artistFragment);
+                transactionAlbum.show(albumFragment);
+                transactionAlbum.commit();
 
                 break;
         }
@@ -142,8 +142,8 @@ public class MusicFragment extends BaseListFragment<TextItem> implements View.On
 
         // viewMode must be set before reloadData, because showItems posts the groupings through
         // it.
-        viewMode = u.a(getActivity())
-                .a(MainViewMode.class);
+        viewMode = ViewModelProviders.of(getActivity())
+                .get(MainViewMode.class);
 
         songTab = view.findViewById(R.id.music_song);
         artistTab = view.findViewById(R.id.music_artist);
@@ -163,31 +163,31 @@ public class MusicFragment extends BaseListFragment<TextItem> implements View.On
         // their tab positions.
         Bundle artistBundle = new Bundle();
         artistBundle.putInt("type", 1);
-        artistFragment.m(artistBundle);
+        artistFragment.setArguments(artistBundle);
 
         Bundle albumBundle = new Bundle();
         albumBundle.putInt("type", 2);
-        albumFragment.m(albumBundle);
+        albumFragment.setArguments(albumBundle);
 
-        p transaction = j().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
-        transaction.a(R.id.music_content, songFragment);
-        transaction.a(R.id.music_content, artistFragment);
-        transaction.a(R.id.music_content, albumFragment);
+        transaction.add(R.id.music_content, songFragment);
+        transaction.add(R.id.music_content, artistFragment);
+        transaction.add(R.id.music_content, albumFragment);
 
-        transaction.a(artistFragment);
-        transaction.a(albumFragment);
+        transaction.hide(artistFragment);
+        transaction.hide(albumFragment);
 
-        transaction.a();
+        transaction.commit();
 
         reloadData();
     }
 
     private void loadSections(List<TextItem> items, final int tabPos) {
         MusicLoader.groupByLetter(items, tabPos)
-                .b(new e.n.b_2<MusicLoader.MusicIndex>() {
+                .subscribe(new rx.functions.Action1<MusicLoader.MusicIndex>() {
                     @Override
-                    public void a(MusicLoader.MusicIndex index) {
+                    public void call(MusicLoader.MusicIndex index) {
                         // A null grouping is dropped, and that child keeps its previous index.
                         if (index == null) {
                             return;

@@ -1,7 +1,7 @@
 package com.solnevik.share.ui.fragment;
 
-import android.arch.lifecycle.n;
-import android.arch.lifecycle.u;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -43,15 +43,15 @@ public class MusicSongFragment extends BaseFragment implements AZView.OnLetterCh
     }
 
     public void attachScrollListener() {
-        recyclerView.a(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             // Only user scrolling moves the side bar. Jumps made by onLetterChanged run while this
             // is false, so the bar does not fight the tap.
             boolean dragging = false;
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     dragging = true;
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE && dragging) {
@@ -62,15 +62,15 @@ public class MusicSongFragment extends BaseFragment implements AZView.OnLetterCh
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 if (!dragging) {
                     return;
                 }
-                RecyclerView.o layoutManager = recyclerView.getLayoutManager();
+                RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                    int topIndex = linearLayoutManager.F();
+                    int topIndex = linearLayoutManager.findFirstVisibleItemPosition();
                     // With no position to read, the bar is left as it is.
                     if (topIndex == RecyclerView.NO_POSITION) {
                         return;
@@ -121,12 +121,12 @@ public class MusicSongFragment extends BaseFragment implements AZView.OnLetterCh
 
         // The index for mediaType arrives from MainViewMode, where MusicFragment posts one grouped
         // result per tab.
-        u.a(getActivity())
-                .a(MainViewMode.class)
+        ViewModelProviders.of(getActivity())
+                .get(MainViewMode.class)
                 .getItems(mediaType)
-                .a(MusicSongFragment.this, new n<MusicLoader.MusicIndex>() {
+                .observe(MusicSongFragment.this, new Observer<MusicLoader.MusicIndex>() {
                     @Override
-                    public void a(MusicLoader.MusicIndex musicIndex) {
+                    public void onChanged(MusicLoader.MusicIndex musicIndex) {
                         // A null index leaves the list unchanged.
                         if (musicIndex == null) {
                             return;
@@ -178,9 +178,9 @@ public class MusicSongFragment extends BaseFragment implements AZView.OnLetterCh
         }
         int scrollPos = adapter.getSectionStart(groupPos);
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).f(scrollPos, 0);
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(scrollPos, 0);
         } else {
-            recyclerView.getLayoutManager().h(scrollPos);
+            recyclerView.getLayoutManager().scrollToPosition(scrollPos);
         }
     }
 

@@ -13,7 +13,7 @@ import app.share.item.ImageItem;
 import com.solnevik.share.R;
 import com.solnevik.share.ui.mode.MainViewMode;
 import com.solnevik.share.util.Analytics;
-import e.n.b_2;
+import rx.functions.Action1;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class PhotoTabFragment extends BaseListFragment<ImageItem> implements
     MainViewMode mainViewMode;
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.main_fragment_pic_layout, container, false);
         return rootView;
     }
@@ -45,21 +45,21 @@ public class PhotoTabFragment extends BaseListFragment<ImageItem> implements
         // which PhotoTimeFragment observes. A null result is dropped, so the last grouping stays
         // on screen.
         ImageLoader.groupByFolder(items)
-                .b(new b_2<ImageLoader.FolderResult>() {
+                .subscribe(new Action1<ImageLoader.FolderResult>() {
                     @Override
-                    public void a(ImageLoader.FolderResult files) {
+                    public void call(ImageLoader.FolderResult files) {
                         if (files == null)
                             return;
-                        mainViewMode.getStatusLive().a(files);
+                        mainViewMode.getStatusLive().postValue(files);
                     }
                 });
         ImageLoader.groupByDate(items)
-                .b(new b_2<ImageLoader.DateResult>() {
+                .subscribe(new Action1<ImageLoader.DateResult>() {
                     @Override
-                    public void a(ImageLoader.DateResult files) {
+                    public void call(ImageLoader.DateResult files) {
                         if (files == null)
                             return;
-                        mainViewMode.getSizeLive().a(files);
+                        mainViewMode.getSizeLive().postValue(files);
                     }
                 });
     }
@@ -70,8 +70,8 @@ public class PhotoTabFragment extends BaseListFragment<ImageItem> implements
     }
 
     @Override
-    public void setUserVisible(boolean visible) {
-        super.setUserVisible(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // Both children get the same flag, whichever sub-tab is selected.
         dispatchUserVisibility(picTimeFragment, visible);
         dispatchUserVisibility(picFileFragment, visible);
@@ -84,18 +84,18 @@ public class PhotoTabFragment extends BaseListFragment<ImageItem> implements
 
     private void switchTab(boolean isTimeTab) {
         if(isTimeTab){
-            FragmentTransaction transaction = this.j().a();
-            transaction.b(picTimeFragment);
-            transaction.a(picFileFragment);
-            transaction.a();
+            FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+            transaction.show(picTimeFragment);
+            transaction.hide(picFileFragment);
+            transaction.commit();
             // refreshList does nothing until the time fragment's view has created its adapter.
             picTimeFragment.refreshList();
         }else {
-            FragmentTransaction transaction = this.j().a();
-            transaction.a(picTimeFragment);
-            transaction.b(picFileFragment);
-            transaction.a();
-            picFileFragment.observeViewModel();
+            FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+            transaction.hide(picTimeFragment);
+            transaction.show(picFileFragment);
+            transaction.commit();
+            picFileFragment.refreshAdapter();
         }
     }
 
@@ -117,7 +117,7 @@ public class PhotoTabFragment extends BaseListFragment<ImageItem> implements
         super.onViewCreated(view, savedInstanceState);
         // Scoped through d(), the same call PhotoTimeFragment uses, so the size data set here
         // reaches the time grid.
-        mainViewMode = ViewModelProviders.of(d()).get(MainViewMode.class);
+        mainViewMode = ViewModelProviders.of(getActivity()).get(MainViewMode.class);
         picTimeButton = view.findViewById(R.id.pic_time);
         picFileButton = view.findViewById(R.id.pic_file);
         picTimeFragment = new PhotoTimeFragment();
@@ -126,10 +126,10 @@ public class PhotoTabFragment extends BaseListFragment<ImageItem> implements
         picTimeButton.setSelected(true);
         picTimeButton.setOnClickListener(this);
         picFileButton.setOnClickListener(this);
-        FragmentTransaction transaction = j().a();
-        transaction.a(R.id.pic_content, picFileFragment);
-        transaction.a(R.id.pic_content, picTimeFragment);
-        transaction.a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(R.id.pic_content, picFileFragment);
+        transaction.add(R.id.pic_content, picTimeFragment);
+        transaction.commit();
         // mainViewMode is assigned above, because the showItems callbacks use it without a null
         // check.
         reloadData();

@@ -40,7 +40,7 @@ public class PhotoTimeFragment extends BaseFragment {
 
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.main_pic_time_fragment_layout, container, false);
         return rootView;
     }
@@ -51,22 +51,22 @@ public class PhotoTimeFragment extends BaseFragment {
         timeRecycler = (RecyclerView) view.findViewById(R.id.pic_time_recycler);
         // Three columns. Headers must return 3 from getSpanSize to fill a row, so that value must
         // change with this count.
-        gridLayoutManager = new GridLayoutManager(k(), 3);
+        gridLayoutManager = new GridLayoutManager(getContext(), 3);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Needed because the lookup is installed before timeAdapter is assigned below.
                 if (timeAdapter == null)
-                    return gridLayoutManager.K();
+                    return gridLayoutManager.getSpanCount();
                 // date headers (view type 0) span the whole row
-                return timeAdapter.b(position) == 0 ? 3 : 1;
+                return timeAdapter.getItemViewType(position) == 0 ? 3 : 1;
             }
         });
         timeRecycler.setLayoutManager(gridLayoutManager);
         timeRecycler.setItemAnimator(null);
         timeAdapter = new PicListAdapter();
         timeRecycler.setAdapter(timeAdapter);
-        ViewModelProviders.of(d()).get(MainViewMode.class)
+        ViewModelProviders.of(getActivity()).get(MainViewMode.class)
                 .getSizeLive()
                 .observe(PhotoTimeFragment.this, new Observer<ImageLoader.DateResult>() {
                     @Override

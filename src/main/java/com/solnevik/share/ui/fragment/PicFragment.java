@@ -1,7 +1,7 @@
 package com.solnevik.share.ui.fragment;
 
-import android.arch.lifecycle.n;
-import android.arch.lifecycle.u;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -51,15 +51,15 @@ public class PicFragment extends BaseFragment {
         // The span count 4 is repeated in the span lookup below. The two must match, or headers
         // stop filling the row.
         layoutManager = new GridLayoutManager(getContext(), 4);
-        layoutManager.a(new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int b(int position) {
+            public int getSpanSize(int position) {
                 // Before the adapter is set, the span is taken from layoutManager.
                 if (adapter == null) {
-                    return layoutManager.K();
+                    return layoutManager.getSpanCount();
                 }
                 // section headers span the whole row
-                return adapter.b(position) == 0 ? 4 : 1;
+                return adapter.getItemViewType(position) == 0 ? 4 : 1;
             }
         });
 
@@ -69,12 +69,12 @@ public class PicFragment extends BaseFragment {
         adapter = new PicAdapter();
         recyclerView.setAdapter(adapter);
 
-        u.a(getActivity())
-                .a(MainViewMode.class)
+        ViewModelProviders.of(getActivity())
+                .get(MainViewMode.class)
                 .getStatusLive()
-                       .a(PicFragment.this, new n<ImageLoader.FolderResult>() {
+                       .observe(PicFragment.this, new Observer<ImageLoader.FolderResult>() {
                            @Override
-                           public void a(ImageLoader.FolderResult result) {
+                           public void onChanged(ImageLoader.FolderResult result) {
                                // A null result leaves the grid unchanged.
                                if (result == null) {
                                    return;

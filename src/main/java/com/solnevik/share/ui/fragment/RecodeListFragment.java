@@ -13,7 +13,7 @@ import app.loader.FileLoader2;
 import app.share.item.ShareItem;
 import com.solnevik.share.R;
 import com.solnevik.share.ui.adapter.RecodeListAdapter;
-import e.n.b_2;
+import rx.functions.Action1;
 
 import java.util.List;
 
@@ -30,8 +30,8 @@ public class RecodeListFragment extends BaseListFragment<ShareItem> {
     private int recodeType = 1;
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onResume() {
+        super.onResume();
         // Each ShareTaskQueue flag is cleared by the list that reacts to it, so one set flag
         // causes one reload. autoRetry is handled by any list except send (0). wifiOnly is handled
         // only by the send list.
@@ -51,9 +51,9 @@ public class RecodeListFragment extends BaseListFragment<ShareItem> {
     @Override
     protected void showItems(List<ShareItem> items) {
         FileLoader2.groupByDay(items)
-                .b(new b_2<FileLoader2.DayResult>() {
+                .subscribe(new Action1<FileLoader2.DayResult>() {
                     @Override
-                    public void a(FileLoader2.DayResult files) {
+                    public void call(FileLoader2.DayResult files) {
                         // A null grouping is ignored and the previous list stays.
                         if (files == null)
                             return;
@@ -71,11 +71,11 @@ public class RecodeListFragment extends BaseListFragment<ShareItem> {
     }
 
     @Override
-    public void setUserVisible(boolean visible) {
-        super.setUserVisible(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // These are the same flag checks as in Q(), repeated when the list becomes visible unless
         // F() is true.
-        if (visible && !F()) {
+        if (visible && !isHidden()) {
             if (ShareTaskQueue.autoRetry
                     && recodeType != 0) {
                 ShareTaskQueue.autoRetry = false;
@@ -94,7 +94,7 @@ public class RecodeListFragment extends BaseListFragment<ShareItem> {
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.main_recode_fragment_layout, container, false);
         return rootView;
     }
@@ -104,11 +104,11 @@ public class RecodeListFragment extends BaseListFragment<ShareItem> {
         super.onViewCreated(view, savedInstanceState);
         // A missing bundle or key keeps the current value. recodeType must be set before the
         // adapter is built and before loadData uses it.
-        recodeType = i() != null
-                ? i().getInt("recode_type", recodeType)
+        recodeType = getArguments() != null
+                ? getArguments().getInt("recode_type", recodeType)
                 : recodeType;
         recodeRecycler = (RecyclerView) view.findViewById(R.id.recode_recycler);
-        recodeRecycler.setLayoutManager(new LinearLayoutManager(k()));
+        recodeRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         recodeRecycler.setItemAnimator(null);
         recodeAdapter = new RecodeListAdapter(recodeType);
         recodeRecycler.setAdapter(recodeAdapter);

@@ -22,7 +22,7 @@ public class RecodeTabFragment extends BaseFragment implements View.OnClickListe
     RecodeListFragment sendListFragment;
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.main_fragment_recode_layout, container, false);
         return rootView;
     }
@@ -33,8 +33,8 @@ public class RecodeTabFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void setUserVisible(boolean visible) {
-        super.setUserVisible(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // Both lists get the same flag. Each one reloads on it only when its ShareTaskQueue flag
         // is set.
         dispatchUserVisibility(receiveListFragment, visible);
@@ -54,15 +54,15 @@ public class RecodeTabFragment extends BaseFragment implements View.OnClickListe
         receiveButton.setSelected(isReceiveTab);
         sendButton.setSelected(!isReceiveTab);
         if(isReceiveTab){
-            FragmentTransaction transaction = this.j().a();
-            transaction.b(receiveListFragment);
-            transaction.a(sendListFragment);
-            transaction.a();
+            FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+            transaction.show(receiveListFragment);
+            transaction.hide(sendListFragment);
+            transaction.commit();
         }else {
-            FragmentTransaction transaction = this.j().a();
-            transaction.a(receiveListFragment);
-            transaction.b(sendListFragment);
-            transaction.a();
+            FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+            transaction.hide(receiveListFragment);
+            transaction.show(sendListFragment);
+            transaction.commit();
         }
     }
 
@@ -76,19 +76,19 @@ public class RecodeTabFragment extends BaseFragment implements View.OnClickListe
         Bundle bundle = new Bundle();
         bundle.putInt("recode_type", 1);
         receiveListFragment = new RecodeListFragment();
-        receiveListFragment.m(bundle);
+        receiveListFragment.setArguments(bundle);
         sendListFragment = new RecodeListFragment();
         bundle = new Bundle();
         bundle.putInt("recode_type", 0);
-        sendListFragment.m(bundle);
+        sendListFragment.setArguments(bundle);
         // Receive starts selected, and onClick depends on this to skip repeat clicks.
         receiveButton.setSelected(true);
         receiveButton.setOnClickListener(this);
         sendButton.setOnClickListener(this);
-        FragmentTransaction transaction = j().a();
-        transaction.a(R.id.recode_content,sendListFragment);
-        transaction.a(R.id.recode_content,receiveListFragment);
-        transaction.a(sendListFragment);
-        transaction.a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(R.id.recode_content,sendListFragment);
+        transaction.add(R.id.recode_content,receiveListFragment);
+        transaction.hide(sendListFragment);
+        transaction.commit();
     }
 }

@@ -15,7 +15,7 @@ import com.solnevik.share.R;
 import com.solnevik.share.ui.adapter.MediaItemAdapter;
 import com.solnevik.share.util.Analytics;
 import com.solnevik.share.widget.AZView;
-import e.n.b_2;
+import rx.functions.Action1;
 
 import java.util.List;
 
@@ -34,9 +34,9 @@ public class VideoFragment extends BaseListFragment<VideoItem> implements AZView
     @Override
     protected void showItems(List<VideoItem> items) {
         VideoLoader.groupByLetter(items)
-                .b(new b_2<VideoLoader.LetterResult>() {
+                .subscribe(new Action1<VideoLoader.LetterResult>() {
                     @Override
-                    public void a(VideoLoader.LetterResult files) {
+                    public void call(VideoLoader.LetterResult files) {
                         if (files == null)
                             return;
                         videoAdapter.setData(files.sections, files.itemsBySection);
@@ -72,7 +72,7 @@ public class VideoFragment extends BaseListFragment<VideoItem> implements AZView
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.main_video_fragment_layout, container, false);
         return rootView;
     }
@@ -81,7 +81,7 @@ public class VideoFragment extends BaseListFragment<VideoItem> implements AZView
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         videoRecycler = (RecyclerView) view.findViewById(R.id.video_recycler);
-        videoRecycler.setLayoutManager(new LinearLayoutManager(k()));
+        videoRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         videoRecycler.setItemAnimator(null);
         videoAdapter = new MediaItemAdapter();
         videoRecycler.setAdapter(videoAdapter);
@@ -94,7 +94,7 @@ public class VideoFragment extends BaseListFragment<VideoItem> implements AZView
     }
 
     public void listenScroll() {
-        videoRecycler.a(new RecyclerView.OnScrollListener() {
+        videoRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             // Set on a drag and cleared on idle. Scrolls started by onLetterChanged begin with no
             // drag, so they do not move the letter index back.
@@ -122,7 +122,7 @@ public class VideoFragment extends BaseListFragment<VideoItem> implements AZView
                 if (isDrag) {
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     if (layoutManager instanceof LinearLayoutManager) {
-                        int position = ((LinearLayoutManager) layoutManager).F();
+                        int position = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                         // A NO_POSITION result, such as from an empty list, is skipped.
                         if (position == RecyclerView.NO_POSITION)
                             return;
@@ -166,9 +166,9 @@ public class VideoFragment extends BaseListFragment<VideoItem> implements AZView
         // The section index becomes an adapter position before scrolling.
         int start = videoAdapter.getSectionStart(index);
         if (videoRecycler.getLayoutManager() instanceof LinearLayoutManager) {
-            ((LinearLayoutManager) videoRecycler.getLayoutManager()).f(start, 0);
+            ((LinearLayoutManager) videoRecycler.getLayoutManager()).scrollToPositionWithOffset(start, 0);
         } else {
-            videoRecycler.getLayoutManager().h(start);
+            videoRecycler.getLayoutManager().scrollToPosition(start);
         }
     }
 

@@ -51,13 +51,13 @@ public class MainViewMode extends ViewModel {
      * string.
      */
     public void refresh() {
-        messageLive.a("refresh");
+        messageLive.postValue("refresh");
     }
 
     /**
      * An out-of-range index posts to mainItems, through getItems.
      */
     public void postItem(MusicLoader.MusicIndex item, int index) {
-        this.getItems(index).a(item);
+        this.getItems(index).postValue(item);
     }
 }
