@@ -44,6 +44,10 @@ public class UserSteps {
     /** Starts the next activity that the given one asked for; fails if it asked for none. */
     public static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        // Permission prompts are activities of the system's, not of the app
+        while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         if (intent == null) {
             throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         }
@@ -73,6 +77,16 @@ public class UserSteps {
     /** Lets the given time pass on the main thread. */
     public static void waitFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets the given time pass with the screen drawing the activity's window frame by frame. */
+    public static void watch(Activity activity, long millis) {
+        View root = activity.getWindow().getDecorView();
+        Canvas screen = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 16) {
+            waitFor(16);
+            root.draw(screen);
+        }
     }
 
     /** Taps a view the way a finger does: only an enabled, shown view reacts. */
