@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+import java.util.Arrays;
+
 /**
  * Runtime permission checks for PermissionHelper and the screens that ask for permissions.
  */
@@ -44,7 +46,7 @@ public class PermissionChecker {
             return false;
         }
         for (String permission : requested) {
-            int index = java.util.Arrays.asList(permissions).indexOf(permission);
+            int index = Arrays.asList(permissions).indexOf(permission);
             if (index < 0 || grantResults[index] != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
