@@ -172,6 +172,7 @@ public class FileReceiverActivity extends BaseActivity implements ReceiveListene
         // too.
         ShareTaskQueue.wifiOnly = true;
         ShareTaskQueue.autoRetry = true;
+        ShareTaskQueue.debugMode = true;
         Analytics.track("receive.communication.IM", null);
         initViews();
     }

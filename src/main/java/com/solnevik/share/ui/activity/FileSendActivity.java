@@ -172,6 +172,7 @@ public class FileSendActivity extends BaseActivity implements SendListener {
         setContentView(R.layout.file_send_activity_layout);
         ShareTaskQueue.wifiOnly = true;
         ShareTaskQueue.autoRetry = true;
+        ShareTaskQueue.debugMode = true;
         Analytics.track("send.communication.IM", null);
         // This must run before initViews, because initViews reads RelayClient's groups and
         // requests, which startConnection fills.
