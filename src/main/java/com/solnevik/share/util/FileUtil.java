@@ -255,6 +255,7 @@ public class FileUtil {
                 FileUtil.installApk(context, path);
                 break;
             default:
+                intent.setData(uri);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
