@@ -94,9 +94,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -449,15 +447,15 @@ public class ReceiveTest {
         assertEquals(View.VISIBLE, row(list, "notes.txt").findViewById(R.id.item_right_open).getVisibility());
 
         Cursor history = RecodeDao.getInstance().queryByType(1);
-        Map<String, String> rows = new HashMap<>();
+        List<String> rows = new ArrayList<>();
         while (history.moveToNext()) {
-            rows.put(history.getString(history.getColumnIndex("file_name")), history.getString(history.getColumnIndex("file_path")));
+            rows.add(history.getString(history.getColumnIndex("file_name")) + " " + history.getString(history.getColumnIndex("file_path")));
         }
         history.close();
         for (int i = 0; i < sent.length; i++) {
             File file = received(sent[i], sentType[i]);
             assertTrue(sent[i].getName(), file != null);
-            assertEquals(file.getAbsolutePath(), rows.get(sent[i].getName()));
+            assertTrue(rows.contains(sent[i].getName() + " " + file.getAbsolutePath()));
         }
     }
 
