@@ -98,6 +98,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Receiving from a nearby phone: from the home screen's receive button to the received files.
@@ -364,11 +365,11 @@ public class ReceiveTest {
             ShareTaskQueue.getInstance().addEntry(sentType[i], new ShareItem(sent[i].getPath()));
         }
         FileSender pairing = new FileSender();
-        boolean[] paired = new boolean[1];
+        AtomicBoolean paired = new AtomicBoolean();
         pairing.setListener(new TransferListener() {
             @Override
             public void onSuccess() {
-                paired[0] = true;
+                paired.set(true);
             }
 
             @Override
@@ -376,7 +377,7 @@ public class ReceiveTest {
             }
         });
         new Thread(pairing).start();
-        waitUntil(() -> paired[0] && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        waitUntil(() -> paired.get() && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Activity list = open(FileReceiverActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         ByteUtils.ioExecutor.execute(() -> {
