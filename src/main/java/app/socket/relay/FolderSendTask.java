@@ -130,7 +130,6 @@ public class FolderSendTask extends SendTask implements SendListener {
 
     @Override
     public void onProgress(TaskItem taskItem, double progress, SendTask task) {
-        pending.remove(task);
         lastSize = progress;
         // Folder progress is completed bytes plus the current file's bytes. Example: after 100-
         // and 50-byte files, 20 bytes into the third gives 170.
