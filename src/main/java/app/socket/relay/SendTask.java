@@ -93,14 +93,14 @@ public class SendTask extends TransferTask {
             input.close();
         }
         this.fileInfo.progress = fileInfo.getSize();
-        if (listener != null) {
-            listener.onFileDone(fileInfo, SendTask.this);
-        }
         long end = System.currentTimeMillis();
         //将数据真正写入到客户端
         output.flush();
         // Closing the stream is what ends the receiver's read loop.
         output.close();
+        if (listener != null) {
+            listener.onFileDone(fileInfo, SendTask.this);
+        }
         // Set here so the finish() that follows returns early and does not report onFileFailed for
         // a completed file.
         finished = true;
