@@ -98,7 +98,7 @@ public abstract class SectionedAdapter<T extends RecyclerView.ViewHolder, S exte
         if (sections == null || sections.isEmpty()) return;
 
         for (S section : sections) {
-            List<D> list = getSectionItems(section);
+            List<D> list = items.get(section);
             if (list == null) continue;
 
             section.pinned = true;

@@ -1,0 +1,111 @@
+package com.solnevik.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import app.bluetooth.BleAdvertiser;
+import app.loader.MediaItem;
+import app.share.ShareTaskQueue;
+import app.share.item.CheckableItem;
+import app.share.item.MediaInfo;
+
+import com.solnevik.share.util.Base64Codec;
+import com.solnevik.share.util.FileSizeUtil;
+import com.solnevik.share.util.LengthLimitWatcher;
+import com.solnevik.share.util.TimeFormatter;
+import com.solnevik.share.util.UserIdentity;
+import com.solnevik.share.util.pinyin.InitialHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The rules the jobs rest on: share keys, the BLE advert, the queue, names and formats.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+
+    @Test
+    public void shareKeyCarriesNameAndAvatarAndRejectsOtherNetworks() {
+        UserIdentity.saveUser("a@b", 7);
+        String[] user = UserIdentity.parseShareKey(UserIdentity.createShareKey());
+        assertEquals("a@b", user[0]);
+        assertEquals("7", user[2]);
+        assertNull(UserIdentity.parseShareKey("HomeNet"));
+        assertNull(UserIdentity.parseShareKey(Base64Codec.encode("name@".getBytes())));
+        assertNull(UserIdentity.parseShareKey(Base64Codec.encode("name@Kx".getBytes())));
+        assertNull(UserIdentity.parseShareKey(""));
+    }
+
+    @Test
+    public void bleAdvertKeepsTheTailOfTheNetworkNameWithin44Bytes() {
+        UserIdentity.saveUser("Ana", 3);
+        MediaItem hotspot = new MediaItem();
+        hotspot.title = "DIRECT-a-very-long-network-name-0123456789";
+        hotspot.path = "secret12";
+        hotspot.type = 3;
+        byte[] payload = BleAdvertiser.buildPayload(hotspot);
+        assertEquals(44, payload.length);
+        MediaInfo info = BleAdvertiser.parsePacket(payload);
+        assertEquals("Ana", info.path);
+        assertEquals(3, info.width);
+        assertEquals(3, info.height);
+        assertEquals("secret12", info.album);
+        assertTrue(hotspot.title.endsWith(info.mimeType));
+
+        hotspot.title = "";
+        assertNull(BleAdvertiser.buildPayload(hotspot));
+        assertNull(BleAdvertiser.parsePacket(new byte[]{40, 1, 2}));
+        assertNull(BleAdvertiser.parsePacket(new byte[]{1, 65}));
+    }
+
+    @Test
+    public void queueFindsEntriesByPathAndCountsPerType() {
+        ShareTaskQueue queue = ShareTaskQueue.getInstance();
+        queue.clearAll();
+        CheckableItem file = new CheckableItem("/sdcard/a.txt", true);
+        queue.toggleEntry(0, file);
+        queue.toggleEntry(0, new CheckableItem("/sdcard/a.txt", true));
+        queue.toggleEntry(3, new CheckableItem("/sdcard/b.mp3", true));
+        assertTrue(queue.containsEntry(0, new CheckableItem("/sdcard/a.txt", true)));
+        assertFalse(queue.containsEntry(3, new CheckableItem("/sdcard/a.txt", true)));
+        assertEquals(2, queue.countAll());
+        queue.toggleEntry(0, file);
+        assertEquals(0, queue.countEntries(0));
+        assertEquals(1, queue.countAll());
+        queue.clearAll();
+    }
+
+    @Test
+    public void namesAreCutTo14BytesAndSortedByTheirInitial() {
+        EditText name = new EditText(RuntimeEnvironment.getApplication());
+        name.addTextChangedListener(new LengthLimitWatcher(name));
+        name.setText("abcdefghijklmnopq");
+        assertEquals("abcdefghijklmn", name.getText().toString());
+        name.setText("北京北京北京北京");
+        assertEquals("北京北京北京北", name.getText().toString());
+
+        assertEquals("B", InitialHelper.getInitial("北京"));
+        assertEquals("A", InitialHelper.getInitial("abc"));
+        assertEquals("", InitialHelper.getInitial(""));
+    }
+
+    @Test
+    public void sizesAndTimesShowInTheirUnits() {
+        assertEquals("", FileSizeUtil.formatSize(-1));
+        assertEquals("0B", FileSizeUtil.formatSize(0));
+        assertEquals("1KB", FileSizeUtil.formatSize(1500));
+        assertEquals("1.50MB", FileSizeUtil.formatSize(1572864));
+        assertEquals("62:05", TimeFormatter.formatDuration(3725000));
+        long now = System.currentTimeMillis();
+        assertEquals("Today", TimeFormatter.formatDate(now));
+        assertEquals("Yesterday", TimeFormatter.formatDate(now - 24 * 3600 * 1000L));
+        assertEquals("2001-02-03", TimeFormatter.formatDate(981201600000L));
+    }
+}
