@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.loader.FileLoader;
@@ -300,6 +302,13 @@ public class PickTabsTest {
         int position = videos.getChildAdapterPosition(cat);
         VideoItem item = (VideoItem) sections.getItem(sections.getSectionForPosition(position), sections.getItemIndexInSection(position));
         assertEquals(new File(SDCARD, "DCIM/.thumbnails/cat.mp4.png").getPath(), item.path2);
+        final ImageView thumbnail = cat.findViewById(R.id.item_icon);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return thumbnail.getDrawable() instanceof BitmapDrawable;
+            }
+        });
         UserSteps.tap(cat);
         assertEquals("1", count(home));
         assertTrue(row(videos, "C").findViewById(R.id.select_icon).isSelected());
