@@ -45,7 +45,7 @@ public abstract class StateFragmentPagerAdapter extends PagerAdapter {
         }
 
         // transaction is fetched from fragmentManager only when a new item is needed. It is reused
-        // until a(ViewGroup) clears it.
+        // until finishUpdate(ViewGroup) clears it.
         if (this.transaction == null) {
             this.transaction = this.fragmentManager.beginTransaction();
         }
@@ -78,7 +78,8 @@ public abstract class StateFragmentPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Nothing is removed here, so entries stay until a(Parcelable, ClassLoader) clears both lists.
+     * Nothing is removed here, so entries stay until restoreState(Parcelable, ClassLoader) clears
+     * both lists.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
@@ -106,7 +107,7 @@ public abstract class StateFragmentPagerAdapter extends PagerAdapter {
 
     @Override
     public void finishUpdate(ViewGroup container) {
-        // Runs only if a(ViewGroup, int) created a transaction since the last call.
+        // Runs only if instantiateItem(ViewGroup, int) created a transaction since the last call.
         if (this.transaction != null) {
             this.transaction.commitAllowingStateLoss();
             this.transaction = null;
@@ -117,7 +118,7 @@ public abstract class StateFragmentPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        // An item matches a page when its B() is that view.
+        // An item matches a page when its getView() is that view.
         return ((Fragment) object).getView() == view;
     }
 
@@ -186,8 +187,8 @@ public abstract class StateFragmentPagerAdapter extends PagerAdapter {
                             this.fragments.add((Fragment) null);
                         }
 
-                        // Restored items get g(false) only, not the i(false) that new ones get in
-                        // a(ViewGroup, int).
+                        // Restored items get setMenuVisibility(false) only, not the
+                        // setUserVisibleHint(false) that new ones get in instantiateItem.
                         f.setMenuVisibility(false);
                         this.fragments.set(index, f);
                     }

@@ -115,7 +115,7 @@ public class PhotoTabFragment extends BaseListFragment<ImageItem> implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Scoped through d(), the same call PhotoTimeFragment uses, so the size data set here
+        // Scoped through getActivity(), the same call PhotoTimeFragment uses, so the size data set here
         // reaches the time grid.
         mainViewMode = ViewModelProviders.of(getActivity()).get(MainViewMode.class);
         picTimeButton = view.findViewById(R.id.pic_time);

@@ -73,8 +73,8 @@ public class RecodeListFragment extends BaseListFragment<ShareItem> {
     @Override
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
-        // These are the same flag checks as in Q(), repeated when the list becomes visible unless
-        // F() is true.
+        // These are the same flag checks as in onResume(), repeated when the list becomes visible
+        // unless isHidden() is true.
         if (visible && !isHidden()) {
             if (ShareTaskQueue.autoRetry
                     && recodeType != 0) {
