@@ -138,13 +138,13 @@ public class InviteTest {
         String url = "http://" + WifiUtils.getWlanIp() + ":3999";
         assertEquals(url, ((TextView) invite.findViewById(R.id.ask_url)).getText().toString());
         assertEquals(url, ReceiveTest.decodeQr(invite.findViewById(R.id.invite_qr)));
-        ReceiveTest.waitUntil(() -> ReceiveTest.listening(3999));
+        UserSteps.waitUntil(() -> ReceiveTest.listening(3999));
         assertArrayEquals(Files.readAllBytes(apk.toPath()), fetch("/"));
 
         // a new hotspot report restarts the server on the same port
         UserSteps.tap(invite.findViewById(R.id.switch_share));
         UserSteps.tap(invite.findViewById(R.id.switch_share));
-        ReceiveTest.waitUntil(() -> ReceiveTest.listening(3999));
+        UserSteps.waitUntil(() -> ReceiveTest.listening(3999));
         assertArrayEquals(Files.readAllBytes(apk.toPath()), fetch("/weshare.apk"));
 
         screens.remove(screens.size() - 1).pause().stop().destroy();

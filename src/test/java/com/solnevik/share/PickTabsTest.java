@@ -1,5 +1,7 @@
 package com.solnevik.share;
 
+import static com.solnevik.share.UserSteps.shows;
+import static com.solnevik.share.UserSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +23,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -63,7 +64,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -517,40 +517,8 @@ public class PickTabsTest {
                 }
                 return false;
             }
-        }, list);
+        });
         return found[0];
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** Runs the main thread until the condition holds, for up to 10 s. */
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        waitUntil(condition, null);
-    }
-
-    private static void waitUntil(Callable<Boolean> condition, View seen) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                return;
-            }
-            Thread.sleep(5);
-        } while (System.currentTimeMillis() < end);
-        throw new AssertionError("not seen in 10 s" + (seen == null ? "" : ", on screen: " + texts(seen)));
     }
 
     private static String texts(View view) {

@@ -1,5 +1,6 @@
 package com.solnevik.share;
 
+import static com.solnevik.share.UserSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -96,7 +97,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -201,15 +201,6 @@ public class ReceiveTest {
 
     Activity home() {
         return open(MainActivity.class, new Intent());
-    }
-
-    /** Waits up to 10 s for what other threads do, running the main thread meanwhile. */
-    static void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(20);
-            UserSteps.idle();
-        }
-        assertTrue(done.call());
     }
 
     static String nextScreen() {

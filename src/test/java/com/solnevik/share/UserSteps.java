@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 /**
  * What a user and the phone do around the app: start it from the launcher, answer permission
@@ -87,6 +90,34 @@ public class UserSteps {
             waitFor(16);
             root.draw(screen);
         }
+    }
+
+    /** Lets the main thread run, with time passing, while other threads work; fails after 15 s. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not seen in 15 s");
+            }
+            waitFor(50);
+            Thread.sleep(5);
+        }
+        idle();
+    }
+
+    /** Whether the view, or a view inside it, shows the text. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Taps a view the way a finger does: only an enabled, shown view reacts. */
