@@ -75,8 +75,7 @@ public class InviteTest {
         Activity home = open(MainActivity.class, new Intent());
         if (fromDrawer) {
             UserSteps.tap(home.findViewById(R.id.tool_menu));
-            UserSteps.waitFor(1000);
-            UserSteps.saveScreen(home, "drawer"); // draws the frame that slides the drawer in
+            UserSteps.watch(home, 600);
         }
         UserSteps.tap(home.findViewById(fromDrawer ? R.id.invite_group : R.id.tool_right));
         Intent intent = shadowOf(home).getNextStartedActivity();
