@@ -23,6 +23,7 @@ public class HttpServer {
     private final int port;
     private final ArrayList<RequestHandler> handlers = new ArrayList<RequestHandler>();
     private ServerSocket serverSocket;
+    private Thread acceptThread;
 
     public HttpServer(int port) {
         this.port = port;
@@ -33,7 +34,7 @@ public class HttpServer {
     }
 
     /**
-     * Binds the port and serves on a background thread until stop().
+     * Binds the port and serves it on a background thread until stop().
      */
     public void start() {
         final ServerSocket socket;
@@ -41,16 +42,18 @@ public class HttpServer {
             socket = new ServerSocket();
             // The caller restarts on the same port right after stop().
             socket.setReuseAddress(true);
+            // Bound here, not on the thread, so that a stop() right after always closes a bound
+            // socket.
+            socket.bind(new InetSocketAddress(port));
         } catch (IOException e) {
             Logger.log(TAG, "start failed: " + e);
             return;
         }
         serverSocket = socket;
-        new Thread(new Runnable() {
+        acceptThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    socket.bind(new InetSocketAddress(port));
                     for (RequestHandler handler : handlers) {
                         handler.onStart();
                     }
@@ -70,17 +73,21 @@ public class HttpServer {
                     Logger.log(TAG, "stopped: " + e);
                 }
             }
-        }, TAG).start();
+        }, TAG);
+        acceptThread.start();
     }
 
     /**
-     * Closes the listening socket; does nothing if the server is not running.
+     * Closes the listening socket and waits for the accept loop to end; does nothing if the
+     * server is not running.
      */
     public void stop() {
         if (serverSocket != null) {
             try {
                 serverSocket.close();
-            } catch (IOException e) {
+                // The port is free again only once the accept() under way has returned.
+                acceptThread.join();
+            } catch (IOException | InterruptedException e) {
             }
             serverSocket = null;
         }
