@@ -7,6 +7,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Runtime permission checks for PermissionHelper and the screens that ask for permissions.
@@ -45,8 +46,9 @@ public class PermissionChecker {
         if (grantResults.length == 0) {
             return false;
         }
+        List<String> answered = Arrays.asList(permissions);
         for (String permission : requested) {
-            int index = Arrays.asList(permissions).indexOf(permission);
+            int index = answered.indexOf(permission);
             if (index < 0 || grantResults[index] != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
