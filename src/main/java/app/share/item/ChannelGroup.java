@@ -9,6 +9,7 @@ public class ChannelGroup extends ToggleState {
     public int totalCount;
     public int selectedCount;
     public boolean allDone;
+    public boolean valid;
     public boolean cancelled;
 
     public void setType(int type) {

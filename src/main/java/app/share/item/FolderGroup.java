@@ -6,10 +6,7 @@ import java.io.File;
  * Pictures of one folder; the label is the folder's name.
  */
 public class FolderGroup extends ToggleOption {
-    public String path;
-
     public void setPath(String path) {
-        this.path = path;
         setLabel(path == null ? null : new File(path).getName());
     }
 }

@@ -221,6 +221,7 @@ public class ReceiveTest {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(dialog.findViewById(R.id.next).isEnabled());
+        UserSteps.showWhole(dialog, R.id.system_setting, R.id.gps_item, R.id.bluetooth);
         UserSteps.tap(dialog.findViewById(R.id.system_setting).findViewById(R.id.open));
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, nextScreen());
         UserSteps.tap(dialog.findViewById(R.id.gps_item).findViewById(R.id.open));

@@ -25,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 /**
  * The rules the jobs rest on: share keys, the BLE advert, the queue, names and formats.
  */
@@ -33,10 +36,13 @@ public class RulesTest {
 
     @Test
     public void shareKeyCarriesNameAndAvatarAndRejectsOtherNetworks() {
-        UserIdentity.saveUser("a@b", 7);
-        String[] user = UserIdentity.parseShareKey(UserIdentity.createShareKey());
-        assertEquals("a@b", user[0]);
-        assertEquals("7", user[2]);
+        UserIdentity.saveUser("a@b", 11);
+        // Each key takes a random tag: enough keys that every tag comes up
+        for (int i = 0; i < 500; i++) {
+            String[] user = UserIdentity.parseShareKey(UserIdentity.createShareKey());
+            assertEquals("a@b", user[0]);
+            assertEquals("11", user[2]);
+        }
         assertNull(UserIdentity.parseShareKey("HomeNet"));
         assertNull(UserIdentity.parseShareKey(Base64Codec.encode("name@".getBytes())));
         assertNull(UserIdentity.parseShareKey(Base64Codec.encode("name@Kx".getBytes())));
@@ -106,6 +112,6 @@ public class RulesTest {
         long now = System.currentTimeMillis();
         assertEquals("Today", TimeFormatter.formatDate(now));
         assertEquals("Yesterday", TimeFormatter.formatDate(now - 24 * 3600 * 1000L));
-        assertEquals("2001-02-03", TimeFormatter.formatDate(981201600000L));
+        assertEquals("2001-02-03", TimeFormatter.formatDate(new GregorianCalendar(2001, Calendar.FEBRUARY, 3, 12, 0).getTimeInMillis()));
     }
 }

@@ -142,6 +142,7 @@ public class SendToPhoneTest {
         UserSteps.tap(home.findViewById(R.id.send_file));
         Dialog dialog = ShadowDialog.getLatestDialog();
         View next = dialog.findViewById(R.id.next);
+        UserSteps.showWhole(dialog, R.id.location, R.id.wifi, R.id.bluetooth);
         assertFalse(next.isEnabled());
         UserSteps.tap(dialog.findViewById(R.id.wifi).findViewById(R.id.open));
         UserSteps.answerPermissions(home, true);

@@ -3,6 +3,7 @@ package com.solnevik.share;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -118,6 +119,21 @@ public class UserSteps {
             }
         }
         return false;
+    }
+
+    /** Fails unless each checklist row's title and "Open" have width and lie inside the dialog's window. */
+    public static void showWhole(Dialog dialog, int... rows) {
+        View window = dialog.getWindow().getDecorView();
+        for (int row : rows) {
+            for (int id : new int[]{R.id.item_content, R.id.open}) {
+                View view = dialog.findViewById(row).findViewById(id);
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                if (!view.isShown() || view.getWidth() == 0 || at[0] < 0 || at[0] + view.getWidth() > window.getWidth()) {
+                    throw new AssertionError("not whole in the dialog: " + view);
+                }
+            }
+        }
     }
 
     /** Taps a view the way a finger does: only an enabled, shown view reacts. */

@@ -21,10 +21,10 @@ public class TimeFormatter {
 
         Calendar calendarNow = Calendar.getInstance();
 
-        // Packs the day into one int with MONTH zero-based: month index 2, day 5 of year Y gives
-        // Y*10000 + 205. Equal keys mean the same calendar day.
-        int compareDate = calendar.get(Calendar.YEAR) * 10000 + calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
-        int compareNow = calendarNow.get(Calendar.YEAR) * 10000 + calendarNow.get(Calendar.MONTH) * 100 + calendarNow.get(Calendar.DAY_OF_MONTH);
+        // Counts whole local days since the epoch, so equal keys mean the same calendar day and
+        // compareNow - 1 is the day before, across the end of a month or a year.
+        int compareDate = (int) ((time + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 86400000L);
+        int compareNow = (int) ((calendarNow.getTimeInMillis() + calendarNow.get(Calendar.ZONE_OFFSET) + calendarNow.get(Calendar.DST_OFFSET)) / 86400000L);
         if (compareDate == compareNow) {
             return AppContext.getContext().getString(R.string.key_today);
         } else if (compareDate == compareNow - 1) {

@@ -20,7 +20,7 @@ public class UserIdentity {
             );
     private static final List<String> INDEX_LETTERS =
             Arrays.asList("A","B","C","D","E","F","G","H","I","J",
-                    "K","L","M","N","O","P","Q","R","S","T","U","V","W","X","Y","Z","#","@","0","1","2","3","4","5","6","7","8","9");
+                    "K","L","M","N","O","P","Q","R","S","T","U","V","W","X","Y","Z","#","0","1","2","3","4","5","6","7","8","9");
 
     public static void saveUser(String name, int headIndex) {
         AppConfigStore.getInstance().putString2("this_user_name", name);

@@ -46,6 +46,7 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
             if (tasks == null)
                 continue;
             group.selectedCount = 0;
+            group.valid = true;
             group.allDone = true;
             group.totalCount = 0;
             for (SendTaskItem item : tasks) {

@@ -431,7 +431,7 @@ public class SendFileAdapter extends SectionedAdapter<SendFileAdapter.BaseHolder
         if (sections == null || sections.isEmpty()) return;
 
         for (ChannelGroup section : sections) {
-            List<TaskItem> list = getSectionItems(section);
+            List<TaskItem> list = items.get(section);
             if (list == null) continue;
 
             // Counters are reset on each pass so repeated calls do not accumulate.
