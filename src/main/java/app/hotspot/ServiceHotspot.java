@@ -54,6 +54,7 @@ public class ServiceHotspot implements HotspotController {
         this.activity = activity;
         Intent in = new Intent();
         in.setAction("com.solnevik.service.AIDL_SERVICE");
+        in.setPackage(activity.getPackageName());
         Intent eintent = buildServiceIntent(activity, in);
         activity.bindService(eintent, serviceConnection, activity.BIND_AUTO_CREATE);
         IntentFilter filter = new IntentFilter();

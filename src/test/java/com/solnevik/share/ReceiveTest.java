@@ -18,6 +18,7 @@ import android.bluetooth.le.BluetoothLeAdvertiser;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -247,6 +248,10 @@ public class ReceiveTest {
     @Test
     public void hotspotHelperReportsNamePasswordAndType() throws Exception {
         Activity screen = open(Activity.class, new Intent());
+        // Another app on the phone offers a service for the same action
+        ComponentName other = new ComponentName("com.example.other", "com.example.other.ApService");
+        shadowOf(screen.getPackageManager()).addServiceIfNotPresent(other);
+        shadowOf(screen.getPackageManager()).addIntentFilterForService(other, new IntentFilter("com.solnevik.service.AIDL_SERVICE"));
         HotspotController helper = WifiUtils.createHelper(screen);
         MediaItem[] report = new MediaItem[1];
         helper.setListener(item -> report[0] = item);
