@@ -40,7 +40,7 @@ public class BleAdvertiser {
         }
 
         BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        if (bluetoothManager == null) {
+        if (bluetoothManager == null || bluetoothManager.getAdapter() == null) {
             return;
         }
         BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
@@ -122,7 +122,7 @@ public class BleAdvertiser {
             return;
         }
         BluetoothManager bluetoothManager = (BluetoothManager) AppContext.getContext().getSystemService(Context.BLUETOOTH_SERVICE);
-        if (bluetoothManager == null) {
+        if (bluetoothManager == null || bluetoothManager.getAdapter() == null) {
             return;
         }
         BluetoothLeAdvertiser advertiser = bluetoothManager.getAdapter().getBluetoothLeAdvertiser();
@@ -144,6 +144,13 @@ public class BleAdvertiser {
 
         if (TextUtils.isEmpty(title)) {
             return null;
+        }
+        // A name that leaves the title no room gives way from its end until the whole title fits
+        int rest = 3 + (TextUtils.isEmpty(item.path) ? 1 : 1 + item.path.getBytes().length);
+        if (1 + name.getBytes().length + rest >= 44) {
+            while (!name.isEmpty() && 1 + name.getBytes().length + rest + title.getBytes().length > 44) {
+                name = name.substring(0, name.length() - 1);
+            }
         }
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {

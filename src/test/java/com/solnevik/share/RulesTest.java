@@ -65,6 +65,17 @@ public class RulesTest {
         assertEquals("secret12", info.album);
         assertTrue(hotspot.title.endsWith(info.mimeType));
 
+        // A long name and a phone's 15-character hotspot passphrase: the name gives way
+        UserIdentity.saveUser("สมชาย ใจดี", 3);
+        hotspot.title = "AndroidShare_4711";
+        hotspot.path = "a7Kp2mRx9QwE4tZ";
+        payload = BleAdvertiser.buildPayload(hotspot);
+        assertTrue(payload.length <= 44);
+        info = BleAdvertiser.parsePacket(payload);
+        assertTrue(info.path.length() > 0 && "สมชาย ใจดี".startsWith(info.path));
+        assertEquals("a7Kp2mRx9QwE4tZ", info.album);
+        assertEquals("AndroidShare_4711", info.mimeType);
+
         hotspot.title = "";
         assertNull(BleAdvertiser.buildPayload(hotspot));
         assertNull(BleAdvertiser.parsePacket(new byte[]{40, 1, 2}));
