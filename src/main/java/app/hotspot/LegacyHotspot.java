@@ -92,8 +92,8 @@ public class LegacyHotspot implements HotspotController {
                     configuration.allowedKeyManagement.set(mode);
                     configuration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
                     configuration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
-                    method.invoke(mWifiManager, configuration, true);
                     method.invoke(mWifiManager, configuration, false);
+                    method.invoke(mWifiManager, configuration, true);
                 } catch (Exception e) {
 
                     e.printStackTrace();
