@@ -32,6 +32,7 @@ public class OreoHotspot implements HotspotController {
     @Override
     public void close() {
         listener = null;
+        stopHotspot();
     }
 
     @Override
