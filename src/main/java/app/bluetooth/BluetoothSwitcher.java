@@ -52,8 +52,10 @@ public class BluetoothSwitcher {
                 BluetoothManager bluetoothManager = (BluetoothManager) AppContext.getContext().getSystemService(Context.BLUETOOTH_SERVICE);
                 if (bluetoothManager != null) {
                     BluetoothAdapter mAdapter = bluetoothManager.getAdapter();
-                    // With no adapter, this returns without emitting any value or completion.
+                    // With no adapter, this emits true and completes at once, switching nothing.
                     if (mAdapter == null) {
+                        subscriber.onNext(true);
+                        subscriber.onCompleted();
                         return;
                     }
                     if (enabled) {
