@@ -224,8 +224,13 @@ public class ShareTaskQueue {
     }
 
     public void clearAll() {
-        // Entries and listeners are dropped, but checked flags and groupsByKey are left as they
-        // are.
+        // Entries and listeners are dropped and every entry is unchecked; groupsByKey is left as
+        // it is.
+        for (List<ShareItem> entries : entriesByGroup.values()) {
+            for (ShareItem entry : entries) {
+                entry.checked = false;
+            }
+        }
         entriesByGroup.clear();
         listeners.clear();
     }

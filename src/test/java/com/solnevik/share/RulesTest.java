@@ -78,12 +78,17 @@ public class RulesTest {
         CheckableItem file = new CheckableItem("/sdcard/a.txt", true);
         queue.toggleEntry(0, file);
         queue.toggleEntry(0, new CheckableItem("/sdcard/a.txt", true));
-        queue.toggleEntry(3, new CheckableItem("/sdcard/b.mp3", true));
+        CheckableItem song = new CheckableItem("/sdcard/b.mp3", true);
+        queue.toggleEntry(3, song);
         assertTrue(queue.containsEntry(0, new CheckableItem("/sdcard/a.txt", true)));
         assertFalse(queue.containsEntry(3, new CheckableItem("/sdcard/a.txt", true)));
         assertEquals(2, queue.countAll());
         queue.toggleEntry(0, file);
         assertEquals(0, queue.countEntries(0));
+        assertEquals(1, queue.countAll());
+        queue.clearAll();
+        // A cleared pick is unticked, so ticking it again picks it
+        queue.toggleEntry(3, song);
         assertEquals(1, queue.countAll());
         queue.clearAll();
     }
