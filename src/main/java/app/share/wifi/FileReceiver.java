@@ -55,7 +55,6 @@ public class FileReceiver implements Runnable {
             if (!running) return;
             while (running) {
                 InputStream inputStream = clientSocket.getInputStream();
-                if (inputStream.available() <= 0) continue;
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 int len = 0;
                 byte[] temp = new byte[4096];
@@ -64,6 +63,8 @@ public class FileReceiver implements Runnable {
                     handleData(byteArrayOutputStream);
                 }
                 byteArrayOutputStream.close();
+                // End of stream: the peer has closed the connection.
+                break;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -89,7 +89,6 @@ public class FileSender implements Runnable {
             outputStream.flush();
             while (running) {
                 InputStream inputStream = socket.getInputStream();
-                if (inputStream.available() <= 0) continue;
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 int len = 0;
                 byte[] temp = new byte[4096];
@@ -106,6 +105,8 @@ public class FileSender implements Runnable {
                     }
                 }
                 byteArrayOutputStream.close();
+                // End of stream: the peer has closed the connection.
+                break;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -74,6 +74,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -231,6 +235,20 @@ public class SendToPhoneTest {
         assertEquals("connect failed!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(conning).getNextStartedActivity());
 
+        // The other phone hangs up without answering
+        try (ServerSocket hangsUp = new ServerSocket(8099)) {
+            new Thread(() -> {
+                try (Socket peer = hangsUp.accept()) {
+                    peer.shutdownOutput();
+                    peer.getInputStream().transferTo(OutputStream.nullOutputStream());
+                } catch (IOException e) {
+                }
+            }).start();
+            conning = UserSteps.start(new Intent(app, ConningActivity.class));
+            waitUntil(conning::isFinishing);
+        }
+        assertNull(shadowOf(conning).getNextStartedActivity());
+
         final boolean[] answered = new boolean[1];
         receiver = new FileReceiver();
         receiver.setListener(new TransferListener() {
@@ -243,10 +261,13 @@ public class SendToPhoneTest {
             public void onFailure() {
             }
         });
-        new Thread(receiver).start();
+        Thread otherPhone = new Thread(receiver);
+        otherPhone.start();
         conning = UserSteps.start(new Intent(app, ConningActivity.class));
         waitUntil(conning::isFinishing);
         assertTrue(answered[0]);
+        // The sender hangs up once answered, and the receiver stops reading
+        waitUntil(() -> !otherPhone.isAlive());
         assertEquals(FileSendActivity.class.getName(), shadowOf(conning).getNextStartedActivity().getComponent().getClassName());
         WifiConfiguration joined = wifi().getConfiguredNetworks().get(0);
         assertEquals("\"" + Base64Codec.encode("Bo@K5".getBytes()) + "\"", joined.SSID);

@@ -33,7 +33,6 @@ public class SocketReader implements Runnable {
                 if(socket == null) break;
                 if(socket.isClosed()) break;
                 InputStream in = socket.getInputStream();
-                if(in.available() <= 0) continue;
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[4096];
                 int len;
@@ -42,6 +41,8 @@ public class SocketReader implements Runnable {
                     parseFrames(out); // 每次读取后尝试提取帧
                 }
                 out.close();
+                // End of stream: the peer has closed the connection.
+                break;
             }
         } catch(Exception e) {}
         running = false;
