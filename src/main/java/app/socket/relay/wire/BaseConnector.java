@@ -2,6 +2,7 @@ package app.socket.relay.wire;
 
 import java.net.Socket;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public abstract class BaseConnector implements Runnable, MessageListener{
@@ -46,6 +47,7 @@ public abstract class BaseConnector implements Runnable, MessageListener{
             reader.close();
             reader.setListener(null);
         }
+        ((ExecutorService) executor).shutdown();
     }
 
     public void sendMessage(Message msg) {

@@ -7,12 +7,13 @@ import com.alibaba.fastjson.JSON;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 
 public class SocketWriter extends Thread {
     private final Socket socket;
-    private List<Message> outbox = new ArrayList<>();
+    private List<Message> outbox = Collections.synchronizedList(new ArrayList<>());
     private boolean running = true;
 
     public SocketWriter(Socket socket) {
@@ -50,6 +51,7 @@ public class SocketWriter extends Thread {
 
     public void close() {
         this.running = false;
+        LockSupport.unpark(this);
         try {
             if(socket != null) socket.close();
         } catch (Exception e){
