@@ -6,10 +6,15 @@ import android.net.wifi.WifiManager;
 
 import com.solnevik.share.base.AppContext;
 
+import java.util.List;
+
 public class WifiHelper {
 
     private static WifiConfiguration findConfiguration(WifiManager manager, String name) {
-        for (WifiConfiguration element : manager.getConfiguredNetworks()) {
+        List<WifiConfiguration> configured = manager.getConfiguredNetworks();
+        // Null while Wi-Fi that was just switched on is not ready yet.
+        if (configured == null) return null;
+        for (WifiConfiguration element : configured) {
             if (element.SSID.equals("\"" + name + "\"")) {
                 return element;
             }
