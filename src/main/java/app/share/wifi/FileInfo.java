@@ -45,4 +45,9 @@ public class FileInfo {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return uuid == null ? 0 : uuid.toLowerCase().hashCode();
+    }
 }

@@ -36,6 +36,10 @@ public class FolderSendTask extends SendTask implements SendListener {
             pending.add(task);
         } else {
             File[] files = parent.listFiles();
+            // Null for a folder that cannot be listed; it adds no tasks.
+            if (files == null) {
+                return;
+            }
             for (File f : files) {
                 enqueueFiles(f);
             }

@@ -14,11 +14,11 @@ import app.socket.relay.wire.TcpServer;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class RelayServer implements Runnable, ReceiveListener, MessageListener {
-    private List<ReceiveTask> channels = new ArrayList<>();
+    private List<ReceiveTask> channels = new CopyOnWriteArrayList<>();
     private ServerSocket serverSocket;
 
     private long startTime = -1;
