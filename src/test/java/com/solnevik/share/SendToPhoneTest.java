@@ -69,9 +69,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -91,6 +94,15 @@ import java.util.concurrent.Executors;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SendToPhoneTest {
+
+    /** The phone's Wi-Fi, where joining the receiver's network fails. */
+    @Implements(WifiManager.class)
+    public static class JoinFails extends ShadowWifiManager {
+        @Implementation
+        protected boolean enableNetwork(int netId, boolean attemptConnect) {
+            return false;
+        }
+    }
 
     private Context app;
     private FileReceiver receiver;
@@ -262,6 +274,24 @@ public class SendToPhoneTest {
             assertEquals(item.source.fileType == 1 ? "Notes" : "a.txt", item.source.fileName);
             assertEquals(item.source.fileType == 1, item.source.thumbnail != null);
         }
+    }
+
+    @Test
+    @Config(shadows = JoinFails.class)
+    public void failedJoinIsReportedAndNothingIsSent() throws Exception {
+        receiver = new FileReceiver();
+        new Thread(receiver).start();
+        shadowOf(wifi()).setScanResults(Arrays.asList(network(Base64Codec.encode("Bo@K5".getBytes()))));
+        Activity find = finder();
+        ViewGroup radar = find.findViewById(R.id.scan_layout);
+        waitUntil(() -> radar.getChildCount() == 1);
+
+        UserSteps.tap(radar.getChildAt(0));
+        Activity conning = UserSteps.next(find);
+        waitUntil(conning::isFinishing);
+        assertEquals("connect failed!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(conning).getNextStartedActivity());
+        assertTrue(ShareStatistics.getInstance().getRecordsByGroup().isEmpty());
     }
 
     @Test

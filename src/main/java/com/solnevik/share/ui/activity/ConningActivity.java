@@ -99,6 +99,10 @@ public class ConningActivity extends BaseActivity implements TransferListener {
                         .subscribe(new Callback<Boolean>() {
                             @Override
                             public void onResult(Boolean data) {
+                                if (!data) {
+                                    onFailure();
+                                    return;
+                                }
                                 // The connect result can arrive after the user has closed the
                                 // screen. Starting a sender then would leave one that this
                                 // activity's onDestroy never closes.
