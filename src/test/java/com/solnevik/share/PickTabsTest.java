@@ -202,6 +202,7 @@ public class PickTabsTest {
         Activity home = home();
         RecyclerView installed = list(home, AppListAdapter.class);
         RecyclerView packages = list(home, SimpleAppListAdapter.class);
+        assertFalse(packages.isShown());
 
         UserSteps.tap(row(installed, "Notes"));
         assertEquals("1", count(home));
@@ -231,6 +232,7 @@ public class PickTabsTest {
         tab(home, 3);
         RecyclerView byDay = list(home, PicListAdapter.class);
         RecyclerView byFolder = list(home, PicAdapter.class);
+        assertFalse(byFolder.isShown());
 
         row(byDay, "Today");
         UserSteps.tap(byDay.findViewHolderForAdapterPosition(1).itemView);

@@ -108,6 +108,7 @@ public class AppTabFragment extends BaseFragment implements View.OnClickListener
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.add(R.id.app_content, appPackageFragment);
         transaction.add(R.id.app_content, appInstallFragment);
+        transaction.hide(appPackageFragment);
         transaction.commit();
     }
 }

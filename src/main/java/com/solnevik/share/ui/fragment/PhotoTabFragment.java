@@ -129,6 +129,7 @@ public class PhotoTabFragment extends BaseListFragment<ImageItem> implements
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.add(R.id.pic_content, picFileFragment);
         transaction.add(R.id.pic_content, picTimeFragment);
+        transaction.hide(picFileFragment);
         transaction.commit();
         // mainViewMode is assigned above, because the showItems callbacks use it without a null
         // check.
