@@ -19,10 +19,10 @@ public class BaseFragment extends Fragment {
 
     /**
      * The ViewModel is scoped to the activity, so one posted message reaches every fragment
-     * observing it; the observer follows the fragment lifecycle.
+     * observing it; the observer follows the lifecycle of the fragment's view.
      */
     private void observeViewModel() {
-        ViewModelProviders.of(getActivity()).get(MainViewMode.class).getMessageLive().observe(this, new Observer<String>() {
+        ViewModelProviders.of(getActivity()).get(MainViewMode.class).getMessageLive().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(@Nullable String msg) {
                 if (isAdded() && !isHidden()) {
