@@ -89,8 +89,8 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onDenied(boolean never) {
                 ensureHelper();
-                Analytics.trackEvent("readlocation.yes.CK", null);
-                Analytics.trackEvent("readIMEI.yes.CK", null);
+                Analytics.trackEvent("readlocation.no.CK", null);
+                Analytics.trackEvent("readIMEI.no.CK", null);
             }
 
             @Override
@@ -121,6 +121,12 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_activity_layout);
         requestStoragePermission();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
