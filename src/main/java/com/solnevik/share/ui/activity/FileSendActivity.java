@@ -227,9 +227,9 @@ public class FileSendActivity extends BaseActivity implements SendListener {
         // queue's groups are then cleared, so the queue no longer holds what was handed over.
         RelayClient.recreate();
         RelayClient.getInstance().setRequests(ShareTaskQueue.getInstance().listGroups(), ShareTaskQueue.getInstance().snapshotEntries());
+        RelayClient.getInstance().setListener(this);
         ByteUtils.receiveExecutor.execute(RelayClient.getInstance());
         ShareTaskQueue.getInstance().clearGroups();
-        RelayClient.getInstance().setListener(this);
 
     }
 
