@@ -58,9 +58,9 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
                         SendTaskItem slice = ((SendTaskItemSlice) item).getItem(i);
                         if (slice != null) {
                             group.totalCount++;
-                            // Inside a slice, every task with paused set counts toward selectedCount,
-                            // whether or not done is set.
-                            if (slice.paused)
+                            // As for plain tasks, selectedCount counts those that are paused and not
+                            // done.
+                            if (slice.paused && !slice.done)
                                 group.selectedCount++;
                             // A task keeps the group unfinished only if it is neither done nor
                             // paused, and is either not cancelled or still running.
@@ -236,6 +236,8 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
             Bitmap thumbnail = item.source.thumbnail;
             if (thumbnail != null) {
                 image.setImageBitmap(thumbnail);
+            } else {
+                image.setImageDrawable(null);
             }
             title.setText(item.source.fileName);
             size.setStats(item);
@@ -363,6 +365,8 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
             Bitmap thumbnail = item.source.thumbnail;
             if (thumbnail != null) {
                 imageView.setImageBitmap(thumbnail);
+            } else {
+                imageView.setImageDrawable(null);
             }
             this.item = item;
             view.setVisibility(View.VISIBLE);
