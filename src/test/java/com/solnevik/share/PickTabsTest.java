@@ -247,6 +247,11 @@ public class PickTabsTest {
         assertEquals("3", count(home));
         UserSteps.tap(home.findViewById(R.id.pic_time));
         assertTrue(row(byDay, "Today").findViewById(R.id.select_icon).isSelected());
+
+        // the screen is made again, as on rotation: each sub-tab keeps one list
+        controller.recreate();
+        UserSteps.idle();
+        assertEquals(2, ((ViewGroup) controller.get().findViewById(R.id.pic_content)).getChildCount());
     }
 
     @Test

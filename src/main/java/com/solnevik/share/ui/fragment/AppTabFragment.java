@@ -1,6 +1,7 @@
 package com.solnevik.share.ui.fragment;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,6 +107,10 @@ public class AppTabFragment extends BaseFragment implements View.OnClickListener
         packagesTab.setOnClickListener(this);
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        // A recreated screen brings back the children it had; the new ones made here replace them.
+        for (Fragment restored : getChildFragmentManager().getFragments()) {
+            transaction.remove(restored);
+        }
         transaction.add(R.id.app_content, appPackageFragment);
         transaction.add(R.id.app_content, appInstallFragment);
         transaction.hide(appPackageFragment);

@@ -2,6 +2,7 @@ package com.solnevik.share.ui.fragment;
 
 import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -170,6 +171,10 @@ public class MusicFragment extends BaseListFragment<TextItem> implements View.On
         albumFragment.setArguments(albumBundle);
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        // A recreated screen brings back the children it had; the new ones made here replace them.
+        for (Fragment restored : getChildFragmentManager().getFragments()) {
+            transaction.remove(restored);
+        }
 
         transaction.add(R.id.music_content, songFragment);
         transaction.add(R.id.music_content, artistFragment);

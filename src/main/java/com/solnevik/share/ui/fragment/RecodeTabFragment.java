@@ -1,6 +1,7 @@
 package com.solnevik.share.ui.fragment;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,6 +87,10 @@ public class RecodeTabFragment extends BaseFragment implements View.OnClickListe
         receiveButton.setOnClickListener(this);
         sendButton.setOnClickListener(this);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        // A recreated screen brings back the children it had; the new ones made here replace them.
+        for (Fragment restored : getChildFragmentManager().getFragments()) {
+            transaction.remove(restored);
+        }
         transaction.add(R.id.recode_content,sendListFragment);
         transaction.add(R.id.recode_content,receiveListFragment);
         transaction.hide(sendListFragment);
