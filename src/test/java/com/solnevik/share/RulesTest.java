@@ -2,9 +2,13 @@ package com.solnevik.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.EditText;
 
 import app.bluetooth.BleAdvertiser;
@@ -12,10 +16,14 @@ import app.loader.MediaItem;
 import app.share.ShareTaskQueue;
 import app.share.item.CheckableItem;
 import app.share.item.MediaInfo;
+import app.share.item.ShareItem;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.solnevik.share.util.Base64Codec;
 import com.solnevik.share.util.FileSizeUtil;
 import com.solnevik.share.util.LengthLimitWatcher;
+import com.solnevik.share.util.RoundedCornersTransform;
 import com.solnevik.share.util.TimeFormatter;
 import com.solnevik.share.util.UserIdentity;
 import com.solnevik.share.util.pinyin.InitialHelper;
@@ -24,12 +32,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 /**
- * The rules the jobs rest on: share keys, the BLE advert, the queue, names and formats.
+ * The rules the jobs rest on: share keys, the BLE advert, the queue, names, formats and thumbnail corners.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -113,5 +125,36 @@ public class RulesTest {
         assertEquals("Today", TimeFormatter.formatDate(now));
         assertEquals("Yesterday", TimeFormatter.formatDate(now - 24 * 3600 * 1000L));
         assertEquals("2001-02-03", TimeFormatter.formatDate(new GregorianCalendar(2001, Calendar.FEBRUARY, 3, 12, 0).getTimeInMillis()));
+    }
+
+    @Test
+    public void folderSizeIsCountedWhereTheDecimalSeparatorIsAComma() throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album");
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "a.bin"))) {
+            out.write(new byte[1500]);
+        }
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(1500, new ShareItem(folder.getPath()).getSize(), 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachThumbnailKeepsItsOwnCornerRadius() {
+        Context app = RuntimeEnvironment.getApplication();
+        // The video tab's rows take 2 dp, then the pictures' rows are bound with 4 dp
+        RoundedCornersTransform video = new RoundedCornersTransform(app, 2);
+        RoundedCornersTransform picture = new RoundedCornersTransform(app, 4);
+        assertNotEquals(video.getId(), picture.getId());
+        Bitmap square = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.RED);
+        Bitmap round = video.transform(BitmapResource.obtain(square, Glide.get(app).getBitmapPool()), 8, 8).get();
+        // A 2 px corner leaves the third pixel of the top row whole; a 4 px one cuts into it
+        assertEquals(0xFF, Color.alpha(round.getPixel(2, 0)));
     }
 }

@@ -2,6 +2,8 @@ package com.solnevik.share.util;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class FileSizeUtil {
 
@@ -72,7 +74,7 @@ public class FileSizeUtil {
 
     private static double convertSize(long sizes, int strCase) {
         double result = 0;
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         switch (strCase) {
             case 1:

@@ -12,7 +12,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public class RoundedCornersTransform extends BitmapTransformation {
 
-    private static float radius = 0.0f;
+    private float radius = 0.0f;
 
     /**
      * Radius in pixels from the system density: dp 8 at density 3.0 gives 24.
@@ -42,7 +42,7 @@ public class RoundedCornersTransform extends BitmapTransformation {
     /**
      * ARGB_8888 keeps an alpha channel, so the cut corners stay transparent.
      */
-    private static Bitmap roundBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap bitmap) {
+    private Bitmap roundBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
