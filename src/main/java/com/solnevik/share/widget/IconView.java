@@ -27,7 +27,7 @@ public class IconView extends LinearLayout {
 
         TypedArray ta = getResources().obtainAttributes(attrs, Styleable.IconView);
         String title = ta.getString(1);
-        Drawable imgDrawable = ta.getDrawable(1);
+        Drawable imgDrawable = ta.getDrawable(0);
         if (imgDrawable != null) {
             iconImage.setImageDrawable(imgDrawable);
         }
