@@ -125,8 +125,8 @@ public class ScanWifiFramlayout extends FrameLayout implements View.OnClickListe
         }
 
         Rect rect = new Rect();
-        // The rect is cached before a spot is chosen. Only left and top are set, and onLayout adds
-        // the child's measured size to them.
+        // The rect is cached before a spot is chosen. It spans the child's measured size, and
+        // onLayout places the child at its left and top.
         positions.put(name, rect);
         // Starting l at 0 forces at least one random draw.
         int l = 0;
@@ -144,10 +144,14 @@ public class ScanWifiFramlayout extends FrameLayout implements View.OnClickListe
 
         rect.left = l;
         rect.top = t;
+        View child = findViewWithTag(name);
+        rect.right = l + child.getMeasuredWidth();
+        rect.bottom = t + child.getMeasuredHeight();
 
         Rect target = new Rect();
         target.set(rect);
         target.set(rect.left - margin, rect.top - margin, rect.right + margin, rect.bottom + margin);
+        occupiedRects.add(target);
         return rect;
     }
 
