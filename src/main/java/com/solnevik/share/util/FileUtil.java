@@ -223,7 +223,7 @@ public class FileUtil {
             Toast.makeText(context, "path:" + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
             return;
         }
-        Uri uri = Uri.parse(path);
+        Uri uri = Uri.fromFile(file);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
         }
@@ -296,6 +296,7 @@ public class FileUtil {
         try {
             FileInputStream input = new FileInputStream(new File(filePath));
             thumbnail = BitmapFactory.decodeStream(input);
+            input.close();
         } catch (Exception e) {
         }
         if (thumbnail == null) {
