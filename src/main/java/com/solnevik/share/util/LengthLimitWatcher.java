@@ -47,8 +47,9 @@ public class LengthLimitWatcher implements TextWatcher {
                     if (bytesCount <= maxBytes)
                         break;
 
-                    if (keep-- <= 0)
+                    if (keep <= 0)
                         break;
+                    keep--;
                 }
 
                 if (keep >= 0)

@@ -83,6 +83,7 @@ public class ReadyItemLayout extends LinearLayout {
                 // calls setSelectedState at once replaces it straight away.
                 ReadyItemLayout.this.openView.setVisibility(View.GONE);
                 loadFlagView.setVisibility(View.VISIBLE);
+                loadFlagView.setImageResource(R.drawable.spinner);
                 loadFlagView.startAnimation(rotateAnimation);
                 if (ReadyItemLayout.this.openListener != null) {
                     ReadyItemLayout.this.openListener.onOpenClick();
