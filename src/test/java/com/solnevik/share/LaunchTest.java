@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -23,18 +24,26 @@ import com.solnevik.share.util.AppConfigStore;
 import com.solnevik.share.util.UserIdentity;
 import com.solnevik.share.widget.TabView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Issue 2: start, profile and home screen, as a user meets them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+
+    /** The phone's shared storage is mounted, as in the other tests; the app reads its place once. */
+    @Before
+    public void phone() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
 
     @Test
     public void firstStartAsksPermissionsThenOpensProfileWhichSavesAndOpensHome() throws Exception {
