@@ -39,10 +39,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    /** The phone's shared storage is mounted, as in the other tests; the app reads its place once. */
+    /**
+     * A phone where the app has saved no profile yet, with its shared storage mounted as in the
+     * other tests (the app reads its place once). The app's settings outlive a test class.
+     */
     @Before
     public void phone() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppConfigStore.getInstance().putBoolean2("save_user_info_first", false);
     }
 
     @Test
