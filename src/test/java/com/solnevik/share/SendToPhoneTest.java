@@ -235,15 +235,8 @@ public class SendToPhoneTest {
 
     @Test
     public void handshakeTellsTheReceiverWhoAndWhatComes() throws Exception {
-        shadowOf(wifi()).setScanResults(Arrays.asList(network(Base64Codec.encode("Bo@K5".getBytes()))));
-        Activity find = finder(write("a.txt", 10), app("base.apk"));
-        ViewGroup radar = find.findViewById(R.id.scan_layout);
-        waitUntil(() -> radar.getChildCount() == 1);
-
         // Nothing answers
-        UserSteps.tap(radar.getChildAt(0));
-        Activity conning = UserSteps.next(find);
-        waitUntil(conning::isFinishing);
+        Activity conning = connectToBo(write("a.txt", 10), app("base.apk"));
         assertEquals("connect failed!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(conning).getNextStartedActivity());
 
@@ -302,14 +295,7 @@ public class SendToPhoneTest {
     public void failedJoinIsReportedAndNothingIsSent() throws Exception {
         receiver = new FileReceiver();
         new Thread(receiver).start();
-        shadowOf(wifi()).setScanResults(Arrays.asList(network(Base64Codec.encode("Bo@K5".getBytes()))));
-        Activity find = finder();
-        ViewGroup radar = find.findViewById(R.id.scan_layout);
-        waitUntil(() -> radar.getChildCount() == 1);
-
-        UserSteps.tap(radar.getChildAt(0));
-        Activity conning = UserSteps.next(find);
-        waitUntil(conning::isFinishing);
+        Activity conning = connectToBo();
         assertEquals("connect failed!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(conning).getNextStartedActivity());
         assertTrue(ShareStatistics.getInstance().getRecordsByGroup().isEmpty());
@@ -327,13 +313,7 @@ public class SendToPhoneTest {
         receiver = new FileReceiver();
         new Thread(receiver).start();
         otherPhoneBusy = new CountDownLatch(1);
-        shadowOf(wifi()).setScanResults(Arrays.asList(network(Base64Codec.encode("Bo@K5".getBytes()))));
-        Activity find = finder(a, b1.getParentFile(), skip, notes, song);
-        ViewGroup radar = find.findViewById(R.id.scan_layout);
-        waitUntil(() -> radar.getChildCount() == 1);
-        UserSteps.tap(radar.getChildAt(0));
-        Activity conning = UserSteps.next(find);
-        waitUntil(conning::isFinishing);
+        Activity conning = connectToBo(a, b1.getParentFile(), skip, notes, song);
         Activity send = UserSteps.next(conning);
         RecyclerView list = send.findViewById(R.id.file_recycler_view);
 
@@ -415,6 +395,21 @@ public class SendToPhoneTest {
         Activity home = homeWith(picks.length == 0 ? new Object[]{write("a.txt", 10)} : picks);
         UserSteps.tap(home.findViewById(R.id.send_file));
         return UserSteps.next(home);
+    }
+
+    /**
+     * Finds the receiver Bo by Wi-Fi scan with the picks ready, taps it, and returns the connecting
+     * screen once it has closed.
+     */
+    private Activity connectToBo(Object... picks) throws Exception {
+        shadowOf(wifi()).setScanResults(Arrays.asList(network(Base64Codec.encode("Bo@K5".getBytes()))));
+        Activity find = finder(picks);
+        ViewGroup radar = find.findViewById(R.id.scan_layout);
+        waitUntil(() -> radar.getChildCount() == 1);
+        UserSteps.tap(radar.getChildAt(0));
+        Activity conning = UserSteps.next(find);
+        waitUntil(conning::isFinishing);
+        return conning;
     }
 
     /** An installed app whose package file is the given file, as the apps tab lists it. */

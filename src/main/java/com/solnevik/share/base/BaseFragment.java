@@ -5,6 +5,7 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.solnevik.share.ui.mode.MainViewMode;
@@ -34,6 +35,18 @@ public class BaseFragment extends Fragment {
                 }
             }
         });
+    }
+
+    /**
+     * A transaction on the child fragments that first removes those a recreated screen brought
+     * back, so the new ones it adds replace them.
+     */
+    protected FragmentTransaction beginFreshChildTransaction() {
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        for (Fragment restored : getChildFragmentManager().getFragments()) {
+            transaction.remove(restored);
+        }
+        return transaction;
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.solnevik.share.ui.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,11 +105,7 @@ public class AppTabFragment extends BaseFragment implements View.OnClickListener
         appsTab.setOnClickListener(this);
         packagesTab.setOnClickListener(this);
 
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        // A recreated screen brings back the children it had; the new ones made here replace them.
-        for (Fragment restored : getChildFragmentManager().getFragments()) {
-            transaction.remove(restored);
-        }
+        FragmentTransaction transaction = beginFreshChildTransaction();
         transaction.add(R.id.app_content, appPackageFragment);
         transaction.add(R.id.app_content, appInstallFragment);
         transaction.hide(appPackageFragment);

@@ -2,7 +2,6 @@ package com.solnevik.share.ui.fragment;
 
 import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -170,11 +169,7 @@ public class MusicFragment extends BaseListFragment<TextItem> implements View.On
         albumBundle.putInt("type", 2);
         albumFragment.setArguments(albumBundle);
 
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        // A recreated screen brings back the children it had; the new ones made here replace them.
-        for (Fragment restored : getChildFragmentManager().getFragments()) {
-            transaction.remove(restored);
-        }
+        FragmentTransaction transaction = beginFreshChildTransaction();
 
         transaction.add(R.id.music_content, songFragment);
         transaction.add(R.id.music_content, artistFragment);

@@ -2,7 +2,6 @@ package com.solnevik.share.ui.fragment;
 
 import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,11 +126,7 @@ public class PhotoTabFragment extends BaseListFragment<ImageItem> implements
         picTimeButton.setSelected(true);
         picTimeButton.setOnClickListener(this);
         picFileButton.setOnClickListener(this);
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        // A recreated screen brings back the children it had; the new ones made here replace them.
-        for (Fragment restored : getChildFragmentManager().getFragments()) {
-            transaction.remove(restored);
-        }
+        FragmentTransaction transaction = beginFreshChildTransaction();
         transaction.add(R.id.pic_content, picFileFragment);
         transaction.add(R.id.pic_content, picTimeFragment);
         transaction.hide(picFileFragment);

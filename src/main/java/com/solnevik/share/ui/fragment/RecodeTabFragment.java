@@ -1,7 +1,6 @@
 package com.solnevik.share.ui.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,11 +85,7 @@ public class RecodeTabFragment extends BaseFragment implements View.OnClickListe
         receiveButton.setSelected(true);
         receiveButton.setOnClickListener(this);
         sendButton.setOnClickListener(this);
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        // A recreated screen brings back the children it had; the new ones made here replace them.
-        for (Fragment restored : getChildFragmentManager().getFragments()) {
-            transaction.remove(restored);
-        }
+        FragmentTransaction transaction = beginFreshChildTransaction();
         transaction.add(R.id.recode_content,sendListFragment);
         transaction.add(R.id.recode_content,receiveListFragment);
         transaction.hide(sendListFragment);
