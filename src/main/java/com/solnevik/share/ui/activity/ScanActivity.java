@@ -6,8 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.a.a.a.f;
-
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zbar.ZBarView;
 
 import com.solnevik.share.R;
@@ -20,17 +19,17 @@ import org.json.JSONObject;
  * Camera QR scanner. It returns RESULT_OK with the raw text under "scan_result_data" only for JSON
  * that has a non-empty wifi_name, a non-empty user_name and a user_head value.
  */
-public class ScanActivity extends BaseActivity implements f.c_2, View.OnClickListener {
+public class ScanActivity extends BaseActivity implements QRCodeView.Delegate, View.OnClickListener {
     ZBarView zbarView;
     ImageView flashButton;
 
     private void ensureHelper() {
-        zbarView.h();
-        zbarView.j();
+        zbarView.startCamera();
+        zbarView.startSpotAndShowRect();
     }
 
     @Override
-    public void a(final String result) {
+    public void onScanQRCodeSuccess(final String result) {
         // The result is handled on the UI thread because the handler calls setResult and finish.
         runOnUiThread(new Runnable() {
             @Override
@@ -69,7 +68,7 @@ public class ScanActivity extends BaseActivity implements f.c_2, View.OnClickLis
 
     @Override
     public void finish() {
-        zbarView.a();
+        zbarView.closeFlashlight();
         super.finish();
     }
 
@@ -77,9 +76,9 @@ public class ScanActivity extends BaseActivity implements f.c_2, View.OnClickLis
     public void onClick(View v) {
         flashButton.setSelected(!flashButton.isSelected());
         if (flashButton.isSelected()) {
-            zbarView.e();
+            zbarView.openFlashlight();
         } else {
-            zbarView.a();
+            zbarView.closeFlashlight();
         }
     }
 
@@ -101,7 +100,7 @@ public class ScanActivity extends BaseActivity implements f.c_2, View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        zbarView.d();
+        zbarView.onDestroy();
         super.onDestroy();
 
     }
@@ -117,9 +116,9 @@ public class ScanActivity extends BaseActivity implements f.c_2, View.OnClickLis
         // Re-applies the same call onClick would make for the flash button's current selected
         // state.
         if (flashButton.isSelected()) {
-            zbarView.e();
+            zbarView.openFlashlight();
         } else {
-            zbarView.a();
+            zbarView.closeFlashlight();
         }
     }
 
@@ -132,11 +131,11 @@ public class ScanActivity extends BaseActivity implements f.c_2, View.OnClickLis
     @Override
     protected void onStop() {
         super.onStop();
-        zbarView.k();
+        zbarView.stopCamera();
     }
 
     @Override
-    public void d() {
+    public void onScanQRCodeOpenCameraError() {
 
     }
 }

@@ -1,8 +1,9 @@
 // Stand-in for the scanner view base class of a camera QR-scanner library that is not served by
-// any registry, under the shortened names ScanActivity uses. It opens no camera and has no flash:
-// a frame handed to decode(Bitmap) is read with ZXing while recognising is on (after j(), before
-// k() or d()), and a decoded text is posted to the delegate's a(String) on the view's thread.
-package b.a.a.a;
+// any registry. It opens no camera and has no flash: a frame handed to decode(Bitmap) is read with
+// ZXing while recognising is on (after startSpotAndShowRect(), before stopCamera() or
+// onDestroy()), and a decoded text is posted to the delegate's onScanQRCodeSuccess(String) on the
+// view's thread.
+package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -15,52 +16,53 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-public class f extends FrameLayout {
+public class QRCodeView extends FrameLayout {
 
     /**
-     * Scan callbacks: a(String) gets a decoded text, d() reports that the camera could not open.
+     * Scan callbacks: onScanQRCodeSuccess gets a decoded text, onScanQRCodeOpenCameraError reports
+     * that the camera could not open.
      */
-    public interface c_2 {
-        void a(String result);
+    public interface Delegate {
+        void onScanQRCodeSuccess(String result);
 
-        void d();
+        void onScanQRCodeOpenCameraError();
     }
 
-    private c_2 delegate;
+    private Delegate delegate;
     private volatile boolean recognising;
 
-    public f(Context context, AttributeSet attrs) {
+    public QRCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setDelegate(c_2 delegate) {
+    public void setDelegate(Delegate delegate) {
         this.delegate = delegate;
     }
 
     /** Opens the camera preview; there is no camera here. */
-    public void h() {
+    public void startCamera() {
     }
 
     /** Starts recognising frames. */
-    public void j() {
+    public void startSpotAndShowRect() {
         recognising = true;
     }
 
     /** Flash on; there is no flash here. */
-    public void e() {
+    public void openFlashlight() {
     }
 
     /** Flash off. */
-    public void a() {
+    public void closeFlashlight() {
     }
 
     /** Stops the camera, and with it recognising. */
-    public void k() {
+    public void stopCamera() {
         recognising = false;
     }
 
     /** Releases the view; recognising stays off. */
-    public void d() {
+    public void onDestroy() {
         recognising = false;
     }
 
@@ -86,7 +88,7 @@ public class f extends FrameLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                delegate.a(text);
+                delegate.onScanQRCodeSuccess(text);
             }
         });
     }
