@@ -319,7 +319,7 @@ public class SendToPhoneTest {
 
         // The other phone is slow: a.txt is sent, the folder is on its way
         waitUntil(() -> row(list, "album").findViewById(R.id.item_trans).isShown());
-        assertEquals("2.93", ((TextView) send.findViewById(R.id.send_file_size)).getText().toString());
+        waitUntil(() -> UserSteps.shows(send.findViewById(R.id.send_file_size), "2.93"));
         assertTrue(send.findViewById(R.id.progress_view).isShown());
         assertFalse(send.findViewById(R.id.send_button).isEnabled());
         UserSteps.tap(row(list, "skip.txt").findViewById(R.id.item_no_start));
