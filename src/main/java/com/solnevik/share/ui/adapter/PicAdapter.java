@@ -34,14 +34,14 @@ public class PicAdapter extends SectionedAdapter<PicAdapter.PicLayoutViewHolder,
     }
 
     @Override
-    public void bindSection(PicLayoutViewHolder holder, FolderGroup section, int sectionItemCount) {
+    public void bindSection(PicLayoutViewHolder holder, FolderGroup section, int sectionIndex) {
         if(holder instanceof PicSectionViewHolder){
-            ((PicSectionViewHolder)holder).bind(section,sectionItemCount);
+            ((PicSectionViewHolder)holder).bind(section,sectionIndex);
         }
     }
 
     /**
-     * Binding is done in the overload that carries sectionItemCount. This one does nothing.
+     * Binding is done in the overload that carries sectionIndex. This one does nothing.
      */
     @Override
     public void bindSection(PicLayoutViewHolder holder, FolderGroup section) {
@@ -49,14 +49,14 @@ public class PicAdapter extends SectionedAdapter<PicAdapter.PicLayoutViewHolder,
     }
 
     @Override
-    public void bindItem(PicLayoutViewHolder holder, FolderGroup section, ImageItem item, int index, int sectionItemCount) {
+    public void bindItem(PicLayoutViewHolder holder, FolderGroup section, ImageItem item, int index, int sectionIndex) {
         if(holder instanceof PicViewHolder){
-            ((PicViewHolder)holder).bind(item,section,index,sectionItemCount);
+            ((PicViewHolder)holder).bind(item,section,index,sectionIndex);
         }
     }
 
     /**
-     * Binding is done in the overload that carries index and sectionItemCount. This one does
+     * Binding is done in the overload that carries index and sectionIndex. This one does
      * nothing.
      */
     @Override
@@ -86,7 +86,7 @@ public class PicAdapter extends SectionedAdapter<PicAdapter.PicLayoutViewHolder,
             selectIcon.setOnClickListener(this);
         }
 
-        public void bind(FolderGroup section, int sectionItemCount) {
+        public void bind(FolderGroup section, int sectionIndex) {
             timeView.setText(section.label);
             this.section = section;
 
@@ -97,7 +97,7 @@ public class PicAdapter extends SectionedAdapter<PicAdapter.PicLayoutViewHolder,
 
             selectIcon.setSelected(section.pinned);
             // The header thumbnail is the section's first image.
-            ImageItem item = getItem(sectionItemCount, 0);
+            ImageItem item = getItem(sectionIndex, 0);
 
             com.bumptech.glide.BitmapRequestBuilder request = com.bumptech.glide.Glide.with(headIconView.getContext())
                     .load(item.path)
@@ -153,7 +153,7 @@ public class PicAdapter extends SectionedAdapter<PicAdapter.PicLayoutViewHolder,
             marginView =  itemView.findViewById(R.id.item_margin);
         }
 
-        public void bind(ImageItem item, FolderGroup section, int index, int sectionItemCount) {
+        public void bind(ImageItem item, FolderGroup section, int index, int sectionIndex) {
             // Compares by reference, so the image is requested again only when the holder receives
             // a different item. Rebinding the same item after a check change leaves the loaded
             // image alone.
@@ -169,7 +169,7 @@ public class PicAdapter extends SectionedAdapter<PicAdapter.PicLayoutViewHolder,
 
             // Rounds up to whole rows of four. For example, 9 images give 2 + 1 = 3 rows, and 8
             // give 2.
-            int sectionCount = getSectionItemSize(sectionItemCount);
+            int sectionCount = getSectionItemSize(sectionIndex);
             int rows = sectionCount / 4 + (sectionCount % 4 == 0 ? 0 : 1);
 
             // Row of this image within its section. Indexes 0 to 3 are row 0, and 4 to 7 are row
