@@ -169,12 +169,12 @@ public class PicAdapter extends SectionedAdapter<PicAdapter.PicLayoutViewHolder,
 
             // Rounds up to whole rows of four. For example, 9 images give 2 + 1 = 3 rows, and 8
             // give 2.
-            int sectionCount = getSectionItemSize(sectionIndex);
-            int rows = sectionCount / 4 + (sectionCount % 4 == 0 ? 0 : 1);
+            int imageCount = getSectionItemSize(sectionIndex);
+            int rows = imageCount / 4 + (imageCount % 4 == 0 ? 0 : 1);
 
             // Row of this image within its section. Indexes 0 to 3 are row 0, and 4 to 7 are row
             // 1.
-            int x = index / 4;
+            int row = index / 4;
 
             // Outer edges of a section get 12dp and inner edges 4dp, so adjacent rows sit 8dp
             // apart. A single row gets 12dp above and below.
@@ -183,10 +183,10 @@ public class PicAdapter extends SectionedAdapter<PicAdapter.PicLayoutViewHolder,
                 ml.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, itemView.getContext().getResources().getDisplayMetrics());
             } else {
                 //多行
-                if (x == 0) {
+                if (row == 0) {
                     ml.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, itemView.getContext().getResources().getDisplayMetrics());
                     ml.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, itemView.getContext().getResources().getDisplayMetrics());
-                } else if (x == rows - 1) {
+                } else if (row == rows - 1) {
                     ml.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, itemView.getContext().getResources().getDisplayMetrics());
                     ml.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, itemView.getContext().getResources().getDisplayMetrics());
                 } else {
