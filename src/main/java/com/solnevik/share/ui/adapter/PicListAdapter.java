@@ -49,10 +49,10 @@ public class PicListAdapter extends SectionedAdapter<PicListAdapter.PicBaseHolde
     }
 
     @Override
-    public void bindItem(PicBaseHolder holder, DateGroup section, ImageItem entry, int indInSection, int indInAll) {
+    public void bindItem(PicBaseHolder holder, DateGroup section, ImageItem entry, int indInSection, int sectionIndex) {
         if (holder instanceof PicItemHolder)
         {
-            ((PicItemHolder) holder).bind(entry, section,indInSection,indInAll);
+            ((PicItemHolder) holder).bind(entry, section,indInSection,sectionIndex);
         }
     }
 
@@ -151,7 +151,7 @@ public class PicListAdapter extends SectionedAdapter<PicListAdapter.PicBaseHolde
             marginView = itemView.findViewById(R.id.item_margin);
         }
 
-        public void bind(ImageItem item, DateGroup group, int indexInSection,int indexInAll) {
+        public void bind(ImageItem item, DateGroup group, int indexInSection,int sectionIndex) {
             this.item = item;
             this.group = group;
             selectView.setSelected(item.checked);
@@ -190,7 +190,7 @@ public class PicListAdapter extends SectionedAdapter<PicListAdapter.PicBaseHolde
                         itemView.getContext().getResources().getDisplayMetrics());
             }
             //判断是第几行
-            int size = getSectionItemSize(indexInAll);
+            int size = getSectionItemSize(sectionIndex);
             // This is ceiling division. For example, 7 images give 2 + 1 = 3 rows, and 6 images
             // give 2.
             int rowCount = size/3 + ((size%3!=0)?1 : 0);
