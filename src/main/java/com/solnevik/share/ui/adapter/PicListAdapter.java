@@ -168,8 +168,8 @@ public class PicListAdapter extends SectionedAdapter<PicListAdapter.PicBaseHolde
             // This is the column in the row. For example, indexInSection 7 gives 7 % 3 = 1, the
             // middle column. Outer columns get 16dp on their outside edge, and the middle column
             // gets 8dp on both sides.
-            int i = indexInSection%3;
-            if (i==0)
+            int column = indexInSection%3;
+            if (column==0)
             {
                 // applyDimension returns float pixels and the cast truncates them. For example,
                 // 16dp at density 1.5 gives 24px.
@@ -177,7 +177,7 @@ public class PicListAdapter extends SectionedAdapter<PicListAdapter.PicBaseHolde
                         itemView.getContext().getResources().getDisplayMetrics());
                 margin.rightMargin = 0;
             }
-            else if (i==1)
+            else if (column==1)
             {
                 margin.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
                         itemView.getContext().getResources().getDisplayMetrics());
@@ -240,7 +240,7 @@ public class PicListAdapter extends SectionedAdapter<PicListAdapter.PicBaseHolde
                 // unchecked image means not pinned. The list is refreshed only when that flag
                 // actually changes.
                 boolean allChecked = true;
-                boolean fast = group.pinned;
+                boolean pinned = group.pinned;
                 for (ImageItem e : items)
                 {
                     if (!e.checked) {
@@ -248,7 +248,7 @@ public class PicListAdapter extends SectionedAdapter<PicListAdapter.PicBaseHolde
                         break;
                     }
                 }
-                if (allChecked != fast)
+                if (allChecked != pinned)
                 {
                     group.pinned = allChecked;
                     notifyDataSetChanged();
