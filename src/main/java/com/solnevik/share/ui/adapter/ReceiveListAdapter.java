@@ -120,9 +120,9 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
     }
 
     @Override
-    public void bindItem(ReceiveBaseHolder holder, ChannelGroup section, SendTaskItem entry, int indInSection, int indInAll) {
+    public void bindItem(ReceiveBaseHolder holder, ChannelGroup section, SendTaskItem entry, int indInSection, int sectionIndex) {
         // The base binding runs first, then the type-specific binding.
-        super.bindItem(holder, section, entry, indInSection, indInAll);
+        super.bindItem(holder, section, entry, indInSection, sectionIndex);
         if (holder instanceof ReceiveImageHolder) {
             ((ReceiveImageHolder) holder).bind(entry,section);
         }
