@@ -55,16 +55,16 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
                     // A slice holds up to four tasks. Null slots are skipped and not counted, so a
                     // slice with three tasks adds 3 to totalCount.
                     for (int i = 0; i < 4; i++) {
-                        SendTaskItem slice = ((SendTaskItemSlice) item).getItem(i);
-                        if (slice != null) {
+                        SendTaskItem task = ((SendTaskItemSlice) item).getItem(i);
+                        if (task != null) {
                             group.totalCount++;
                             // As for plain tasks, selectedCount counts those that are paused and not
                             // done.
-                            if (slice.paused && !slice.done)
+                            if (task.paused && !task.done)
                                 group.selectedCount++;
                             // A task keeps the group unfinished only if it is neither done nor
                             // paused, and is either not cancelled or still running.
-                            if (!slice.done && !slice.paused && (!slice.cancelled || slice.running))
+                            if (!task.done && !task.paused && (!task.cancelled || task.running))
                                 group.allDone = false;
                         }
                     }
