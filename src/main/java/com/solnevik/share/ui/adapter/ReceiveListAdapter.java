@@ -283,9 +283,9 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
             // without a dot shows the generic icon.
             try {
                 if (item.source.filePath.contains(".")) {
-                    String e = item.source.filePath.substring(item.source.filePath.lastIndexOf(".") + 1);
-                    e = e.substring(0, Math.min(3, e.length()));
-                    icon.showText(e.toUpperCase());
+                    String ext = item.source.filePath.substring(item.source.filePath.lastIndexOf(".") + 1);
+                    ext = ext.substring(0, Math.min(3, ext.length()));
+                    icon.showText(ext.toUpperCase());
                 } else {
                     icon.showIcon();
                 }
