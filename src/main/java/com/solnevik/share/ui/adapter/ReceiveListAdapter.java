@@ -145,8 +145,7 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
      */
     @Override
     public int getSectionHeaderType(int position) {
-        ChannelGroup group = getSection(position);
-        return group.type;
+        return getSection(position).type;
     }
 
     public class ReceiveSectionHolder extends ReceiveBaseHolder implements View.OnClickListener {
