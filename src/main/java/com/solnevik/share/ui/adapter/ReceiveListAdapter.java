@@ -1,6 +1,5 @@
 package com.solnevik.share.ui.adapter;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.StringRes;
@@ -245,8 +244,7 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
 
         @Override
         public void onReceive() {
-            Context context = itemView.getContext();
-            FileUtil.openFile(context, item.source.localPath, item.source.fileType);
+            FileUtil.openFile(itemView.getContext(), item.source.localPath, item.source.fileType);
         }
 
         @Override
@@ -297,8 +295,7 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
 
         @Override
         public void onReceive() {
-            Context context = itemView.getContext();
-            FileUtil.openFile(context, item.source.localPath, item.source.fileType);
+            FileUtil.openFile(itemView.getContext(), item.source.localPath, item.source.fileType);
         }
 
         @Override
@@ -384,8 +381,7 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
         public void onClick(View v) {
             // The cell opens the file only when paused is set and done is not.
             if (!item.done && item.paused) {
-                Context context = view.getContext();
-                FileUtil.openFile(context, item.source.localPath, item.source.fileType);
+                FileUtil.openFile(view.getContext(), item.source.localPath, item.source.fileType);
             }
         }
 
