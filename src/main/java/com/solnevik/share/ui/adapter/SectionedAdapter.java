@@ -202,13 +202,13 @@ public abstract class SectionedAdapter<T extends RecyclerView.ViewHolder, S exte
 
     @Override
     public void onBindViewHolder(T holder, int position) {
-        int sp = getSectionForPosition(position);
+        int sectionIndex = getSectionForPosition(position);
         // This is also computed for headers, where it is -1 and unused.
         int itemPos = getItemIndexInSection(position);
         if (getItemViewType(position) == 0) {
-            bindSection(holder, sections.get(sp), sp);
+            bindSection(holder, sections.get(sectionIndex), sectionIndex);
         } else {
-            bindItem(holder, sections.get(sp), getItem(sp, itemPos), itemPos, sp);
+            bindItem(holder, sections.get(sectionIndex), getItem(sectionIndex, itemPos), itemPos, sectionIndex);
         }
     }
 
