@@ -287,10 +287,10 @@ public class SendFileAdapter extends SectionedAdapter<SendFileAdapter.BaseHolder
         /**
          * One row shows up to four pictures, taken from TaskItemSlice slots 0 to 3.
          */
-        PicItemHolder item1 = new PicItemHolder(itemView.findViewById(R.id.item_1));
-        PicItemHolder item2 = new PicItemHolder(itemView.findViewById(R.id.item_2));
-        PicItemHolder item3 = new PicItemHolder(itemView.findViewById(R.id.item_3));
-        PicItemHolder item4 = new PicItemHolder(itemView.findViewById(R.id.item_4));
+        PicItemHolder cell1 = new PicItemHolder(itemView.findViewById(R.id.item_1));
+        PicItemHolder cell2 = new PicItemHolder(itemView.findViewById(R.id.item_2));
+        PicItemHolder cell3 = new PicItemHolder(itemView.findViewById(R.id.item_3));
+        PicItemHolder cell4 = new PicItemHolder(itemView.findViewById(R.id.item_4));
 
         View topDivider = itemView.findViewById(R.id.top_divider);
         View bottomDivider = itemView.findViewById(R.id.bottom_divider);
@@ -301,10 +301,10 @@ public class SendFileAdapter extends SectionedAdapter<SendFileAdapter.BaseHolder
 
         public void bind(ShareItem item, ChannelGroup section, boolean first, boolean last) {
             if (item instanceof TaskItemSlice) {
-                item1.bind(section, ((TaskItemSlice) item).getItem(0));
-                item2.bind(section, ((TaskItemSlice) item).getItem(1));
-                item3.bind(section, ((TaskItemSlice) item).getItem(2));
-                item4.bind(section, ((TaskItemSlice) item).getItem(3));
+                cell1.bind(section, ((TaskItemSlice) item).getItem(0));
+                cell2.bind(section, ((TaskItemSlice) item).getItem(1));
+                cell3.bind(section, ((TaskItemSlice) item).getItem(2));
+                cell4.bind(section, ((TaskItemSlice) item).getItem(3));
             }
             // The top divider shows only on the section's first row and the bottom divider only on
             // its last.
