@@ -81,7 +81,7 @@ public class SendFileAdapter extends SectionedAdapter<SendFileAdapter.BaseHolder
                 cancelView.setVisibility(section.cancelled ? View.GONE : View.VISIBLE);
                 cancelShowView.setVisibility(section.cancelled ? View.VISIBLE : View.GONE);
             }
-            countView.setText("(" + section.selectedCount + "/" + String.valueOf(section.totalCount) + ")");
+            countView.setText("(" + section.selectedCount + "/" + section.totalCount + ")");
 
             switch (section.type) {
                 case 1:
