@@ -204,9 +204,7 @@ public class SendFileAdapter extends SectionedAdapter<SendFileAdapter.BaseHolder
             try {
                 if (item.source.fileName.contains(".")) {
                     String ext = item.source.fileName.substring(item.source.fileName.lastIndexOf(".") + 1);
-                    int c = Math.min(3, ext.length());
-                    String txt = ext.substring(0, c);
-                    iconView.showText(txt.toUpperCase());
+                    iconView.showText(ext.substring(0, Math.min(3, ext.length())).toUpperCase());
                 } else {
                     iconView.showIcon();
                 }
