@@ -181,9 +181,7 @@ public class FileSelectAdapter extends SectionedAdapter<FileSelectAdapter.BaseHo
                     // label. A name without a dot gets the default icon.
                     if (item.fileName.contains(".")) {
                         String ext = item.fileName.substring(item.fileName.lastIndexOf(".") + 1);
-                        int c = Math.min(3, ext.length());
-                        String txt = ext.substring(0, c);
-                        iconView.showText(txt.toUpperCase());
+                        iconView.showText(ext.substring(0, Math.min(3, ext.length())).toUpperCase());
                     } else {
                         iconView.showIcon();
                     }
