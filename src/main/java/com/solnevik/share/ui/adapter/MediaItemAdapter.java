@@ -40,16 +40,14 @@ public class MediaItemAdapter extends SectionedAdapter<MediaItemAdapter.BaseMedi
         // Both create methods return the shared base type, so the holder type is checked before
         // casting. A holder of the other type is left unbound.
         if (holder instanceof SectionHolder) {
-            SectionHolder sectionHolder = (SectionHolder) holder;
-            sectionHolder.bind(section);
+            ((SectionHolder) holder).bind(section);
         }
     }
 
     @Override
     public void bindItem(BaseMediaHolder holder, ToggleOption section, VideoItem item) {
         if (holder instanceof MediaItemHolder) {
-            MediaItemHolder itemHolder = (MediaItemHolder) holder;
-            itemHolder.bind(item, section);
+            ((MediaItemHolder) holder).bind(item, section);
         }
 
     }
