@@ -49,10 +49,10 @@ public class PicListAdapter extends SectionedAdapter<PicListAdapter.PicBaseHolde
     }
 
     @Override
-    public void bindItem(PicBaseHolder holder, DateGroup section, ImageItem entry, int indInSection, int indInAll) {
+    public void bindItem(PicBaseHolder holder, DateGroup section, ImageItem entry, int indInSection, int sectionIndex) {
         if (holder instanceof PicItemHolder)
         {
-            ((PicItemHolder) holder).bind(entry, section,indInSection,indInAll);
+            ((PicItemHolder) holder).bind(entry, section,indInSection,sectionIndex);
         }
     }
 
@@ -151,7 +151,7 @@ public class PicListAdapter extends SectionedAdapter<PicListAdapter.PicBaseHolde
             marginView = itemView.findViewById(R.id.item_margin);
         }
 
-        public void bind(ImageItem item, DateGroup group, int indexInSection,int indexInAll) {
+        public void bind(ImageItem item, DateGroup group, int indexInSection,int sectionIndex) {
             this.item = item;
             this.group = group;
             selectView.setSelected(item.checked);
@@ -168,8 +168,8 @@ public class PicListAdapter extends SectionedAdapter<PicListAdapter.PicBaseHolde
             // This is the column in the row. For example, indexInSection 7 gives 7 % 3 = 1, the
             // middle column. Outer columns get 16dp on their outside edge, and the middle column
             // gets 8dp on both sides.
-            int i = indexInSection%3;
-            if (i==0)
+            int column = indexInSection%3;
+            if (column==0)
             {
                 // applyDimension returns float pixels and the cast truncates them. For example,
                 // 16dp at density 1.5 gives 24px.
@@ -177,7 +177,7 @@ public class PicListAdapter extends SectionedAdapter<PicListAdapter.PicBaseHolde
                         itemView.getContext().getResources().getDisplayMetrics());
                 margin.rightMargin = 0;
             }
-            else if (i==1)
+            else if (column==1)
             {
                 margin.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
                         itemView.getContext().getResources().getDisplayMetrics());
@@ -190,7 +190,7 @@ public class PicListAdapter extends SectionedAdapter<PicListAdapter.PicBaseHolde
                         itemView.getContext().getResources().getDisplayMetrics());
             }
             //判断是第几行
-            int size = getSectionItemSize(indexInAll);
+            int size = getSectionItemSize(sectionIndex);
             // This is ceiling division. For example, 7 images give 2 + 1 = 3 rows, and 6 images
             // give 2.
             int rowCount = size/3 + ((size%3!=0)?1 : 0);
@@ -240,7 +240,7 @@ public class PicListAdapter extends SectionedAdapter<PicListAdapter.PicBaseHolde
                 // unchecked image means not pinned. The list is refreshed only when that flag
                 // actually changes.
                 boolean allChecked = true;
-                boolean fast = group.pinned;
+                boolean pinned = group.pinned;
                 for (ImageItem e : items)
                 {
                     if (!e.checked) {
@@ -248,7 +248,7 @@ public class PicListAdapter extends SectionedAdapter<PicListAdapter.PicBaseHolde
                         break;
                     }
                 }
-                if (allChecked != fast)
+                if (allChecked != pinned)
                 {
                     group.pinned = allChecked;
                     notifyDataSetChanged();

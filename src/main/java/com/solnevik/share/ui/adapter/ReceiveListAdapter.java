@@ -1,6 +1,5 @@
 package com.solnevik.share.ui.adapter;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.StringRes;
@@ -55,16 +54,16 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
                     // A slice holds up to four tasks. Null slots are skipped and not counted, so a
                     // slice with three tasks adds 3 to totalCount.
                     for (int i = 0; i < 4; i++) {
-                        SendTaskItem slice = ((SendTaskItemSlice) item).getItem(i);
-                        if (slice != null) {
+                        SendTaskItem task = ((SendTaskItemSlice) item).getItem(i);
+                        if (task != null) {
                             group.totalCount++;
                             // As for plain tasks, selectedCount counts those that are paused and not
                             // done.
-                            if (slice.paused && !slice.done)
+                            if (task.paused && !task.done)
                                 group.selectedCount++;
                             // A task keeps the group unfinished only if it is neither done nor
                             // paused, and is either not cancelled or still running.
-                            if (!slice.done && !slice.paused && (!slice.cancelled || slice.running))
+                            if (!task.done && !task.paused && (!task.cancelled || task.running))
                                 group.allDone = false;
                         }
                     }
@@ -120,9 +119,9 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
     }
 
     @Override
-    public void bindItem(ReceiveBaseHolder holder, ChannelGroup section, SendTaskItem entry, int indInSection, int indInAll) {
+    public void bindItem(ReceiveBaseHolder holder, ChannelGroup section, SendTaskItem entry, int indInSection, int sectionIndex) {
         // The base binding runs first, then the type-specific binding.
-        super.bindItem(holder, section, entry, indInSection, indInAll);
+        super.bindItem(holder, section, entry, indInSection, sectionIndex);
         if (holder instanceof ReceiveImageHolder) {
             ((ReceiveImageHolder) holder).bind(entry,section);
         }
@@ -145,8 +144,7 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
      */
     @Override
     public int getSectionHeaderType(int position) {
-        ChannelGroup group = getSection(position);
-        return group.type;
+        return getSection(position).type;
     }
 
     public class ReceiveSectionHolder extends ReceiveBaseHolder implements View.OnClickListener {
@@ -246,8 +244,7 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
 
         @Override
         public void onReceive() {
-            Context context = itemView.getContext();
-            FileUtil.openFile(context, item.source.localPath, item.source.fileType);
+            FileUtil.openFile(itemView.getContext(), item.source.localPath, item.source.fileType);
         }
 
         @Override
@@ -283,9 +280,9 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
             // without a dot shows the generic icon.
             try {
                 if (item.source.filePath.contains(".")) {
-                    String e = item.source.filePath.substring(item.source.filePath.lastIndexOf(".") + 1);
-                    e = e.substring(0, Math.min(3, e.length()));
-                    icon.showText(e.toUpperCase());
+                    String ext = item.source.filePath.substring(item.source.filePath.lastIndexOf(".") + 1);
+                    ext = ext.substring(0, Math.min(3, ext.length()));
+                    icon.showText(ext.toUpperCase());
                 } else {
                     icon.showIcon();
                 }
@@ -298,8 +295,7 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
 
         @Override
         public void onReceive() {
-            Context context = itemView.getContext();
-            FileUtil.openFile(context, item.source.localPath, item.source.fileType);
+            FileUtil.openFile(itemView.getContext(), item.source.localPath, item.source.fileType);
         }
 
         @Override
@@ -385,8 +381,7 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
         public void onClick(View v) {
             // The cell opens the file only when paused is set and done is not.
             if (!item.done && item.paused) {
-                Context context = view.getContext();
-                FileUtil.openFile(context, item.source.localPath, item.source.fileType);
+                FileUtil.openFile(view.getContext(), item.source.localPath, item.source.fileType);
             }
         }
 
