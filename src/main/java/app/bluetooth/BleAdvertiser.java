@@ -34,7 +34,7 @@ public class BleAdvertiser {
      * Requires API 23 or later, and returns without advertising if no payload can be built. The
      * advertisement times out after 3 * 60 * 1000 = 180000 ms, which is three minutes.
      */
-    public static void startAdvertising2(Context context, MediaItem item) {
+    public static void startAdvertising(Context context, MediaItem item) {
         if (Build.VERSION.SDK_INT < 23) {
             return;
         }
@@ -115,9 +115,9 @@ public class BleAdvertiser {
 
     /**
      * Stopping is keyed by the callback, so this must pass the same static instance that
-     * startAdvertising2 used.
+     * startAdvertising used.
      */
-    public static void stopAdvertising2() {
+    public static void stopAdvertising() {
         if (Build.VERSION.SDK_INT < 23) {
             return;
         }

@@ -47,7 +47,7 @@ public class ReceiveFindActivity extends BaseActivity implements TransferListene
         // Uses the same API 25 guard as publishWifiShortcut, so stop is only called where start
         // could have been.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            BleAdvertiser.stopAdvertising2();
+            BleAdvertiser.stopAdvertising();
         }
     }
 
@@ -206,7 +206,7 @@ public class ReceiveFindActivity extends BaseActivity implements TransferListene
 
     private void publishWifiShortcut(MediaItem wifiInfo) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            BleAdvertiser.startAdvertising2(this,wifiInfo);
+            BleAdvertiser.startAdvertising(this,wifiInfo);
         }
     }
 }
