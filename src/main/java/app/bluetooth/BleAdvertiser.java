@@ -66,7 +66,7 @@ public class BleAdvertiser {
             return;
         }
         AdvertiseData advertiseData = null;
-        AdvertiseData adUrl = null;
+        AdvertiseData restData = null;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // Payloads longer than 22 bytes are split over two manufacturer records (115 and 116)
         if (data.length <= 22) {
@@ -92,7 +92,7 @@ public class BleAdvertiser {
             }
             bos.reset();
             bos.write(data, 22, leftover);
-            adUrl = new AdvertiseData.Builder()
+            restData = new AdvertiseData.Builder()
                     .setIncludeDeviceName(false)
                     .setIncludeTxPowerLevel(false)
                     .addManufacturerData(116, bos.toByteArray())
@@ -104,11 +104,11 @@ public class BleAdvertiser {
 
         }
 
-        // adUrl is passed as the scan response, and it stays null when the payload fits in one
+        // restData is passed as the scan response, and it stays null when the payload fits in one
         // record.
         if (bluetoothAdapter.getBluetoothLeAdvertiser() != null && bluetoothAdapter.isEnabled()) {
             bluetoothAdapter.getBluetoothLeAdvertiser().startAdvertising(settings,
-                    advertiseData, adUrl,
+                    advertiseData, restData,
                     advertiseCallback);
         }
     }

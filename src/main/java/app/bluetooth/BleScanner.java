@@ -69,8 +69,8 @@ public class BleScanner implements BleScanDriver {
             if (byteData == null) {
                 return;
             }
-            byte[] urlDatas = result.getScanRecord().getManufacturerSpecificData(116);
-            if (urlDatas == null) {
+            byte[] restData = result.getScanRecord().getManufacturerSpecificData(116);
+            if (restData == null) {
                 if (listener != null) {
                     // parsePacket may return null, and that null is passed on to addDeviceInfo as
                     // it is. Every repeated sighting calls addDeviceInfo again.
@@ -82,7 +82,7 @@ public class BleScanner implements BleScanDriver {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 try {
                     bos.write(byteData);
-                    bos.write(urlDatas);
+                    bos.write(restData);
                 } catch (IOException e) {
                     // This can't happen.
                 }
