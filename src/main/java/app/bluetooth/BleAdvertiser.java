@@ -217,21 +217,21 @@ public class BleAdvertiser {
         }
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         int index = 0;
-        int s = data[index];
+        int length = data[index];
         // Only the name length is checked up front; all later out-of-range reads end in the catch.
-        if (s > data.length - 1) {
+        if (length > data.length - 1) {
             return null;
         }
         try {
-            bos.write(data, 1, s);
-            index += 1 + s;
+            bos.write(data, 1, length);
+            index += 1 + length;
             String name = bos.toString();
             bos.reset();
             byte head = data[index++];
             byte type = data[index++];
-            s = data[index++];
-            bos.write(data, index, s);
-            index += s;
+            length = data[index++];
+            bos.write(data, index, length);
+            index += length;
             String path = bos.toString();
             bos.reset();
             bos.write(data, index, data.length - index);
