@@ -190,8 +190,7 @@ public class BleAdvertiser {
             } else {
                 bos.write(title.getBytes());
             }
-            byte[] data = bos.toByteArray();
-            return data;
+            return bos.toByteArray();
 
         } catch (Exception e) {
             e.printStackTrace();
