@@ -35,7 +35,7 @@ public class BleAdvertiser {
      * advertisement times out after 3 * 60 * 1000 = 180000 ms, which is three minutes.
      */
     public static void startAdvertising(Context context, MediaItem item) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 
@@ -118,7 +118,7 @@ public class BleAdvertiser {
      * startAdvertising used.
      */
     public static void stopAdvertising() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         BluetoothManager bluetoothManager = (BluetoothManager) AppContext.getContext().getSystemService(Context.BLUETOOTH_SERVICE);

@@ -14,7 +14,7 @@ public class BleScanManager implements BleHost {
 
     public BleScanManager(Activity activity, WifiRegistry listener) {
         this.listener = listener;
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // Use new API
             scanner = new BleScanner(activity);
         } else {
