@@ -102,7 +102,7 @@ public class TetherHotspot implements HotspotController {
                     Thread.sleep(2 * 1000);
                 } catch (InterruptedException localInterruptedException) {
                 }
-                ((rx.Observer) subscriber).onNext((Object) null);
+                subscriber.onNext(null);
                 subscriber.onCompleted();
             }
         }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Object>() {
