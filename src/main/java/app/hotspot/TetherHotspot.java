@@ -100,7 +100,7 @@ public class TetherHotspot implements HotspotController {
                 //延时2S，等待热点打开
                 try {
                     Thread.sleep(2 * 1000);
-                } catch (InterruptedException localInterruptedException) {
+                } catch (InterruptedException e) {
                 }
                 subscriber.onNext(null);
                 subscriber.onCompleted();
