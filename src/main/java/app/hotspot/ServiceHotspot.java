@@ -55,8 +55,8 @@ public class ServiceHotspot implements HotspotController {
         Intent in = new Intent();
         in.setAction("com.solnevik.service.AIDL_SERVICE");
         in.setPackage(activity.getPackageName());
-        Intent eintent = buildServiceIntent(activity, in);
-        activity.bindService(eintent, serviceConnection, activity.BIND_AUTO_CREATE);
+        Intent explicitIntent = buildServiceIntent(activity, in);
+        activity.bindService(explicitIntent, serviceConnection, activity.BIND_AUTO_CREATE);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.solnevik.wifi_open_listener");
         activity.registerReceiver(wifiReceiver, filter);
