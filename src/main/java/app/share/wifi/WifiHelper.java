@@ -82,11 +82,11 @@ public class WifiHelper {
             }
             WifiConfiguration configuration = createConfiguration(name, password, type);
             configuration.priority = 100000;
-            int res = wifiManager.addNetwork(configuration);
-            System.out.println("添加网络的状态  " + res);
-            boolean b = wifiManager.enableNetwork(res, true);
-            System.out.println("添加网络的状态  " + "1" + b);
-            return b;
+            int networkId = wifiManager.addNetwork(configuration);
+            System.out.println("添加网络的状态  " + networkId);
+            boolean enabled = wifiManager.enableNetwork(networkId, true);
+            System.out.println("添加网络的状态  " + "1" + enabled);
+            return enabled;
         } catch (Exception e) {
             return false;
         }
@@ -96,16 +96,16 @@ public class WifiHelper {
      * 断开当前连接的网络
      */
     public static boolean disconnect() {
-        boolean b = false;
+        boolean disconnected = false;
         WifiManager wifiManager = (WifiManager) AppContext.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         if (wifiManager != null && wifiManager.isWifiEnabled()) {
             int id = wifiManager.getConnectionInfo().getNetworkId();
             wifiManager.disableNetwork(id);
-            b = wifiManager.disconnect();
+            disconnected = wifiManager.disconnect();
         }
 
-        return b;
+        return disconnected;
     }
 
 }
