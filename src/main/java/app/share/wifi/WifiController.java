@@ -48,22 +48,22 @@ public class WifiController {
             @Override
             public void call(rx.Subscriber<? super Boolean> subscriber) {
                 enableWifi(enable);
-                boolean b = isWifiEnabled();
+                boolean enabled = isWifiEnabled();
                 int count = 0;
                 // Polls every 200 ms until Wi-Fi reports enabled, at most 15 times (about 3 s),
                 // then emits the last state seen.
-                while (!b) {
+                while (!enabled) {
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
                         //do nothing
                     }
-                    b = isWifiEnabled();
+                    enabled = isWifiEnabled();
                     if (++count >= 15) {
                         break;
                     }
                 }
-                subscriber.onNext(b);
+                subscriber.onNext(enabled);
                 subscriber.onCompleted();
             }
         }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
