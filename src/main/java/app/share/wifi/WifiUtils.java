@@ -75,18 +75,18 @@ public class WifiUtils {
      * 获取AP状态
      */
     public static boolean isApEnabled() {
-        boolean b;
+        boolean enabled;
         try {
             WifiManager wifimanager = (WifiManager) AppContext.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             Method method = wifimanager.getClass().getMethod("isWifiApEnabled");
             method.setAccessible(true);
             // Any reflection failure reports the hotspot as off.
-            b = (Boolean) method.invoke(wifimanager);
+            enabled = (Boolean) method.invoke(wifimanager);
         } catch (Exception e) {
-            b = false;
+            enabled = false;
             e.printStackTrace();
         }
-        return b;
+        return enabled;
     }
 
     /**
