@@ -39,17 +39,17 @@ public class WifiUtils {
         WifiManager wifiManager = (WifiManager) AppContext.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wifiManager == null)
             return item;
-        // Hidden API looked up by reflection. If the lookup fails, wifiConfig stays null, the
+        // Hidden API looked up by reflection. If the lookup fails, getConfigMethod stays null, the
         // invoke below throws, and the catch returns the item unfilled.
-        Method wifiConfig = null;
+        Method getConfigMethod = null;
         try {
             // 获取热点的配置文件
-            wifiConfig = wifiManager.getClass().getMethod("getWifiApConfiguration");
+            getConfigMethod = wifiManager.getClass().getMethod("getWifiApConfiguration");
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            WifiConfiguration configuration = (WifiConfiguration) wifiConfig.invoke(wifiManager);
+            WifiConfiguration configuration = (WifiConfiguration) getConfigMethod.invoke(wifiManager);
             item.title = configuration.SSID;
             item.path = configuration.preSharedKey;
             // Type 3 means a WPA pre-shared key was found and type 2 a WEP key from slot 0. With
