@@ -43,15 +43,15 @@ public class FileReceiver implements Runnable {
                 count++;
             }
             System.out.println("测完步骤  2");
-            checkRunNing();
+            checkRunning();
             if (!running) return;
             System.out.println("测完步骤  3");
             serverSocket = new ServerSocket(8099);
-            checkRunNing();
+            checkRunning();
             if (!running) return;
             System.out.println("测完步骤  4");
             clientSocket = serverSocket.accept();
-            checkRunNing();
+            checkRunning();
             if (!running) return;
             while (running) {
                 InputStream inputStream = clientSocket.getInputStream();
@@ -76,7 +76,7 @@ public class FileReceiver implements Runnable {
         }
     }
 
-    private void checkRunNing() {
+    private void checkRunning() {
         if (!running) {
             if (listener != null) {
                 listener.onFailure();
