@@ -95,9 +95,9 @@ public class FileReceiver implements Runnable {
                 throw new IOException("Invalid length prefix: " + len);
             }
             if (result.length - 4 >= len) {
-                ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
-                byteArrayOutputStream2.write(result, 4, len);
-                String data = byteArrayOutputStream2.toString();
+                ByteArrayOutputStream payload = new ByteArrayOutputStream();
+                payload.write(result, 4, len);
+                String data = payload.toString();
                 //处理数据
                 if (!(discardsInfo(data) || data.equalsIgnoreCase("WEB_SHARE_FILE_RECEIVER_INIT"))) {
                     if (data.equalsIgnoreCase("WEB_SHARE_FILE_RECEIVER_INIT_END")) {
@@ -122,7 +122,7 @@ public class FileReceiver implements Runnable {
                         saveFileInfo(data);
                     }
                 }
-                byteArrayOutputStream2.close();
+                payload.close();
                 byteArrayOutputStream.reset();
                 if (result.length > 4 + len) {
                     byteArrayOutputStream.write(result, len + 4, result.length - 4 - len);
