@@ -110,8 +110,7 @@ public class FileReceiver implements Runnable {
                             Thread.sleep(500);
                         }
                         OutputStream outputStream = clientSocket.getOutputStream();
-                        String result1 = "WEB_SHARE_FILE_RECEIVER_INIT_SUCCESS";
-                        outputStream.write(result1.getBytes());
+                        outputStream.write("WEB_SHARE_FILE_RECEIVER_INIT_SUCCESS".getBytes());
                         outputStream.flush();
                         //传送监听接收成功
                         if (listener != null) {
