@@ -16,7 +16,7 @@ public class WifiRegistry {
      */
     private Map<String, MediaInfo> knownByName = new HashMap<>();
     private Map<String, ScanResult> scanned = new HashMap<>();
-    private Map<String, MediaInfo> knownByMac = new HashMap<>();
+    private Map<String, MediaInfo> knownFromBluetooth = new HashMap<>();
 
     public MediaInfo findInfo(ScanResult result) {
         String name = result.SSID;
@@ -24,12 +24,12 @@ public class WifiRegistry {
         if (knownByName.containsKey(name))
             return knownByName.get(name);
 
-        if (knownByMac.isEmpty())
+        if (knownFromBluetooth.isEmpty())
             return null;
 
-        for (String r : knownByMac.keySet()) {
+        for (String r : knownFromBluetooth.keySet()) {
             if (name.equalsIgnoreCase(r) || name.endsWith(r)) {
-                MediaInfo info = knownByMac.get(r);
+                MediaInfo info = knownFromBluetooth.get(r);
                 info.name = name;
                 return info;
             }
@@ -61,9 +61,9 @@ public class WifiRegistry {
             return;
         if (TextUtils.isEmpty(info.mimeType))
             return;
-        if (knownByMac.containsKey(info.mimeType))
+        if (knownFromBluetooth.containsKey(info.mimeType))
             return;
         System.out.println("从蓝牙来的wifi数据   " + info.mimeType + "    " + info.path);
-        knownByMac.put(info.mimeType, info);
+        knownFromBluetooth.put(info.mimeType, info);
     }
 }
