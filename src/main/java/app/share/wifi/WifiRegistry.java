@@ -27,9 +27,9 @@ public class WifiRegistry {
         if (knownFromBluetooth.isEmpty())
             return null;
 
-        for (String r : knownFromBluetooth.keySet()) {
-            if (name.equalsIgnoreCase(r) || name.endsWith(r)) {
-                MediaInfo info = knownFromBluetooth.get(r);
+        for (String advertisedName : knownFromBluetooth.keySet()) {
+            if (name.equalsIgnoreCase(advertisedName) || name.endsWith(advertisedName)) {
+                MediaInfo info = knownFromBluetooth.get(advertisedName);
                 info.name = name;
                 return info;
             }
@@ -44,13 +44,13 @@ public class WifiRegistry {
 
         System.out.println("扫描的wifi热点  " + result.BSSID + "   " + result.SSID);
         scanned.put(result.SSID, result);
-        String[] temps = UserIdentity.parseShareKey(result.SSID);
-        if (temps != null && !TextUtils.isEmpty(temps[0])) {
+        String[] parts = UserIdentity.parseShareKey(result.SSID);
+        if (parts != null && !TextUtils.isEmpty(parts[0])) {
             MediaInfo mediaInfo = new MediaInfo();
             mediaInfo.name = result.SSID;
-            mediaInfo.path = temps[0];
-            mediaInfo.album = temps[1];
-            mediaInfo.width = Integer.parseInt(temps[2]);
+            mediaInfo.path = parts[0];
+            mediaInfo.album = parts[1];
+            mediaInfo.width = Integer.parseInt(parts[2]);
             mediaInfo.height = 3;
             knownByName.put(result.SSID, mediaInfo);
         }
