@@ -86,9 +86,9 @@ public class ReadLimitInputStream extends FilterInputStream {
             return -1;
         }
 
-        long written = super.skip(n);
-        updateRemaining(written);
-        return written;
+        long skipped = super.skip(n);
+        updateRemaining(skipped);
+        return skipped;
     }
 
     @Override
