@@ -17,7 +17,7 @@ public class ApkHandler implements RequestHandler {
 	}
 
 	@Override
-	public boolean accept(String method) {
+	public boolean accept(String path) {
 		return true;
 	}
 
