@@ -7,7 +7,6 @@ import com.solnevik.share.base.AppContext;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.Socket;
 
@@ -30,8 +29,7 @@ public class ApkHandler implements RequestHandler {
 		Socket socket = request.getSocket();
 		PrintStream out = null;
 		try {
-			OutputStream outputStream = socket.getOutputStream();
-			out = new PrintStream(outputStream);
+			out = new PrintStream(socket.getOutputStream());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
