@@ -23,13 +23,13 @@ public class RecodeDao {
     public void insertTypeZero(String fileName, String filePath, int fileType) {
         long currentTimeMillis = System.currentTimeMillis();
         SQLiteDatabase writableDatabase = RecodeDbHelper.getInstance().getWritableDatabase();
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("file_name", fileName);
-        localContentValues.put("update_time", Long.valueOf(currentTimeMillis));
-        localContentValues.put("file_path", filePath);
-        localContentValues.put("file_type", Integer.valueOf(fileType));
-        localContentValues.put("recode_type", 0);
-        writableDatabase.insert("recode", null, localContentValues);
+        ContentValues values = new ContentValues();
+        values.put("file_name", fileName);
+        values.put("update_time", Long.valueOf(currentTimeMillis));
+        values.put("file_path", filePath);
+        values.put("file_type", Integer.valueOf(fileType));
+        values.put("recode_type", 0);
+        writableDatabase.insert("recode", null, values);
     }
 
     /**
@@ -47,13 +47,13 @@ public class RecodeDao {
     public void insertTypeOne(String fileName, String filePath, int fileType) {
         long currentTimeMillis = System.currentTimeMillis();
         SQLiteDatabase writableDatabase = RecodeDbHelper.getInstance().getWritableDatabase();
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("file_name", fileName);
-        localContentValues.put("update_time", Long.valueOf(currentTimeMillis));
-        localContentValues.put("file_path", filePath);
-        localContentValues.put("file_type", Integer.valueOf(fileType));
-        localContentValues.put("recode_type", 1);
-        writableDatabase.insert("recode", null, localContentValues);
+        ContentValues values = new ContentValues();
+        values.put("file_name", fileName);
+        values.put("update_time", Long.valueOf(currentTimeMillis));
+        values.put("file_path", filePath);
+        values.put("file_type", Integer.valueOf(fileType));
+        values.put("recode_type", 1);
+        writableDatabase.insert("recode", null, values);
     }
 
 
