@@ -25,9 +25,9 @@ public class RecodeDao {
         SQLiteDatabase writableDatabase = RecodeDbHelper.getInstance().getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("file_name", fileName);
-        values.put("update_time", Long.valueOf(currentTimeMillis));
+        values.put("update_time", currentTimeMillis);
         values.put("file_path", filePath);
-        values.put("file_type", Integer.valueOf(fileType));
+        values.put("file_type", fileType);
         values.put("recode_type", 0);
         writableDatabase.insert("recode", null, values);
     }
@@ -49,9 +49,9 @@ public class RecodeDao {
         SQLiteDatabase writableDatabase = RecodeDbHelper.getInstance().getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("file_name", fileName);
-        values.put("update_time", Long.valueOf(currentTimeMillis));
+        values.put("update_time", currentTimeMillis);
         values.put("file_path", filePath);
-        values.put("file_type", Integer.valueOf(fileType));
+        values.put("file_type", fileType);
         values.put("recode_type", 1);
         writableDatabase.insert("recode", null, values);
     }
