@@ -37,8 +37,7 @@ public class RecodeDao {
      */
     public Cursor queryByType(int recodeType) {
         SQLiteDatabase db = RecodeDbHelper.getInstance().getReadableDatabase();
-        Cursor cursor = db.rawQuery("select * from recode where recode_type=" + recodeType + " order by " + "update_time desc", null);
-        return cursor;
+        return db.rawQuery("select * from recode where recode_type=" + recodeType + " order by " + "update_time desc", null);
     }
 
     /**
