@@ -34,8 +34,8 @@ public class BleAdvertiser {
      * Requires API 23 or later, and returns without advertising if no payload can be built. The
      * advertisement times out after 3 * 60 * 1000 = 180000 ms, which is three minutes.
      */
-    public static void startAdvertising2(Context context, MediaItem item) {
-        if (Build.VERSION.SDK_INT < 23) {
+    public static void startAdvertising(Context context, MediaItem item) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 
@@ -66,7 +66,7 @@ public class BleAdvertiser {
             return;
         }
         AdvertiseData advertiseData = null;
-        AdvertiseData adUrl = null;
+        AdvertiseData restData = null;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // Payloads longer than 22 bytes are split over two manufacturer records (115 and 116)
         if (data.length <= 22) {
@@ -92,7 +92,7 @@ public class BleAdvertiser {
             }
             bos.reset();
             bos.write(data, 22, leftover);
-            adUrl = new AdvertiseData.Builder()
+            restData = new AdvertiseData.Builder()
                     .setIncludeDeviceName(false)
                     .setIncludeTxPowerLevel(false)
                     .addManufacturerData(116, bos.toByteArray())
@@ -104,21 +104,21 @@ public class BleAdvertiser {
 
         }
 
-        // adUrl is passed as the scan response, and it stays null when the payload fits in one
+        // restData is passed as the scan response, and it stays null when the payload fits in one
         // record.
         if (bluetoothAdapter.getBluetoothLeAdvertiser() != null && bluetoothAdapter.isEnabled()) {
             bluetoothAdapter.getBluetoothLeAdvertiser().startAdvertising(settings,
-                    advertiseData, adUrl,
+                    advertiseData, restData,
                     advertiseCallback);
         }
     }
 
     /**
      * Stopping is keyed by the callback, so this must pass the same static instance that
-     * startAdvertising2 used.
+     * startAdvertising used.
      */
-    public static void stopAdvertising2() {
-        if (Build.VERSION.SDK_INT < 23) {
+    public static void stopAdvertising() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         BluetoothManager bluetoothManager = (BluetoothManager) AppContext.getContext().getSystemService(Context.BLUETOOTH_SERVICE);
@@ -190,8 +190,7 @@ public class BleAdvertiser {
             } else {
                 bos.write(title.getBytes());
             }
-            byte[] data = bos.toByteArray();
-            return data;
+            return bos.toByteArray();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -217,21 +216,21 @@ public class BleAdvertiser {
         }
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         int index = 0;
-        int s = data[index];
+        int length = data[index];
         // Only the name length is checked up front; all later out-of-range reads end in the catch.
-        if (s > data.length - 1) {
+        if (length > data.length - 1) {
             return null;
         }
         try {
-            bos.write(data, 1, s);
-            index += 1 + s;
+            bos.write(data, 1, length);
+            index += 1 + length;
             String name = bos.toString();
             bos.reset();
             byte head = data[index++];
             byte type = data[index++];
-            s = data[index++];
-            bos.write(data, index, s);
-            index += s;
+            length = data[index++];
+            bos.write(data, index, length);
+            index += length;
             String path = bos.toString();
             bos.reset();
             bos.write(data, index, data.length - index);

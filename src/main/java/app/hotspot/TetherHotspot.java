@@ -100,9 +100,9 @@ public class TetherHotspot implements HotspotController {
                 //延时2S，等待热点打开
                 try {
                     Thread.sleep(2 * 1000);
-                } catch (InterruptedException localInterruptedException) {
+                } catch (InterruptedException e) {
                 }
-                ((rx.Observer) subscriber).onNext((Object) null);
+                subscriber.onNext(null);
                 subscriber.onCompleted();
             }
         }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Object>() {

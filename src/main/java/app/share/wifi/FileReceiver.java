@@ -43,15 +43,15 @@ public class FileReceiver implements Runnable {
                 count++;
             }
             System.out.println("测完步骤  2");
-            checkRunNing();
+            checkRunning();
             if (!running) return;
             System.out.println("测完步骤  3");
             serverSocket = new ServerSocket(8099);
-            checkRunNing();
+            checkRunning();
             if (!running) return;
             System.out.println("测完步骤  4");
             clientSocket = serverSocket.accept();
-            checkRunNing();
+            checkRunning();
             if (!running) return;
             while (running) {
                 InputStream inputStream = clientSocket.getInputStream();
@@ -76,7 +76,7 @@ public class FileReceiver implements Runnable {
         }
     }
 
-    private void checkRunNing() {
+    private void checkRunning() {
         if (!running) {
             if (listener != null) {
                 listener.onFailure();
@@ -95,9 +95,9 @@ public class FileReceiver implements Runnable {
                 throw new IOException("Invalid length prefix: " + len);
             }
             if (result.length - 4 >= len) {
-                ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
-                byteArrayOutputStream2.write(result, 4, len);
-                String data = byteArrayOutputStream2.toString();
+                ByteArrayOutputStream payload = new ByteArrayOutputStream();
+                payload.write(result, 4, len);
+                String data = payload.toString();
                 //处理数据
                 if (!(discardsInfo(data) || data.equalsIgnoreCase("WEB_SHARE_FILE_RECEIVER_INIT"))) {
                     if (data.equalsIgnoreCase("WEB_SHARE_FILE_RECEIVER_INIT_END")) {
@@ -110,8 +110,7 @@ public class FileReceiver implements Runnable {
                             Thread.sleep(500);
                         }
                         OutputStream outputStream = clientSocket.getOutputStream();
-                        String result1 = "WEB_SHARE_FILE_RECEIVER_INIT_SUCCESS";
-                        outputStream.write(result1.getBytes());
+                        outputStream.write("WEB_SHARE_FILE_RECEIVER_INIT_SUCCESS".getBytes());
                         outputStream.flush();
                         //传送监听接收成功
                         if (listener != null) {
@@ -122,7 +121,7 @@ public class FileReceiver implements Runnable {
                         saveFileInfo(data);
                     }
                 }
-                byteArrayOutputStream2.close();
+                payload.close();
                 byteArrayOutputStream.reset();
                 if (result.length > 4 + len) {
                     byteArrayOutputStream.write(result, len + 4, result.length - 4 - len);

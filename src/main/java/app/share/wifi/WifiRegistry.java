@@ -16,7 +16,7 @@ public class WifiRegistry {
      */
     private Map<String, MediaInfo> knownByName = new HashMap<>();
     private Map<String, ScanResult> scanned = new HashMap<>();
-    private Map<String, MediaInfo> knownByMac = new HashMap<>();
+    private Map<String, MediaInfo> knownFromBluetooth = new HashMap<>();
 
     public MediaInfo findInfo(ScanResult result) {
         String name = result.SSID;
@@ -24,12 +24,12 @@ public class WifiRegistry {
         if (knownByName.containsKey(name))
             return knownByName.get(name);
 
-        if (knownByMac.isEmpty())
+        if (knownFromBluetooth.isEmpty())
             return null;
 
-        for (String r : knownByMac.keySet()) {
-            if (name.equalsIgnoreCase(r) || name.endsWith(r)) {
-                MediaInfo info = knownByMac.get(r);
+        for (String advertisedName : knownFromBluetooth.keySet()) {
+            if (name.equalsIgnoreCase(advertisedName) || name.endsWith(advertisedName)) {
+                MediaInfo info = knownFromBluetooth.get(advertisedName);
                 info.name = name;
                 return info;
             }
@@ -44,13 +44,13 @@ public class WifiRegistry {
 
         System.out.println("扫描的wifi热点  " + result.BSSID + "   " + result.SSID);
         scanned.put(result.SSID, result);
-        String[] temps = UserIdentity.parseShareKey(result.SSID);
-        if (temps != null && !TextUtils.isEmpty(temps[0])) {
+        String[] parts = UserIdentity.parseShareKey(result.SSID);
+        if (parts != null && !TextUtils.isEmpty(parts[0])) {
             MediaInfo mediaInfo = new MediaInfo();
             mediaInfo.name = result.SSID;
-            mediaInfo.path = temps[0];
-            mediaInfo.album = temps[1];
-            mediaInfo.width = Integer.parseInt(temps[2]);
+            mediaInfo.path = parts[0];
+            mediaInfo.album = parts[1];
+            mediaInfo.width = Integer.parseInt(parts[2]);
             mediaInfo.height = 3;
             knownByName.put(result.SSID, mediaInfo);
         }
@@ -61,9 +61,9 @@ public class WifiRegistry {
             return;
         if (TextUtils.isEmpty(info.mimeType))
             return;
-        if (knownByMac.containsKey(info.mimeType))
+        if (knownFromBluetooth.containsKey(info.mimeType))
             return;
         System.out.println("从蓝牙来的wifi数据   " + info.mimeType + "    " + info.path);
-        knownByMac.put(info.mimeType, info);
+        knownFromBluetooth.put(info.mimeType, info);
     }
 }
