@@ -49,7 +49,7 @@ public class AppInstallFragment extends BaseListFragment<InstalledAppItem> {
     }
 
     @Override
-    protected AsyncLoader<InstalledAppItem> observeViewModel() {
+    protected AsyncLoader<InstalledAppItem> createLoader() {
         return new AppListLoader(this);
     }
 

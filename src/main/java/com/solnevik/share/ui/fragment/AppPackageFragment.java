@@ -55,7 +55,7 @@ public class AppPackageFragment extends BaseListFragment<ApkFileItem> {
     }
 
     @Override
-    protected AsyncLoader<ApkFileItem> observeViewModel() {
+    protected AsyncLoader<ApkFileItem> createLoader() {
         return new ApkListLoader(this);
     }
 

@@ -21,7 +21,7 @@ public abstract class BaseListFragment<T extends ShareItem> extends BaseFragment
      */
     public void loadData(Object data) {
         if (loader == null) {
-            loader = observeViewModel();
+            loader = createLoader();
             loader.setCallback(this);
         }
         loader.setArgument(data);
@@ -41,7 +41,7 @@ public abstract class BaseListFragment<T extends ShareItem> extends BaseFragment
 
     protected void reloadData() {
         if (loader == null) {
-            loader = observeViewModel();
+            loader = createLoader();
             loader.setCallback(this);
         }
         if (loader == null) {
@@ -50,5 +50,5 @@ public abstract class BaseListFragment<T extends ShareItem> extends BaseFragment
         loader.load();
     }
 
-    protected abstract AsyncLoader<T> observeViewModel();
+    protected abstract AsyncLoader<T> createLoader();
 }

@@ -77,7 +77,7 @@ public class FileFragment extends BaseListFragment<CheckableItem> {
     }
 
     @Override
-    protected AsyncLoader<CheckableItem> observeViewModel() {
+    protected AsyncLoader<CheckableItem> createLoader() {
         return new FileLoader(this);
     }
 

@@ -72,7 +72,7 @@ public class MusicFragment extends BaseListFragment<TextItem> implements View.On
     }
 
     @Override
-    protected AsyncLoader<TextItem> observeViewModel() {
+    protected AsyncLoader<TextItem> createLoader() {
         return new MusicLoader(this);
     }
 

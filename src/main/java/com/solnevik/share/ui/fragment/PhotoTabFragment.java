@@ -78,7 +78,7 @@ public class PhotoTabFragment extends BaseListFragment<ImageItem> implements
     }
 
     @Override
-    protected AsyncLoader<ImageItem> observeViewModel() {
+    protected AsyncLoader<ImageItem> createLoader() {
         return new ImageLoader(this);
     }
 

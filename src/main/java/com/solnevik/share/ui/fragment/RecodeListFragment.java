@@ -89,7 +89,7 @@ public class RecodeListFragment extends BaseListFragment<ShareItem> {
     }
 
     @Override
-    protected AsyncLoader<ShareItem> observeViewModel() {
+    protected AsyncLoader<ShareItem> createLoader() {
         return new FileLoader2(this);
     }
 

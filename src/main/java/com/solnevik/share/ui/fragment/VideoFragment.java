@@ -67,7 +67,7 @@ public class VideoFragment extends BaseListFragment<VideoItem> implements AZView
     }
 
     @Override
-    protected AsyncLoader<VideoItem> observeViewModel() {
+    protected AsyncLoader<VideoItem> createLoader() {
         return new VideoLoader(this);
     }
 
