@@ -35,8 +35,7 @@ public class PhotoTabFragment extends BaseListFragment<ImageItem> implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.main_fragment_pic_layout, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.main_fragment_pic_layout, container, false);
     }
 
     @Override

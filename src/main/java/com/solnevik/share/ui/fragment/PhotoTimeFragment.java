@@ -41,8 +41,7 @@ public class PhotoTimeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.main_pic_time_fragment_layout, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.main_pic_time_fragment_layout, container, false);
     }
 
     @Override

@@ -95,8 +95,7 @@ public class RecodeListFragment extends BaseListFragment<ShareItem> {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.main_recode_fragment_layout, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.main_recode_fragment_layout, container, false);
     }
 
     @Override

@@ -23,8 +23,7 @@ public class RecodeTabFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.main_fragment_recode_layout, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.main_fragment_recode_layout, container, false);
     }
 
     @Override

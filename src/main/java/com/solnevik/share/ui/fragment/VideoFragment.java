@@ -73,8 +73,7 @@ public class VideoFragment extends BaseListFragment<VideoItem> implements AZView
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.main_video_fragment_layout, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.main_video_fragment_layout, container, false);
     }
 
     @Override
