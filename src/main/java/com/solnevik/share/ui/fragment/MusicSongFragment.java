@@ -78,7 +78,7 @@ public class MusicSongFragment extends BaseFragment implements AZView.OnLetterCh
                     try {
                         // Shows the letter of the section at the top row. A null section leaves
                         // the bar as it is, and any exception is dropped.
-                        ToggleOption section = (ToggleOption) adapter.getSection(topIndex);
+                        ToggleOption section = adapter.getSection(topIndex);
                         if (section == null) {
                             return;
                         }
@@ -136,7 +136,7 @@ public class MusicSongFragment extends BaseFragment implements AZView.OnLetterCh
 
                         try {
                             // After new data the bar jumps to the first section's letter.
-                            ToggleOption section = (ToggleOption) adapter.getSection(0);
+                            ToggleOption section = adapter.getSection(0);
                             if (section == null) {
                                 return;
                             }

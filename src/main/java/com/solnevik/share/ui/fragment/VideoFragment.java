@@ -44,7 +44,7 @@ public class VideoFragment extends BaseListFragment<VideoItem> implements AZView
                         // failure here, including a section that is not a ToggleOption, is
                         // swallowed, so the list update still stands.
                         try {
-                            ToggleOption section = (ToggleOption) videoAdapter.getSection(0);
+                            ToggleOption section = videoAdapter.getSection(0);
                             if (section==null)return;
                             azView.selectLetter(section.label);
                         } catch (Exception e) {
@@ -126,7 +126,7 @@ public class VideoFragment extends BaseListFragment<VideoItem> implements AZView
                         if (position == RecyclerView.NO_POSITION)
                             return;
                         try {
-                            ToggleOption section = (ToggleOption) videoAdapter.getSection(position);
+                            ToggleOption section = videoAdapter.getSection(position);
                             if (section==null)return;
                             azView.selectLetter(section.label);
                         } catch (Exception e) {
@@ -142,7 +142,7 @@ public class VideoFragment extends BaseListFragment<VideoItem> implements AZView
     public void onLetterChanged(int sortOrder, String label) {
         if (videoAdapter == null)
             return;
-        List sections = videoAdapter.getSections();
+        List<ToggleOption> sections = videoAdapter.getSections();
         // Returning here keeps the fallback below from computing sections.size() - 1 = -1.
         if (sections.isEmpty()) {
             return;
@@ -152,7 +152,7 @@ public class VideoFragment extends BaseListFragment<VideoItem> implements AZView
         // For example, with sort orders [2, 5, 9]: sortOrder 6 gives index 2, 0 gives index 0, and
         // 10 gives -1, which becomes the last index, 2.
         for (int n = 0, l = sections.size(); n < l; n++) {
-            if (((ToggleOption) sections.get(n)).sortOrder >= sortOrder) {
+            if (sections.get(n).sortOrder >= sortOrder) {
                 index = n;
                 break;
             }
