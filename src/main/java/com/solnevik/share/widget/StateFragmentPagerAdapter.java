@@ -38,7 +38,7 @@ public abstract class StateFragmentPagerAdapter extends PagerAdapter {
         // An item already made for this position is returned as is, and getItem is not called
         // again.
         if (this.fragments.size() > position) {
-            Fragment fragment = (Fragment) this.fragments.get(position);
+            Fragment fragment = this.fragments.get(position);
             if (fragment != null) {
                 return fragment;
             }
@@ -53,7 +53,7 @@ public abstract class StateFragmentPagerAdapter extends PagerAdapter {
         Fragment fragment = this.getItem(position);
         // A saved entry at the same index is applied before the item is added.
         if (this.savedStates.size() > position) {
-            Fragment.SavedState fss = (Fragment.SavedState) this.savedStates.get(position);
+            Fragment.SavedState fss = this.savedStates.get(position);
             if (fss != null) {
                 fragment.setInitialSavedState(fss);
             }
@@ -62,7 +62,7 @@ public abstract class StateFragmentPagerAdapter extends PagerAdapter {
         // Pads with nulls so that set(position) is valid. For example, size 2 and position 4 adds
         // three nulls.
         while (this.fragments.size() <= position) {
-            this.fragments.add((Fragment) null);
+            this.fragments.add(null);
         }
 
         if (fragment != null) {
@@ -135,7 +135,7 @@ public abstract class StateFragmentPagerAdapter extends PagerAdapter {
 
         // each live fragment is stored under "f" followed by its position
         for (int i = 0; i < this.fragments.size(); i++) {
-            Fragment f = (Fragment) this.fragments.get(i);
+            Fragment f = this.fragments.get(i);
             if (f != null) {
                 if (state == null) {
                     state = new Bundle();
@@ -165,7 +165,7 @@ public abstract class StateFragmentPagerAdapter extends PagerAdapter {
                 }
             }
 
-            Iterator iterator = bundle.keySet().iterator();
+            Iterator<String> iterator = bundle.keySet().iterator();
 
             while (true) {
                 while (true) {
@@ -175,7 +175,7 @@ public abstract class StateFragmentPagerAdapter extends PagerAdapter {
                             return;
                         }
 
-                        key = (String) iterator.next();
+                        key = iterator.next();
                     } while (!key.startsWith("f"));
 
                     // "states" fails the "f" filter. A key "f3" gives index 3 and pads fragments
@@ -184,7 +184,7 @@ public abstract class StateFragmentPagerAdapter extends PagerAdapter {
                     Fragment f = this.fragmentManager.getFragment(bundle, key);
                     if (f != null) {
                         while (this.fragments.size() <= index) {
-                            this.fragments.add((Fragment) null);
+                            this.fragments.add(null);
                         }
 
                         // Restored items get setMenuVisibility(false) only, not the
