@@ -26,8 +26,8 @@ public class IconView extends LinearLayout {
         titleView = (TextView) findViewById(R.id.text_icon);
 
         TypedArray ta = getResources().obtainAttributes(attrs, Styleable.IconView);
-        String title = ta.getString(1);
-        Drawable imgDrawable = ta.getDrawable(0);
+        String title = ta.getString(R.styleable.IconView_iconTitle);
+        Drawable imgDrawable = ta.getDrawable(R.styleable.IconView_iconSrc);
         if (imgDrawable != null) {
             iconImage.setImageDrawable(imgDrawable);
         }

@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 
 import app.share.core.Styleable;
 
+import com.solnevik.share.R;
+
 /**
  * Height follows the measured width times heightRatio / widthRatio.
  */
@@ -24,8 +26,8 @@ public class RatioImageView extends AppCompatImageView {
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray ta = getResources().obtainAttributes(attrs, Styleable.RatioImageView);
         // Attribute index 1 holds the width ratio and index 0 the height ratio; both default to 1.
-        widthRatio = ta.getInteger(1, 1);
-        heightRatio = ta.getInteger(0, 1);
+        widthRatio = ta.getInteger(R.styleable.RatioImageView_widthRatio, 1);
+        heightRatio = ta.getInteger(R.styleable.RatioImageView_heightRatio, 1);
         ta.recycle();
     }
 

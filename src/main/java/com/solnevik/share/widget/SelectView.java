@@ -31,8 +31,8 @@ public class SelectView extends FrameLayout {
         TypedArray typedArray = resources.obtainAttributes(attrs, Styleable.SelectView);
         // Index 0 is the title and index 1 the text colour list of Styleable.SelectView. Both are
         // read before recycle.
-        String title = typedArray.getString(0);
-        ColorStateList selColor = typedArray.getColorStateList(1);
+        String title = typedArray.getString(R.styleable.SelectView_selectTitle);
+        ColorStateList selColor = typedArray.getColorStateList(R.styleable.SelectView_selectTitleColor);
         typedArray.recycle();
 
         // Without a colour attribute the layout's own text colour stays.
