@@ -2,6 +2,7 @@ package com.solnevik.share.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -23,7 +24,7 @@ public class ProgressView extends View {
 
         clipPaint = new Paint();
         clipPaint.setAntiAlias(true);
-        clipPaint.setColor(0x0);
+        clipPaint.setColor(Color.TRANSPARENT);
         clipPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
     }
 
