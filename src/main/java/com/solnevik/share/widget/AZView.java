@@ -14,9 +14,7 @@ import android.view.View;
 import com.solnevik.share.base.AppContext;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Vertical index bar of A–Z plus "#"; touch position picks a row and notifies the listener.
@@ -47,8 +45,6 @@ public class AZView extends View {
 
     public AZView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Map<Character,Integer> map = new HashMap<>();
-
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(Color.RED);
         textPaint.setTextAlign(Paint.Align.CENTER);
