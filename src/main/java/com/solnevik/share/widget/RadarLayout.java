@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rings start at maxRadius, grow by step px per frame and fade out; they are removed once past
+ * Rings start at startRadius, grow by step px per frame and fade out; they are removed once past
  * half the width.
  */
 public class RadarLayout extends View {
@@ -20,7 +20,7 @@ public class RadarLayout extends View {
     private boolean spreading = false; // 是否在传播状态
 
 
-    private int maxRadius = 50;
+    private int startRadius = 50;
     private List<Circle> circles = new ArrayList<>();
 
     private int spacing = 0; //item“触角之间的间隔”
@@ -33,7 +33,7 @@ public class RadarLayout extends View {
         paint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()));
         paint.setStyle(Paint.Style.STROKE);
 
-        maxRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
+        startRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
     }
 
 
@@ -49,7 +49,7 @@ public class RadarLayout extends View {
         super.onDraw(canvas);
         // The first frame only seeds a ring; growth starts on the next frame.
         if (circles.isEmpty()) {
-            circles.add(new Circle(maxRadius));
+            circles.add(new Circle(startRadius));
         } else {
             // 所有的圆进行递增
             for (Circle circle : circles) {
@@ -57,14 +57,14 @@ public class RadarLayout extends View {
             }
 
             Circle last = circles.get(circles.size() - 1);
-            // Adds a ring once the newest has grown spacing px past maxRadius; before measuring,
+            // Adds a ring once the newest has grown spacing px past startRadius; before measuring,
             // spacing is 0 and a ring is added every frame.
-            if (last.radius - maxRadius >= spacing) { // 当绘制的最后一个圆距离最小的圆间距大于
-                circles.add(new Circle(maxRadius));
+            if (last.radius - startRadius >= spacing) { // 当绘制的最后一个圆距离最小的圆间距大于
+                circles.add(new Circle(startRadius));
             }
         }
         List<Circle> removeList = new ArrayList<>();
-        int span = getWidth() / 2 - maxRadius; // 圆停止扩大时间段
+        int span = getWidth() / 2 - startRadius; // 圆停止扩大时间段
 
         for (Circle circle : circles) {
             // The 20 px margin keeps a ring past the edge briefly before removal.
@@ -100,8 +100,8 @@ public class RadarLayout extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // e.g. width 600 and maxRadius 120 give (600 - 240) / 2 / 4 = 45 px between rings.
-        spacing = (getMeasuredWidth() - maxRadius * 2) / 2 / 4; // 计算出等分线的间距
+        // e.g. width 600 and startRadius 120 give (600 - 240) / 2 / 4 = 45 px between rings.
+        spacing = (getMeasuredWidth() - startRadius * 2) / 2 / 4; // 计算出等分线的间距
         System.out.println("输出的item间距   " + spacing);
     }
 
