@@ -134,12 +134,12 @@ public class ScanWifiFramlayout extends FrameLayout implements View.OnClickListe
         // pick random spots until one lies outside the centre area and the occupied rects
         while (l == 0 || !isPositionFree(l, t)) {
             int span = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30f, getResources().getDisplayMetrics());
-            int hw = getWidth() - span - margin;
-            int hh = getHeight() - span - margin;
-            // With span and margin both 60 px and a width of 1080, hw is 960 and l falls in [60,
+            int maxLeft = getWidth() - span - margin;
+            int maxTop = getHeight() - span - margin;
+            // With span and margin both 60 px and a width of 1080, maxLeft is 960 and l falls in [60,
             // 960). t is drawn the same way from the height.
-            l = (int) (Math.random() * (hw - span) + span);
-            t = (int) (Math.random() * (hh - span) + span);
+            l = (int) (Math.random() * (maxLeft - span) + span);
+            t = (int) (Math.random() * (maxTop - span) + span);
         }
 
         rect.left = l;
