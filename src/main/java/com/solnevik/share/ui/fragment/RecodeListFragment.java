@@ -89,14 +89,13 @@ public class RecodeListFragment extends BaseListFragment<ShareItem> {
     }
 
     @Override
-    protected AsyncLoader<ShareItem> observeViewModel() {
+    protected AsyncLoader<ShareItem> createLoader() {
         return new FileLoader2(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.main_recode_fragment_layout, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.main_recode_fragment_layout, container, false);
     }
 
     @Override
