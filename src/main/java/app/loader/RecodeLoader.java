@@ -33,7 +33,7 @@ import java.util.Map;
  * Loads records of one type from RecodeDao, turns each row whose file still exists into a
  * ShareItem, and can group the results by day.
  */
-public class FileLoader2 extends AsyncLoader<ShareItem> {
+public class RecodeLoader extends AsyncLoader<ShareItem> {
 
     /**
      * Set through setArgument; stays 0 unless an Integer argument is passed, and any other
@@ -41,7 +41,7 @@ public class FileLoader2 extends AsyncLoader<ShareItem> {
      */
     int fileType = 0;
 
-    public FileLoader2(LifecycleOwner
+    public RecodeLoader(LifecycleOwner
                                lifecycle) {
         super(lifecycle);
     }
@@ -161,18 +161,18 @@ public class FileLoader2 extends AsyncLoader<ShareItem> {
                     @Override
                     public void call(Subscriber<? super DayResult> emitter) {
                         List<DayGroup> days = new ArrayList<>();
-                        Map<String, DayGroup> DayKeys = new HashMap<>();
+                        Map<String, DayGroup> dayKeys = new HashMap<>();
                         Map<DayGroup, List<ShareItem>> itemsByDay = new HashMap<>();
                         for (ShareItem item : items) {
                             final long timestamp = item.timestamp;//item 保存的更新日期
                             String dayStr = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(timestamp);
-                            DayGroup dayGroup = DayKeys.get(dayStr);
+                            DayGroup dayGroup = dayKeys.get(dayStr);
                             List<ShareItem> dayItems;
                             if (dayGroup == null) {
                                 dayGroup = new DayGroup();
                                 dayGroup.setTime(timestamp);
                                 dayGroup.setDate(dayStr);
-                                DayKeys.put(dayStr, dayGroup);
+                                dayKeys.put(dayStr, dayGroup);
                                 days.add(dayGroup);
                                 dayItems = new ArrayList<>();
                                 itemsByDay.put(dayGroup, dayItems);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import app.share.ShareTaskQueue;
 import app.loader.AsyncLoader;
-import app.loader.FileLoader2;
+import app.loader.RecodeLoader;
 import app.share.item.ShareItem;
 import com.solnevik.share.R;
 import com.solnevik.share.ui.adapter.RecodeListAdapter;
@@ -50,10 +50,10 @@ public class RecodeListFragment extends BaseListFragment<ShareItem> {
 
     @Override
     protected void showItems(List<ShareItem> items) {
-        FileLoader2.groupByDay(items)
-                .subscribe(new Action1<FileLoader2.DayResult>() {
+        RecodeLoader.groupByDay(items)
+                .subscribe(new Action1<RecodeLoader.DayResult>() {
                     @Override
-                    public void call(FileLoader2.DayResult files) {
+                    public void call(RecodeLoader.DayResult files) {
                         // A null grouping is ignored and the previous list stays.
                         if (files == null)
                             return;
@@ -90,7 +90,7 @@ public class RecodeListFragment extends BaseListFragment<ShareItem> {
 
     @Override
     protected AsyncLoader<ShareItem> observeViewModel() {
-        return new FileLoader2(this);
+        return new RecodeLoader(this);
     }
 
     @Override
