@@ -45,7 +45,7 @@ public class ImageLoader extends AsyncLoader<ImageItem> {
         if (cursor == null) {
             return null;
         }
-        List<ImageItem> temp = new ArrayList<>();
+        List<ImageItem> items = new ArrayList<>();
         // Any exception while reading rows ends the scan; rows read before it are still returned
         // and the cursor is always closed.
         try {
@@ -53,14 +53,14 @@ public class ImageLoader extends AsyncLoader<ImageItem> {
                 do {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     ImageItem imageItem = new ImageItem(path);
-                    temp.add(imageItem);
+                    items.add(imageItem);
                 } while (cursor.moveToNext());
             }
         } catch (Exception ignored) {
         } finally {
             cursor.close();
         }
-        return temp;
+        return items;
     }
 
     public static class FolderResult {

@@ -61,7 +61,7 @@ public class RecodeLoader extends AsyncLoader<ShareItem> {
         if (cursor == null) {
             return null;
         }
-        List<ShareItem> temp = new ArrayList<>();
+        List<ShareItem> items = new ArrayList<>();
         try {
             if (cursor.moveToFirst()) {
                 do {
@@ -126,7 +126,7 @@ public class RecodeLoader extends AsyncLoader<ShareItem> {
                         // Every kept item gets the row's update_time, which groupByDay later reads
                         // as its timestamp.
                         item.timestamp = lastModify;
-                        temp.add(item);
+                        items.add(item);
                     }
                 } while (cursor.moveToNext());
             }
@@ -134,7 +134,7 @@ public class RecodeLoader extends AsyncLoader<ShareItem> {
         } finally {
             cursor.close();
         }
-        return temp;
+        return items;
     }
 
     public static class DayResult {

@@ -43,7 +43,7 @@ public class VideoLoader extends AsyncLoader<VideoItem> {
         if (cursor == null) {
             return null;
         }
-        List<VideoItem> temp = new ArrayList<>();
+        List<VideoItem> items = new ArrayList<>();
         // Any exception ends the scan; videos read before it are still returned.
         try {
             // One thumbnail query runs per video, so loading time grows with the number of videos.
@@ -80,14 +80,14 @@ public class VideoLoader extends AsyncLoader<VideoItem> {
                         }
                     }
                     VideoItem vi = new VideoItem(path,duration,title,thumbPath);
-                    temp.add(vi);
+                    items.add(vi);
                 } while (cursor.moveToNext());
             }
         } catch (Exception ignored) {
         } finally {
             cursor.close();
         }
-        return temp;
+        return items;
     }
 
     public static class LetterResult {
