@@ -52,8 +52,7 @@ public class ImageLoader extends AsyncLoader<ImageItem> {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                    ImageItem imageItem = new ImageItem(path);
-                    items.add(imageItem);
+                    items.add(new ImageItem(path));
                 } while (cursor.moveToNext());
             }
         } catch (Exception ignored) {
@@ -121,8 +120,7 @@ public class ImageLoader extends AsyncLoader<ImageItem> {
                             }
                             folderItems.add(item);
                         }
-                        FolderResult folderResult = new FolderResult(folders, itemsByFolder);
-                        emitter.onNext(folderResult);
+                        emitter.onNext(new FolderResult(folders, itemsByFolder));
                         emitter.onCompleted();
                     }
                 })
@@ -175,8 +173,7 @@ public class ImageLoader extends AsyncLoader<ImageItem> {
                                 return Long.valueOf(rhs.time).compareTo(lhs.time);
                             }
                         });
-                        DateResult dateResult = new DateResult(dates, itemsByDate);
-                        emitter.onNext(dateResult);
+                        emitter.onNext(new DateResult(dates, itemsByDate));
                         emitter.onCompleted();
                     }
                 })

@@ -189,8 +189,7 @@ public class RecodeLoader extends AsyncLoader<ShareItem> {
                                 return Long.valueOf(rhs.time).compareTo(lhs.time);
                             }
                         });
-                        DayResult dayResult = new DayResult(days, itemsByDay);
-                        emitter.onNext(dayResult);
+                        emitter.onNext(new DayResult(days, itemsByDay));
                         emitter.onCompleted();
                     }
                 })

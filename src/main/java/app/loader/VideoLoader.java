@@ -79,8 +79,7 @@ public class VideoLoader extends AsyncLoader<VideoItem> {
                             thumbCursor.close();
                         }
                     }
-                    VideoItem vi = new VideoItem(path,duration,title,thumbPath);
-                    items.add(vi);
+                    items.add(new VideoItem(path,duration,title,thumbPath));
                 } while (cursor.moveToNext());
             }
         } catch (Exception ignored) {
@@ -166,8 +165,7 @@ public class VideoLoader extends AsyncLoader<VideoItem> {
                                 return lhs.label.compareTo(rhs.label);
                             }
                         });
-                        LetterResult result = new LetterResult(sections, itemsBySection);
-                        emitter.onNext(result);
+                        emitter.onNext(new LetterResult(sections, itemsBySection));
                         emitter.onCompleted();
                     }
                 })
