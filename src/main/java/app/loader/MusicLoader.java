@@ -59,7 +59,7 @@ public class MusicLoader extends AsyncLoader<TextItem> {
             @Override
             public void call(Subscriber<? super MusicIndex> subscriber) {
                 List<ToggleOption> letters = new ArrayList<>();
-                Map<String, ToggleOption> letters_map = new HashMap<>();
+                Map<String, ToggleOption> letterKeys = new HashMap<>();
                 Map<ToggleOption, List<TextItem>> itemsByLetter = new HashMap<>();
 
                 for (TextItem info : items) {
@@ -72,39 +72,39 @@ public class MusicLoader extends AsyncLoader<TextItem> {
                             title = info.extra;
                             break;
                     }
-                    final String index = InitialHelper.getInitial(title);
+                    final String initial = InitialHelper.getInitial(title);
 
-                    int order = indexLetters.indexOf(index);
+                    int order = indexLetters.indexOf(initial);
 
                     String letter;
                     // Any initial that is not exactly one of the listed strings goes to "#", for
                     // example a lowercase letter, a digit or an empty value.
-                    if (TextUtils.isEmpty(index) || order == -1) {
+                    if (TextUtils.isEmpty(initial) || order == -1) {
                         letter = "#";
                         order = indexLetters.size() - 1;
                     } else {
-                        letter = index;
+                        letter = initial;
                     }
 
                     // Each letter gets one ToggleOption, and that same instance keys its item
                     // list. Items keep their input order within a section.
-                    ToggleOption entry = letters_map.get(letter);
-                    List<TextItem> localItems;
+                    ToggleOption entry = letterKeys.get(letter);
+                    List<TextItem> letterItems;
 
                     if (entry == null) {
                         entry = new ToggleOption();
                         entry.setLabel(letter);
                         entry.setSortOrder(order);
-                        letters_map.put(letter, entry);
+                        letterKeys.put(letter, entry);
                         letters.add(entry);
 
-                        localItems = new ArrayList<>();
-                        itemsByLetter.put(entry, localItems);
+                        letterItems = new ArrayList<>();
+                        itemsByLetter.put(entry, letterItems);
                     } else {
-                        localItems = itemsByLetter.get(entry);
+                        letterItems = itemsByLetter.get(entry);
                     }
 
-                    localItems.add(info);
+                    letterItems.add(info);
                 }
 
                 // "#" always sorts last
