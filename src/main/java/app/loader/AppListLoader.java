@@ -36,7 +36,7 @@ public class AppListLoader extends AsyncLoader<InstalledAppItem> {
         List<InstalledAppItem> apps = new ArrayList<>();
 
         for (int i = 0; i < packageInfos.size(); i++) {
-            PackageInfo pak = (PackageInfo) packageInfos
+            PackageInfo pak = packageInfos
                     .get(i);
             if (pak == null || pak.applicationInfo == null) {
                 continue;

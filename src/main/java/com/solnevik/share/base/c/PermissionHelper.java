@@ -1,7 +1,6 @@
 package com.solnevik.share.base.c;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
 import com.solnevik.share.base.BaseActivity;
@@ -27,7 +26,7 @@ public class PermissionHelper {
      */
     public void request(PermissionRequest request) {
         pending = false;
-        if (PermissionChecker.hasPermissions((Context) activity, request.permissions)) {
+        if (PermissionChecker.hasPermissions(activity, request.permissions)) {
             if (request.callback != null) {
                 request.callback.onGranted();
             }
@@ -45,7 +44,7 @@ public class PermissionHelper {
     public void resumeRequest() {
         if (request == null) return;
         if (pending) {
-            if (PermissionChecker.hasPermissions((Context) activity, request.permissions)) {
+            if (PermissionChecker.hasPermissions(activity, request.permissions)) {
                 if (request.callback != null) {
                     request.callback.onGranted();
                 }
