@@ -37,7 +37,7 @@ public class SideslipView extends FrameLayout implements View.OnClickListener {
     private int touchScrollX = 200;
     private int downX;
     private int downY;
-    private int dragState = 0;//拖动状态
+    private int dragState = DRAG_IDLE;//拖动状态
     private static final int DRAG_START_X = 1;
     private static final int DRAG_START_Y = 2;
     private static final int DRAG_IDLE = 0;
@@ -283,11 +283,11 @@ public class SideslipView extends FrameLayout implements View.OnClickListener {
             return;
         }
         // State 1 is closed and needs a rightward drag; state 0 is open and needs a leftward one.
-        if (openState == 1 && distanceX > touchSlop) {
+        if (openState == STATE_CLOSE && distanceX > touchSlop) {
             if (Math.abs(distanceX) > Math.abs(distanceY)) {
                 dragState = DRAG_START_X;
             }
-        } else if (openState == 0 && distanceX < -touchSlop) {
+        } else if (openState == STATE_OPEN && distanceX < -touchSlop) {
             if (Math.abs(distanceX) > Math.abs(distanceY)) {
                 dragState = DRAG_START_X;
             }
