@@ -111,11 +111,11 @@ public class SideslipView extends FrameLayout implements View.OnClickListener {
         backgroundView.setOnClickListener(this);
         if (animation) {
             int startX = getScrollWidth();
-            int l = bottomView.getWidth() - startX;
+            int distance = bottomView.getWidth() - startX;
             // Duration scales with the distance left: width 300, offset 150 gives 150px over
             // 250ms.
-            int duration = 500 * l / bottomView.getWidth();
-            scroller.startScroll(startX, 0, l, 0, duration);
+            int duration = 500 * distance / bottomView.getWidth();
+            scroller.startScroll(startX, 0, distance, 0, duration);
             invalidate();
         } else {
             setOffset(bottomView.getWidth());
@@ -131,9 +131,9 @@ public class SideslipView extends FrameLayout implements View.OnClickListener {
         backgroundView.setOnClickListener(null);
         if (animation) {
             int startX = getScrollWidth();
-            int l = 0 - startX;
-            int duration = 500 * Math.abs(l) / bottomView.getWidth();
-            scroller.startScroll(startX, 0, l, 0, duration);
+            int distance = 0 - startX;
+            int duration = 500 * Math.abs(distance) / bottomView.getWidth();
+            scroller.startScroll(startX, 0, distance, 0, duration);
             invalidate();
         } else {
             setOffset(0);
