@@ -58,11 +58,9 @@ public class SideslipView extends FrameLayout implements View.OnClickListener {
         // Replaces the 200 default: a closed drawer only starts a drag when the press lands within
         // 10dp of the left edge.
         touchScrollX = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics());
-        FrameLayout frameLayout = findViewById(R.id.content_view_group);
         contentView = findViewById(R.id.content_view);
         backgroundView = findViewById(R.id.back_ground_view);
         backgroundView.setClickable(false);
-        View rootBg = findViewById(R.id.root_bg);
 
         ViewConfiguration vc = ViewConfiguration.get(getContext());
         touchSlop = vc.getScaledTouchSlop();
