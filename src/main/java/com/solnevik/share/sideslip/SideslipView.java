@@ -162,7 +162,6 @@ public class SideslipView extends FrameLayout implements View.OnClickListener {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // No interception while animating, so a running open or close is not interrupted.
         if (!scroller.isFinished()) return super.onInterceptTouchEvent(ev);
-        boolean result = false;
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downX = (int) ev.getX();
@@ -181,7 +180,7 @@ public class SideslipView extends FrameLayout implements View.OnClickListener {
 
         }
         // The stream is taken from children only after a horizontal drag has been recognised.
-        return dragState == DRAG_START_X ? true : result;
+        return dragState == DRAG_START_X;
     }
 
     @Override
