@@ -79,7 +79,7 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    public boolean isLazyLoadEnabled() {
+    public boolean handleBackPressed() {
         return false;
     }
 

@@ -55,9 +55,9 @@ public class MainTabController implements TabView.OnTabSelectListener, OnPageCha
         if (fragment == null) {
             return false;
         }
-        // Back is consumed when the current fragment reports isLazyLoadEnabled; before any page is
+        // Back is consumed when the current fragment reports handleBackPressed; before any page is
         // primary, it is not consumed.
-        return fragment.isLazyLoadEnabled();
+        return fragment.handleBackPressed();
     }
 
     @Override

@@ -48,7 +48,7 @@ public class FileFragment extends BaseListFragment<CheckableItem> {
      * tell whether the step was taken.
      */
     @Override
-    public boolean isLazyLoadEnabled() {
+    public boolean handleBackPressed() {
         // moves to the parent directory when there is one
         File parent = pathAdapter.getParentFile();
         if (parent != null) {
