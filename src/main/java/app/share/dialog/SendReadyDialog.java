@@ -183,10 +183,10 @@ public class SendReadyDialog extends BaseDialog {
             public void onGranted() {
                 WifiController.getInstance().enableWifiAsync(true).subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
+                    public void call(Boolean enabled) {
                         // refreshItems right after resets this mark from the live Wi-Fi state.
-                        wifiItem.setSelectedState(aBoolean);
-                        if (!aBoolean) {
+                        wifiItem.setSelectedState(enabled);
+                        if (!enabled) {
                             Toast.makeText(activity, "Please set up to open WiFi", Toast.LENGTH_LONG).show();
                         }
                         refreshItems();
