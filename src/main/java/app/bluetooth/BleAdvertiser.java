@@ -140,13 +140,13 @@ public class BleAdvertiser {
     public static byte[] buildPayload(MediaItem item) {
         String name = UserIdentity.getUserName();
         int head = UserIdentity.getUserHead();
-        String title = item.title;
+        String title = item.ssid;
 
         if (TextUtils.isEmpty(title)) {
             return null;
         }
         // A name that leaves the title no room gives way from its end until the whole title fits
-        int rest = 3 + (TextUtils.isEmpty(item.path) ? 1 : 1 + item.path.getBytes().length);
+        int rest = 3 + (TextUtils.isEmpty(item.password) ? 1 : 1 + item.password.getBytes().length);
         if (1 + name.getBytes().length + rest >= 44) {
             while (!name.isEmpty() && 1 + name.getBytes().length + rest + title.getBytes().length > 44) {
                 name = name.substring(0, name.length() - 1);
@@ -164,9 +164,9 @@ public class BleAdvertiser {
             bos.write(item.type);
 
             //文件存在路径
-            if (!TextUtils.isEmpty(item.path)) {
-                bos.write(item.path.getBytes().length);
-                bos.write(item.path.getBytes());
+            if (!TextUtils.isEmpty(item.password)) {
+                bos.write(item.password.getBytes().length);
+                bos.write(item.password.getBytes());
             } else {
                 bos.write(0);
             }

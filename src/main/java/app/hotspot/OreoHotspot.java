@@ -67,8 +67,8 @@ public class OreoHotspot implements HotspotController {
                     String ssid = wifiConfiguration.SSID;
                     String key = wifiConfiguration.preSharedKey;
                     MediaItem item = new MediaItem();
-                    item.title = ssid;
-                    item.path = key;
+                    item.ssid = ssid;
+                    item.password = key;
                     item.type = 3;
                     if (listener != null) {
                         listener.onHotspotInfo(item);

@@ -41,8 +41,8 @@ public class ServiceHotspot implements HotspotController {
             System.out.println("8.0测试  收到了 ");
 
             MediaItem item = new MediaItem();
-            item.title = intent.getStringExtra("wifi_name");
-            item.path = intent.getStringExtra("password");
+            item.ssid = intent.getStringExtra("wifi_name");
+            item.password = intent.getStringExtra("password");
             item.type = intent.getIntExtra("wifi_type",0);
             if (listener != null) {
                 listener.onHotspotInfo(item);

@@ -10,13 +10,13 @@ public class MediaItem {
      */
     public int type = 1;
     /**
-     * 文件地址
+     * 热点密码
      */
-    public String path;
+    public String password;
     /**
-     * 标题
+     * 热点名称 (SSID)
      */
-    public String title;
+    public String ssid;
 
 
 }

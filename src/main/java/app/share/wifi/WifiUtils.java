@@ -50,15 +50,15 @@ public class WifiUtils {
         }
         try {
             WifiConfiguration configuration = (WifiConfiguration) wifiConfig.invoke(wifiManager);
-            item.title = configuration.SSID;
-            item.path = configuration.preSharedKey;
+            item.ssid = configuration.SSID;
+            item.password = configuration.preSharedKey;
             // Type 3 means a WPA pre-shared key was found and type 2 a WEP key from slot 0. With
             // no key, type keeps its default.
-            if (TextUtils.isEmpty(item.path)) {
+            if (TextUtils.isEmpty(item.password)) {
                 // WEP配置
                 String[] wepKeys = configuration.wepKeys;
                 if (wepKeys != null && wepKeys.length >= 1 && !TextUtils.isEmpty(wepKeys[0])) {
-                    item.path = wepKeys[0];
+                    item.password = wepKeys[0];
                     item.type = 2;
                 }
             } else {

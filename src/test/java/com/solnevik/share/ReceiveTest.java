@@ -257,8 +257,8 @@ public class ReceiveTest {
         helper.setListener(item -> report[0] = item);
         helper.start();
         UserSteps.idle();
-        assertEquals(SSID, report[0].title);
-        assertEquals(PASSWORD, report[0].path);
+        assertEquals(SSID, report[0].ssid);
+        assertEquals(PASSWORD, report[0].password);
         assertEquals(3, report[0].type);
         helper.close();
     }
@@ -279,8 +279,8 @@ public class ReceiveTest {
             assertNull(report[0]);
             screen.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 13));
             UserSteps.idle();
-            assertEquals(SSID, report[0].title);
-            assertEquals(PASSWORD, report[0].path);
+            assertEquals(SSID, report[0].ssid);
+            assertEquals(PASSWORD, report[0].password);
             assertEquals(3, report[0].type);
             helper.close();
         }

@@ -65,8 +65,8 @@ public class RulesTest {
     public void bleAdvertKeepsTheTailOfTheNetworkNameWithin44Bytes() {
         UserIdentity.saveUser("Ana", 3);
         MediaItem hotspot = new MediaItem();
-        hotspot.title = "DIRECT-a-very-long-network-name-0123456789";
-        hotspot.path = "secret12";
+        hotspot.ssid = "DIRECT-a-very-long-network-name-0123456789";
+        hotspot.password = "secret12";
         hotspot.type = 3;
         byte[] payload = BleAdvertiser.buildPayload(hotspot);
         assertEquals(44, payload.length);
@@ -75,12 +75,12 @@ public class RulesTest {
         assertEquals(3, info.width);
         assertEquals(3, info.height);
         assertEquals("secret12", info.album);
-        assertTrue(hotspot.title.endsWith(info.mimeType));
+        assertTrue(hotspot.ssid.endsWith(info.mimeType));
 
         // A long name and a phone's 15-character hotspot passphrase: the name gives way
         UserIdentity.saveUser("สมชาย ใจดี", 3);
-        hotspot.title = "AndroidShare_4711";
-        hotspot.path = "a7Kp2mRx9QwE4tZ";
+        hotspot.ssid = "AndroidShare_4711";
+        hotspot.password = "a7Kp2mRx9QwE4tZ";
         payload = BleAdvertiser.buildPayload(hotspot);
         assertTrue(payload.length <= 44);
         info = BleAdvertiser.parsePacket(payload);
@@ -88,7 +88,7 @@ public class RulesTest {
         assertEquals("a7Kp2mRx9QwE4tZ", info.album);
         assertEquals("AndroidShare_4711", info.mimeType);
 
-        hotspot.title = "";
+        hotspot.ssid = "";
         assertNull(BleAdvertiser.buildPayload(hotspot));
         assertNull(BleAdvertiser.parsePacket(new byte[]{40, 1, 2}));
         assertNull(BleAdvertiser.parsePacket(new byte[]{1, 65}));

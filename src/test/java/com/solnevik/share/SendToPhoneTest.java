@@ -181,8 +181,8 @@ public class SendToPhoneTest {
     @Test
     public void finderShowsReceiversFromWifiAndBluetooth() throws Exception {
         MediaItem hotspot = new MediaItem();
-        hotspot.title = "DIRECT-xy-Cara";
-        hotspot.path = "pw123456";
+        hotspot.ssid = "DIRECT-xy-Cara";
+        hotspot.password = "pw123456";
         hotspot.type = 3;
         UserIdentity.saveUser("Cara", 7);
         advertise(BleAdvertiser.buildPayload(hotspot));

@@ -53,9 +53,9 @@ public class ApService extends Service implements HotspotListener {
         // Limited to this package, so only receivers in this app see the broadcast.
         intent.setPackage(getPackageName());
 
-        // Extras map the item as named: title to wifi_name, path to password, type to wifi_type.
-        intent.putExtra("wifi_name", item.title);
-        intent.putExtra("password", item.path);
+        // Extras map the item as named: ssid to wifi_name, password to password, type to wifi_type.
+        intent.putExtra("wifi_name", item.ssid);
+        intent.putExtra("password", item.password);
         intent.putExtra("wifi_type",item.type);
         sendBroadcast(intent);
     }

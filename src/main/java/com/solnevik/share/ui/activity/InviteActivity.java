@@ -114,8 +114,8 @@ public class InviteActivity extends BaseActivity {
         connectionManager.setListener(new HotspotListener() {
             @Override
             public void onHotspotInfo(MediaItem mediaInfo) {
-                wifiNameView.setText(mediaInfo.title);
-                passwordView.setText(getString(R.string.password_text, mediaInfo.path));
+                wifiNameView.setText(mediaInfo.ssid);
+                passwordView.setText(getString(R.string.password_text, mediaInfo.password));
                 // The port must match the HttpServer created in onCreate.
                 urlView.setText("http://" + WifiUtils.getWlanIp() + ":3999");
                 // Stopped before starting, so each hotspot report restarts the server.

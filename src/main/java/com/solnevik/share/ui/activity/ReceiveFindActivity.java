@@ -184,8 +184,8 @@ public class ReceiveFindActivity extends BaseActivity implements TransferListene
         if (notify || ((qrBitmap == null || qrBitmap.isRecycled()) && wifiInfo != null)) {
             JSONObject jsonObject = new JSONObject();
             try {
-                String wifiName = wifiInfo.title;
-                String wifiPassword = wifiInfo.path;
+                String wifiName = wifiInfo.ssid;
+                String wifiPassword = wifiInfo.password;
                 // An empty SSID leaves qrBitmap as it was, which may still be null.
                 if (TextUtils.isEmpty(wifiName)) {
                     return;
