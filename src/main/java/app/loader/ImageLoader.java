@@ -45,22 +45,21 @@ public class ImageLoader extends AsyncLoader<ImageItem> {
         if (cursor == null) {
             return null;
         }
-        List<ImageItem> temp = new ArrayList<>();
+        List<ImageItem> items = new ArrayList<>();
         // Any exception while reading rows ends the scan; rows read before it are still returned
         // and the cursor is always closed.
         try {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                    ImageItem imageItem = new ImageItem(path);
-                    temp.add(imageItem);
+                    items.add(new ImageItem(path));
                 } while (cursor.moveToNext());
             }
         } catch (Exception ignored) {
         } finally {
             cursor.close();
         }
-        return temp;
+        return items;
     }
 
     public static class FolderResult {
@@ -121,8 +120,7 @@ public class ImageLoader extends AsyncLoader<ImageItem> {
                             }
                             folderItems.add(item);
                         }
-                        FolderResult folderResult = new FolderResult(folders, itemsByFolder);
-                        emitter.onNext(folderResult);
+                        emitter.onNext(new FolderResult(folders, itemsByFolder));
                         emitter.onCompleted();
                     }
                 })
@@ -175,8 +173,7 @@ public class ImageLoader extends AsyncLoader<ImageItem> {
                                 return Long.valueOf(rhs.time).compareTo(lhs.time);
                             }
                         });
-                        DateResult dateResult = new DateResult(dates, itemsByDate);
-                        emitter.onNext(dateResult);
+                        emitter.onNext(new DateResult(dates, itemsByDate));
                         emitter.onCompleted();
                     }
                 })

@@ -43,7 +43,7 @@ public class VideoLoader extends AsyncLoader<VideoItem> {
         if (cursor == null) {
             return null;
         }
-        List<VideoItem> temp = new ArrayList<>();
+        List<VideoItem> items = new ArrayList<>();
         // Any exception ends the scan; videos read before it are still returned.
         try {
             // One thumbnail query runs per video, so loading time grows with the number of videos.
@@ -79,15 +79,14 @@ public class VideoLoader extends AsyncLoader<VideoItem> {
                             thumbCursor.close();
                         }
                     }
-                    VideoItem vi = new VideoItem(path,duration,title,thumbPath);
-                    temp.add(vi);
+                    items.add(new VideoItem(path,duration,title,thumbPath));
                 } while (cursor.moveToNext());
             }
         } catch (Exception ignored) {
         } finally {
             cursor.close();
         }
-        return temp;
+        return items;
     }
 
     public static class LetterResult {
@@ -166,8 +165,7 @@ public class VideoLoader extends AsyncLoader<VideoItem> {
                                 return lhs.label.compareTo(rhs.label);
                             }
                         });
-                        LetterResult result = new LetterResult(sections, itemsBySection);
-                        emitter.onNext(result);
+                        emitter.onNext(new LetterResult(sections, itemsBySection));
                         emitter.onCompleted();
                     }
                 })

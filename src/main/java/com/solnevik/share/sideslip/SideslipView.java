@@ -37,7 +37,7 @@ public class SideslipView extends FrameLayout implements View.OnClickListener {
     private int touchScrollX = 200;
     private int downX;
     private int downY;
-    private int dragState = 0;//拖动状态
+    private int dragState = DRAG_IDLE;//拖动状态
     private static final int DRAG_START_X = 1;
     private static final int DRAG_START_Y = 2;
     private static final int DRAG_IDLE = 0;
@@ -58,11 +58,9 @@ public class SideslipView extends FrameLayout implements View.OnClickListener {
         // Replaces the 200 default: a closed drawer only starts a drag when the press lands within
         // 10dp of the left edge.
         touchScrollX = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics());
-        FrameLayout frameLayout = findViewById(R.id.content_view_group);
         contentView = findViewById(R.id.content_view);
         backgroundView = findViewById(R.id.back_ground_view);
         backgroundView.setClickable(false);
-        View rootBg = findViewById(R.id.root_bg);
 
         ViewConfiguration vc = ViewConfiguration.get(getContext());
         touchSlop = vc.getScaledTouchSlop();
@@ -111,11 +109,11 @@ public class SideslipView extends FrameLayout implements View.OnClickListener {
         backgroundView.setOnClickListener(this);
         if (animation) {
             int startX = getScrollWidth();
-            int l = bottomView.getWidth() - startX;
+            int distance = bottomView.getWidth() - startX;
             // Duration scales with the distance left: width 300, offset 150 gives 150px over
             // 250ms.
-            int duration = 500 * l / bottomView.getWidth();
-            scroller.startScroll(startX, 0, l, 0, duration);
+            int duration = 500 * distance / bottomView.getWidth();
+            scroller.startScroll(startX, 0, distance, 0, duration);
             invalidate();
         } else {
             setOffset(bottomView.getWidth());
@@ -131,9 +129,9 @@ public class SideslipView extends FrameLayout implements View.OnClickListener {
         backgroundView.setOnClickListener(null);
         if (animation) {
             int startX = getScrollWidth();
-            int l = 0 - startX;
-            int duration = 500 * Math.abs(l) / bottomView.getWidth();
-            scroller.startScroll(startX, 0, l, 0, duration);
+            int distance = 0 - startX;
+            int duration = 500 * Math.abs(distance) / bottomView.getWidth();
+            scroller.startScroll(startX, 0, distance, 0, duration);
             invalidate();
         } else {
             setOffset(0);
@@ -164,7 +162,6 @@ public class SideslipView extends FrameLayout implements View.OnClickListener {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // No interception while animating, so a running open or close is not interrupted.
         if (!scroller.isFinished()) return super.onInterceptTouchEvent(ev);
-        boolean result = false;
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downX = (int) ev.getX();
@@ -183,7 +180,7 @@ public class SideslipView extends FrameLayout implements View.OnClickListener {
 
         }
         // The stream is taken from children only after a horizontal drag has been recognised.
-        return dragState == DRAG_START_X ? true : result;
+        return dragState == DRAG_START_X;
     }
 
     @Override
@@ -283,11 +280,11 @@ public class SideslipView extends FrameLayout implements View.OnClickListener {
             return;
         }
         // State 1 is closed and needs a rightward drag; state 0 is open and needs a leftward one.
-        if (openState == 1 && distanceX > touchSlop) {
+        if (openState == STATE_CLOSE && distanceX > touchSlop) {
             if (Math.abs(distanceX) > Math.abs(distanceY)) {
                 dragState = DRAG_START_X;
             }
-        } else if (openState == 0 && distanceX < -touchSlop) {
+        } else if (openState == STATE_OPEN && distanceX < -touchSlop) {
             if (Math.abs(distanceX) > Math.abs(distanceY)) {
                 dragState = DRAG_START_X;
             }
