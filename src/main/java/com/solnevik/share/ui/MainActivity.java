@@ -32,7 +32,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Fills the drawer header's avatar and name from UserIdentity. Runs on create and again when
      * the user info screen returns RESULT_OK.
      */
-    private void ensureHelper() {
+    private void showUserInfo() {
         ImageView avatar = findViewById(R.id.user_left_head);
         avatar.setImageResource(UserIdentity.getAvatarResId());
         TextView name = findViewById(R.id.user_left_name);
@@ -44,7 +44,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         // 10023: returning from the user info screen
         if (requestCode == 10023 && resultCode == RESULT_OK) {
-            ensureHelper();
+            showUserInfo();
         }
     }
 
@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // No reference is kept; the panel registers itself as a queue listener in its constructor.
         new SelectionPanel(findViewById(R.id.content_view_root), findViewById(R.id.bottom_detail_view));
         findViewById(R.id.tool_menu).setOnClickListener(this);
-        ensureHelper();
+        showUserInfo();
         findViewById(R.id.user_group).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,7 +29,7 @@ public class SplashActivity extends BaseActivity {
      * Waits 3000 ms, then opens MainActivity only if save_user_info_first is stored true (false
      * when missing), else UserInfoActivity. Finishing stops back from returning here.
      */
-    private void ensureHelper() {
+    private void forwardAfterDelay() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -88,14 +88,14 @@ public class SplashActivity extends BaseActivity {
         request.setCallback(new PermissionCallback() {
             @Override
             public void onDenied(boolean never) {
-                ensureHelper();
+                forwardAfterDelay();
                 Analytics.trackEvent("readlocation.no.CK", null);
                 Analytics.trackEvent("readIMEI.no.CK", null);
             }
 
             @Override
             public void onGranted() {
-                ensureHelper();
+                forwardAfterDelay();
                 boolean hasLocationPermission = PermissionChecker.hasPermissions((Context) SplashActivity.this,
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION});

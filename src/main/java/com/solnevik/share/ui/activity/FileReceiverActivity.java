@@ -50,7 +50,7 @@ public class FileReceiverActivity extends BaseActivity implements ReceiveListene
     ReceiveListAdapter adapter;
 
     /**
-     * The send button stays disabled until ensureHelper sees the relay connected. loadFileList
+     * The send button stays disabled until updateConnectionState sees the relay connected. loadFileList
      * runs last because it fills the adapter and registers this activity as the listener.
      */
     private void initViews() {
@@ -101,7 +101,7 @@ public class FileReceiverActivity extends BaseActivity implements ReceiveListene
             @Override
             public void run() {
                 adapter.updateSectionStates();
-                ensureHelper();
+                updateConnectionState();
             }
         });
     }
@@ -115,7 +115,7 @@ public class FileReceiverActivity extends BaseActivity implements ReceiveListene
                 // After each file, progress is recomputed from the ShareStatistics total rather
                 // than the last onProgress value.
                 updateProgress(ShareStatistics.getInstance().getTotalTransferred());
-                ensureHelper();
+                updateConnectionState();
             }
         });
 
@@ -188,7 +188,7 @@ public class FileReceiverActivity extends BaseActivity implements ReceiveListene
         super.onDestroy();
     }
 
-    public void ensureHelper() {
+    public void updateConnectionState() {
         timeView.setText(String.valueOf(RelayServer.getInstance().getUptime()));
         if (RelayServer.getInstance().isConnected()) {
             progressView.setVisibility(View.GONE);

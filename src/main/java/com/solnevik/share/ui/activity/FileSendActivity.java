@@ -76,7 +76,7 @@ public class FileSendActivity extends BaseActivity implements SendListener {
                 finish();
             }
         });
-        // Stays disabled until ensureHelper finds the client idle.
+        // Stays disabled until updateIdleState finds the client idle.
         sendButton.setEnabled(false);
         MediaInfo mediaInfo = ShareManager.getInstance().getInfo();
         // The peer's name and avatar are shown only when ShareManager still holds its MediaInfo.
@@ -129,7 +129,7 @@ public class FileSendActivity extends BaseActivity implements SendListener {
             public void run() {
                 adapter.updateSectionStates();
                 updateProgress(RelayClient.getInstance().getTotalBytes());
-                ensureHelper();
+                updateIdleState();
             }
         });
     }
@@ -188,7 +188,7 @@ public class FileSendActivity extends BaseActivity implements SendListener {
         super.onDestroy();
     }
 
-    public void ensureHelper() {
+    public void updateIdleState() {
         timeView.setText(String.valueOf(RelayClient.getInstance().getElapsedSeconds()));
         if (RelayClient.getInstance().isIdle()) {
             progressView.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class FileSendActivity extends BaseActivity implements SendListener {
             public void run() {
                 adapter.updateSectionStates();
                 updateProgress(RelayClient.getInstance().getTotalBytes());
-                ensureHelper();
+                updateIdleState();
             }
         });
     }

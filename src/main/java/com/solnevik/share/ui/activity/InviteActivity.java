@@ -66,7 +66,7 @@ public class InviteActivity extends BaseActivity {
     /**
      * Exactly one of the two layouts is visible at a time.
      */
-    private void ensureHelper() {
+    private void showShareMode() {
         bleLayout.setVisibility(useBluetooth ? View.VISIBLE : View.GONE);
         wifiLayout.setVisibility(useBluetooth ? View.GONE : View.VISIBLE);
 
@@ -169,7 +169,7 @@ public class InviteActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 useBluetooth = !useBluetooth;
-                ensureHelper();
+                showShareMode();
                 if (!useBluetooth) {
                     Analytics.track("invite.hotspot.CK", null);
                 } else {
@@ -178,7 +178,7 @@ public class InviteActivity extends BaseActivity {
                 startShare();
             }
         });
-        ensureHelper();
+        showShareMode();
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

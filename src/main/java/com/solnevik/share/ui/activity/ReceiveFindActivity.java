@@ -119,7 +119,7 @@ public class ReceiveFindActivity extends BaseActivity implements TransferListene
         refreshQrView();
         startRadar();
         bindClickListeners();
-        ensureHelper();
+        startHotspot();
     }
 
     @Override
@@ -152,7 +152,7 @@ public class ReceiveFindActivity extends BaseActivity implements TransferListene
 
     }
 
-    public void ensureHelper() {
+    public void startHotspot() {
         nearbyConnector.setListener(new HotspotListener() {
             @Override
             public void onHotspotInfo(MediaItem info) {

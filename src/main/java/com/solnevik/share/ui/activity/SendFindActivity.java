@@ -200,7 +200,7 @@ public class SendFindActivity extends BaseActivity implements ScanWifiFramlayout
         super.onDestroy();
     }
 
-    public void ensureHelper() {
+    public void startScanning() {
         scanning = true;
         scheduleScan();
     }
@@ -225,7 +225,7 @@ public class SendFindActivity extends BaseActivity implements ScanWifiFramlayout
     private void initPairing() {
         radarLayout.startSpreading();
         WifiController.getInstance().startScan();
-        ensureHelper();
+        startScanning();
         pairingSession = new BleScanManager(this, wifiScanner);
         pairingSession.start();
     }

@@ -39,7 +39,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private int selectedHead = 0;
     private boolean fromMain = false;
 
-    private void ensureHelper() {
+    private void initViews() {
         closeButton = findViewById(R.id.close);
         headGroup = findViewById(R.id.head_group);
         userNameInput = findViewById(R.id.user_name);
@@ -141,7 +141,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (getIntent() != null) {
             fromMain = getIntent().getBooleanExtra("from_main", false);
         }
-        ensureHelper();
+        initViews();
     }
 
     public class HeadAdapter extends BaseAdapter {
