@@ -46,7 +46,7 @@ public class LaunchTest {
     @Before
     public void phone() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppConfigStore.getInstance().putBoolean2("save_user_info_first", false);
+        AppConfigStore.getInstance().putBoolean("save_user_info_first", false);
     }
 
     @Test
@@ -76,7 +76,7 @@ public class LaunchTest {
 
     @Test
     public void savedProfileGoesHomeAndRefusedStorageShowsDialog() throws Exception {
-        AppConfigStore.getInstance().putBoolean2("save_user_info_first", true);
+        AppConfigStore.getInstance().putBoolean("save_user_info_first", true);
         Activity splash = UserSteps.launch();
         UserSteps.answerPermissions(splash, false);
         Dialog dialog = ShadowDialog.getLatestDialog();

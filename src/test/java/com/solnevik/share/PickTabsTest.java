@@ -151,7 +151,7 @@ public class PickTabsTest {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         // a profile saved earlier, so the app opens on the home screen
         UserIdentity.saveUser("Ana", 1);
-        AppConfigStore.getInstance().putBoolean2("save_user_info_first", true);
+        AppConfigStore.getInstance().putBoolean("save_user_info_first", true);
     }
 
     @Test

@@ -23,8 +23,8 @@ public class UserIdentity {
                     "K","L","M","N","O","P","Q","R","S","T","U","V","W","X","Y","Z","#","0","1","2","3","4","5","6","7","8","9");
 
     public static void saveUser(String name, int headIndex) {
-        AppConfigStore.getInstance().putString2("this_user_name", name);
-        AppConfigStore.getInstance().putInt2("this_user_head", headIndex);
+        AppConfigStore.getInstance().putString("this_user_name", name);
+        AppConfigStore.getInstance().putInt("this_user_head", headIndex);
     }
 
     public static int getUserHead() {

@@ -123,7 +123,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         // Marks that user info has been saved at least once.
-        AppConfigStore.getInstance().putBoolean2("save_user_info_first", true);
+        AppConfigStore.getInstance().putBoolean("save_user_info_first", true);
         UserIdentity.saveUser(userName, selectedHead);
         if (!fromMain) {
             startActivity(new Intent(this, MainActivity.class));
