@@ -41,7 +41,7 @@ public class PhotoTabFragment extends BaseListFragment<ImageItem> implements
 
     @Override
     protected void showItems(List<ImageItem> items) {
-        // The folder grouping feeds the status live data and the date grouping the size live data,
+        // The folder grouping feeds photoFoldersLive and the date grouping photoDatesLive,
         // which PhotoTimeFragment observes. A null result is dropped, so the last grouping stays
         // on screen.
         ImageLoader.groupByFolder(items)
@@ -50,7 +50,7 @@ public class PhotoTabFragment extends BaseListFragment<ImageItem> implements
                     public void call(ImageLoader.FolderResult files) {
                         if (files == null)
                             return;
-                        mainViewMode.getStatusLive().postValue(files);
+                        mainViewMode.getPhotoFoldersLive().postValue(files);
                     }
                 });
         ImageLoader.groupByDate(items)
@@ -59,7 +59,7 @@ public class PhotoTabFragment extends BaseListFragment<ImageItem> implements
                     public void call(ImageLoader.DateResult files) {
                         if (files == null)
                             return;
-                        mainViewMode.getSizeLive().postValue(files);
+                        mainViewMode.getPhotoDatesLive().postValue(files);
                     }
                 });
     }

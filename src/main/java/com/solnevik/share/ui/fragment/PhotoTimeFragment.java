@@ -16,7 +16,7 @@ import com.solnevik.share.ui.adapter.PicListAdapter;
 import com.solnevik.share.ui.mode.MainViewMode;
 
 /**
- * Grid of images grouped by date, filled from the size live data that PhotoTabFragment sets.
+ * Grid of images grouped by date, filled from photoDatesLive, which PhotoTabFragment sets.
  */
 public class PhotoTimeFragment extends BaseFragment {
 
@@ -67,7 +67,7 @@ public class PhotoTimeFragment extends BaseFragment {
         timeAdapter = new PicListAdapter();
         timeRecycler.setAdapter(timeAdapter);
         ViewModelProviders.of(getActivity()).get(MainViewMode.class)
-                .getSizeLive()
+                .getPhotoDatesLive()
                 .observe(PhotoTimeFragment.this, new Observer<ImageLoader.DateResult>() {
                     @Override
                     public void onChanged(ImageLoader.DateResult files) {

@@ -71,7 +71,7 @@ public class PicFragment extends BaseFragment {
 
         ViewModelProviders.of(getActivity())
                 .get(MainViewMode.class)
-                .getStatusLive()
+                .getPhotoFoldersLive()
                        .observe(PicFragment.this, new Observer<ImageLoader.FolderResult>() {
                            @Override
                            public void onChanged(ImageLoader.FolderResult result) {

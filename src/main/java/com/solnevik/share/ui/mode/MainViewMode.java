@@ -7,39 +7,39 @@ import app.loader.ImageLoader;
 import app.loader.MusicLoader;
 
 /**
- * Holds three item streams plus size, status and message streams. As a ViewModel, they outlive
- * configuration changes of the owning screen.
+ * Holds three item streams plus photo date, photo folder and message streams. As a ViewModel,
+ * they outlive configuration changes of the owning screen.
  */
 public class MainViewMode extends ViewModel {
 
-    private final MutableLiveData<MusicLoader.MusicIndex> mainItems = new MutableLiveData<>();
-    private final MutableLiveData<MusicLoader.MusicIndex> secondaryItems = new MutableLiveData<>();
-    private final MutableLiveData<MusicLoader.MusicIndex> tertiaryItems = new MutableLiveData<>();
-    private final MutableLiveData<ImageLoader.DateResult> sizeLive = new MutableLiveData<>();
-    private final MutableLiveData<ImageLoader.FolderResult> statusLive = new MutableLiveData<>();
+    private final MutableLiveData<MusicLoader.MusicIndex> songItems = new MutableLiveData<>();
+    private final MutableLiveData<MusicLoader.MusicIndex> artistItems = new MutableLiveData<>();
+    private final MutableLiveData<MusicLoader.MusicIndex> albumItems = new MutableLiveData<>();
+    private final MutableLiveData<ImageLoader.DateResult> photoDatesLive = new MutableLiveData<>();
+    private final MutableLiveData<ImageLoader.FolderResult> photoFoldersLive = new MutableLiveData<>();
     private final MutableLiveData<String> messageLive = new MutableLiveData<>();
 
     /**
-     * Only indexes 0, 1 and 2 have their own stream. Any other index falls back to mainItems.
+     * Only indexes 0, 1 and 2 have their own stream. Any other index falls back to songItems.
      */
     public MutableLiveData<MusicLoader.MusicIndex> getItems(int index) {
         switch (index) {
             case 0:
-                return mainItems;
+                return songItems;
             case 1:
-                return secondaryItems;
+                return artistItems;
             case 2:
-                return tertiaryItems;
+                return albumItems;
         }
-        return mainItems;
+        return songItems;
     }
 
-    public MutableLiveData<ImageLoader.FolderResult> getStatusLive() {
-        return statusLive;
+    public MutableLiveData<ImageLoader.FolderResult> getPhotoFoldersLive() {
+        return photoFoldersLive;
     }
 
-    public MutableLiveData<ImageLoader.DateResult> getSizeLive() {
-        return sizeLive;
+    public MutableLiveData<ImageLoader.DateResult> getPhotoDatesLive() {
+        return photoDatesLive;
     }
 
     public MutableLiveData<String> getMessageLive() {
@@ -55,7 +55,7 @@ public class MainViewMode extends ViewModel {
     }
 
     /**
-     * An out-of-range index posts to mainItems, through getItems.
+     * An out-of-range index posts to songItems, through getItems.
      */
     public void postItem(MusicLoader.MusicIndex item, int index) {
         this.getItems(index).postValue(item);
