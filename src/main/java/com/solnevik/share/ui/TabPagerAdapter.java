@@ -39,10 +39,10 @@ public class TabPagerAdapter extends StateFragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         // The page is chosen by the tab's labelRes, not its position: 0 to 5 map to file, recode,
         // app, photo, music and video, and any other value falls back to FileFragment.
-        switch (this.tabs.get(i).labelRes) {
+        switch (this.tabs.get(position).labelRes) {
             case 0:
                 return new FileFragment();
             case 1:
