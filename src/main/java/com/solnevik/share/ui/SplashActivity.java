@@ -1,7 +1,6 @@
 package com.solnevik.share.ui;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -96,7 +95,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onGranted() {
                 forwardAfterDelay();
-                boolean hasLocationPermission = PermissionChecker.hasPermissions((Context) SplashActivity.this,
+                boolean hasLocationPermission = PermissionChecker.hasPermissions(SplashActivity.this,
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION});
                 if (hasLocationPermission) {
@@ -104,7 +103,7 @@ public class SplashActivity extends BaseActivity {
                 } else {
                     Analytics.trackEvent("readlocation.no.CK", null);
                 }
-                boolean hasPhonePermission = PermissionChecker.hasPermissions((Context) SplashActivity.this,
+                boolean hasPhonePermission = PermissionChecker.hasPermissions(SplashActivity.this,
                         new String[]{Manifest.permission.READ_PHONE_STATE});
                 if (hasPhonePermission) {
                     Analytics.trackEvent("readIMEI.yes.CK", null);
