@@ -221,13 +221,13 @@ public class FileReceiverActivity extends BaseActivity implements ReceiveListene
                 continue;
             }
             List<SendTaskItem> list = groupRequests.get(group);
-            List<SendTaskItem> sList = new ArrayList<>();
-            groupRequests.put(group, sList);
+            List<SendTaskItem> rows = new ArrayList<>();
+            groupRequests.put(group, rows);
 
             // The end index is inclusive. For example, 10 items give slices 0–3, 4–7 and 8–9. An
             // empty list gives no rows.
             for (int i = 0; i < list.size(); i += 4) {
-                sList.add(new SendTaskItemSlice(list, i, Math.min(i + 3, list.size() - 1)));
+                rows.add(new SendTaskItemSlice(list, i, Math.min(i + 3, list.size() - 1)));
             }
             break;
         }
@@ -253,8 +253,7 @@ public class FileReceiverActivity extends BaseActivity implements ReceiveListene
 
         // "####.##" prints at most two decimals and drops trailing zeros, so 1.50 shows as "1.5".
         DecimalFormat df = new DecimalFormat("####.##");
-        String fs = FileUtil.formatFileSize((long) totalReceived);
-        sizeView.setText(fs);
+        sizeView.setText(FileUtil.formatFileSize((long) totalReceived));
 
         if (totalReceived < 0) {
             sizeView.setText("0");
@@ -267,16 +266,13 @@ public class FileReceiverActivity extends BaseActivity implements ReceiveListene
                 sizeView.setText("0");
                 unitView.setText("B");
             } else if ((totalReceived / (1024 * 1024)) < 1) {
-                String b = df.format(Double.valueOf((totalReceived / 1024)));
-                sizeView.setText(b);
+                sizeView.setText(df.format(Double.valueOf((totalReceived / 1024))));
                 unitView.setText("KB");
             } else if ((totalReceived / (1024 * 1024 * 1024)) < 1) {
-                String c = df.format(Double.valueOf((totalReceived * 100d / (1024 * 1024)) / 100d));
-                sizeView.setText(c);
+                sizeView.setText(df.format(Double.valueOf((totalReceived * 100d / (1024 * 1024)) / 100d)));
                 unitView.setText("MB");
             } else {
-                String d = df.format(Double.valueOf((totalReceived * 100d / (1024 * 1024 * 1024)) / 100d));
-                sizeView.setText(d);
+                sizeView.setText(df.format(Double.valueOf((totalReceived * 100d / (1024 * 1024 * 1024)) / 100d)));
                 unitView.setText("GB");
             }
         }

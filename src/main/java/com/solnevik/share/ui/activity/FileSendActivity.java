@@ -109,12 +109,12 @@ public class FileSendActivity extends BaseActivity implements SendListener {
                 continue;
             }
             List<TaskItem> list = groupRequests.get(group);
-            List<TaskItem> sList = new ArrayList<>();
-            groupRequests.put(group, sList);
+            List<TaskItem> rows = new ArrayList<>();
+            groupRequests.put(group, rows);
 
             for (int i = 0; i < list.size(); i += 4) {
                 // The end index is inclusive. For example, 10 items give slices 0–3, 4–7 and 8–9.
-                sList.add(new TaskItemSlice(list, i, Math.min(i + 3, list.size() - 1)));
+                rows.add(new TaskItemSlice(list, i, Math.min(i + 3, list.size() - 1)));
             }
             break;
         }
@@ -249,8 +249,7 @@ public class FileSendActivity extends BaseActivity implements SendListener {
         // At most two decimals with trailing zeros dropped. Under 1024 bytes shows "0 B"; for
         // example, 1536 bytes shows 1.5 KB.
         DecimalFormat df = new DecimalFormat("####.##");
-        String fs = FileUtil.formatFileSize((long) totalTransferred);
-        sizeView.setText(fs);
+        sizeView.setText(FileUtil.formatFileSize((long) totalTransferred));
 
         if (totalTransferred < 0) {
             sizeView.setText("0");
@@ -260,16 +259,13 @@ public class FileSendActivity extends BaseActivity implements SendListener {
                 sizeView.setText("0");
                 unitView.setText("B");
             } else if ((totalTransferred / (1024 * 1024)) < 1) {
-                String b = df.format(Double.valueOf((totalTransferred / 1024)));
-                sizeView.setText(b);
+                sizeView.setText(df.format(Double.valueOf((totalTransferred / 1024))));
                 unitView.setText("KB");
             } else if ((totalTransferred / (1024 * 1024 * 1024)) < 1) {
-                String c = df.format(Double.valueOf((totalTransferred * 100d / (1024 * 1024)) / 100d));
-                sizeView.setText(c);
+                sizeView.setText(df.format(Double.valueOf((totalTransferred * 100d / (1024 * 1024)) / 100d)));
                 unitView.setText("MB");
             } else {
-                String d = df.format(Double.valueOf((totalTransferred * 100d / (1024 * 1024 * 1024)) / 100d));
-                sizeView.setText(d);
+                sizeView.setText(df.format(Double.valueOf((totalTransferred * 100d / (1024 * 1024 * 1024)) / 100d)));
                 unitView.setText("GB");
             }
         }
