@@ -146,18 +146,18 @@ public class InviteActivity extends BaseActivity {
         bleAskView = findViewById(R.id.ble_ask);
         bleAskTipView = findViewById(R.id.ble_ask_1);
 
-        SpannableString spannableString = new SpannableString(getString(R.string.open_ble_tip));
+        SpannableString bleTip = new SpannableString(getString(R.string.open_ble_tip));
         // The offsets 20–37 index into the string resource text. If that text changes or gets
         // shorter than the end offset, setSpan throws IndexOutOfBoundsException.
-        spannableString.setSpan(new ForegroundColorSpan(0xFF1865FF),
+        bleTip.setSpan(new ForegroundColorSpan(0xFF1865FF),
                 20, 37, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        bleAskView.setText(spannableString);
+        bleAskView.setText(bleTip);
 
-        SpannableString spannableString1 = new SpannableString(getString(R.string.ble_share_tip));
+        SpannableString shareTip = new SpannableString(getString(R.string.ble_share_tip));
         // The offsets 4–13 are tied to the ble_share_tip text in the same way.
-        spannableString1.setSpan(new ForegroundColorSpan(0xFF1865FF),
+        shareTip.setSpan(new ForegroundColorSpan(0xFF1865FF),
                 4, 13, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        bleAskTipView.setText(spannableString1);
+        bleAskTipView.setText(shareTip);
 
         wifiLayout = findViewById(R.id.wifi_layout);
         wifiNameView = findViewById(R.id.wifi_name);
@@ -193,21 +193,21 @@ public class InviteActivity extends BaseActivity {
                     return;
                 }
                 Analytics.track("invite.sharenow.CK", null);
-                Intent intent1 = new Intent(Intent.ACTION_SEND);
-                intent1.setType("application/vnd.android.package-archive");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("application/vnd.android.package-archive");
                 // Limits the share to the Bluetooth app; the chooser below still wraps it.
-                intent1.setPackage("com.android.bluetooth");
+                shareIntent.setPackage("com.android.bluetooth");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    intent1.putExtra(Intent.EXTRA_STREAM,
+                    shareIntent.putExtra(Intent.EXTRA_STREAM,
                             FileProvider.getUriForFile(InviteActivity.this, getPackageName() + ".fileprovider", new File(packageInfo.applicationInfo.sourceDir)));
-                    intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
-                    intent1.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(packageInfo.applicationInfo.sourceDir)));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(packageInfo.applicationInfo.sourceDir)));
                 }
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Intent intent = Intent.createChooser(intent1, "Share app");
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent chooser = Intent.createChooser(shareIntent, "Share app");
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(chooser);
             }
         });
         requestWriteSettings();
