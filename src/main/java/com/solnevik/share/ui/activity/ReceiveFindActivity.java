@@ -39,12 +39,12 @@ public class ReceiveFindActivity extends BaseActivity implements TransferListene
     ImageView userHeadView;
     boolean qrShown = false;
     private HotspotController nearbyConnector;
-    FileReceiver sendTask;
+    FileReceiver receiveTask;
     MediaItem wifiInfo;
     Bitmap qrBitmap;
 
-    private void releaseShortcutCompat() {
-        // Uses the same API 25 guard as publishWifiShortcut, so stop is only called where start
+    private void stopBleAdvertising() {
+        // Uses the same API 25 guard as startBleAdvertising, so stop is only called where start
         // could have been.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             BleAdvertiser.stopAdvertising2();
@@ -88,14 +88,14 @@ public class ReceiveFindActivity extends BaseActivity implements TransferListene
     @Override
     public void onSuccess() {
         startActivity(new Intent(this, FileReceiverActivity.class));
-        if (sendTask != null) {
-            sendTask.stop();
-            sendTask = null;
+        if (receiveTask != null) {
+            receiveTask.stop();
+            receiveTask = null;
         }
         // Set after the next screen is launched. When the user comes back, onResume sees the flag
         // and closes this screen.
         sessionDone = true;
-        releaseShortcutCompat();
+        stopBleAdvertising();
     }
 
     @Override
@@ -124,15 +124,15 @@ public class ReceiveFindActivity extends BaseActivity implements TransferListene
 
     @Override
     protected void onDestroy() {
-        if (sendTask != null) {
-            sendTask.stop();
+        if (receiveTask != null) {
+            receiveTask.stop();
         }
         if (nearbyConnector != null) {
             nearbyConnector.close();
         }
         // Cleared here so that a later instance is not closed as soon as it resumes.
         sessionDone = false;
-        releaseShortcutCompat();
+        stopBleAdvertising();
         super.onDestroy();
 
     }
@@ -160,13 +160,13 @@ public class ReceiveFindActivity extends BaseActivity implements TransferListene
                 // receiver and BLE advertising.
                 nearbyConnector.setListener(null);
                 wifiInfo = info;
-                if (sendTask != null) {
-                    sendTask.stop();
+                if (receiveTask != null) {
+                    receiveTask.stop();
                 }
-                sendTask = new FileReceiver();
-                sendTask.setListener(ReceiveFindActivity.this);
-                ByteUtils.sendExecutor.execute(sendTask);
-                publishWifiShortcut(info);
+                receiveTask = new FileReceiver();
+                receiveTask.setListener(ReceiveFindActivity.this);
+                ByteUtils.sendExecutor.execute(receiveTask);
+                startBleAdvertising(info);
                 // Passing true forces a rebuild even when a bitmap already exists, so the QR code
                 // always carries the latest credentials.
                 buildQrBitmap(true);
@@ -178,10 +178,10 @@ public class ReceiveFindActivity extends BaseActivity implements TransferListene
         nearbyConnector.start();
     }
 
-    private void buildQrBitmap(boolean notify) {
+    private void buildQrBitmap(boolean force) {
         // Without the force flag, the bitmap is built only when none usable exists and hotspot
         // info is present. Repeated toggles reuse the cached bitmap.
-        if (notify || ((qrBitmap == null || qrBitmap.isRecycled()) && wifiInfo != null)) {
+        if (force || ((qrBitmap == null || qrBitmap.isRecycled()) && wifiInfo != null)) {
             JSONObject jsonObject = new JSONObject();
             try {
                 String wifiName = wifiInfo.title;
@@ -195,8 +195,7 @@ public class ReceiveFindActivity extends BaseActivity implements TransferListene
                 jsonObject.put("user_name", UserIdentity.getUserName());
                 jsonObject.put("user_head", UserIdentity.getUserHead());
                 jsonObject.put("wifi_type", wifiInfo.type);
-                String jsonObjectText = jsonObject.toString();
-                qrBitmap = QrEncoder.encode(jsonObjectText);
+                qrBitmap = QrEncoder.encode(jsonObject.toString());
             } catch (JSONException e) {
 
             }
@@ -204,7 +203,7 @@ public class ReceiveFindActivity extends BaseActivity implements TransferListene
         }
     }
 
-    private void publishWifiShortcut(MediaItem wifiInfo) {
+    private void startBleAdvertising(MediaItem wifiInfo) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             BleAdvertiser.startAdvertising2(this,wifiInfo);
         }
