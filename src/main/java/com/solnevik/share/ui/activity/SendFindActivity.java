@@ -27,7 +27,6 @@ import com.solnevik.share.widget.RadarLayout;
 import com.solnevik.share.widget.ScanWifiFramlayout;
 
 import rx.Observable;
-import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -70,7 +69,7 @@ public class SendFindActivity extends BaseActivity implements ScanWifiFramlayout
         final List<ScanResult> scanResults = WifiController.getInstance().getScanResults();
         Observable.create(new Observable.OnSubscribe<List<ScanEntry>>() {
             @Override
-            public void call(rx.Subscriber<? super List<ScanEntry>> observableEmitter) {
+            public void call(rx.Subscriber<? super List<ScanEntry>> subscriber) {
                 List<ScanEntry> results = new ArrayList<ScanEntry>();
                 if (scanResults != null) {
                     for (ScanResult scanResult : scanResults) {
@@ -88,7 +87,7 @@ public class SendFindActivity extends BaseActivity implements ScanWifiFramlayout
                         results.add(entry);
                     }
                 }
-                ((Observer) observableEmitter).onNext(results);
+                subscriber.onNext(results);
             }
         }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<ScanEntry>>() {
             @Override
