@@ -172,8 +172,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 headViewHolder = new HeadViewHolder(parent);
             }
             headViewHolder.bindHead(position);
-            convertView = headViewHolder.itemView;
-            return convertView;
+            return headViewHolder.itemView;
         }
     }
 
