@@ -16,9 +16,9 @@ public class StatusBarUtil {
             try {
                 // Reads the platform's internal dimen id by reflection; on any failure the -1
                 // sentinel is returned.
-                Object object = Reflector.forName("com.android.internal.R$dimen").fieldValue("status_bar_height");
-                int height = Integer.parseInt(object.toString());
-                statusBarHeight = resources.getDimensionPixelSize(height);
+                Object idValue = Reflector.forName("com.android.internal.R$dimen").fieldValue("status_bar_height");
+                int resId = Integer.parseInt(idValue.toString());
+                statusBarHeight = resources.getDimensionPixelSize(resId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
