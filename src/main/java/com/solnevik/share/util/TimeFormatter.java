@@ -1,5 +1,7 @@
 package com.solnevik.share.util;
 
+import android.text.format.DateUtils;
+
 import com.solnevik.share.R;
 import com.solnevik.share.base.AppContext;
 
@@ -23,8 +25,8 @@ public class TimeFormatter {
 
         // Counts whole local days since the epoch, so equal keys mean the same calendar day and
         // compareNow - 1 is the day before, across the end of a month or a year.
-        int compareDate = (int) ((time + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 86400000L);
-        int compareNow = (int) ((calendarNow.getTimeInMillis() + calendarNow.get(Calendar.ZONE_OFFSET) + calendarNow.get(Calendar.DST_OFFSET)) / 86400000L);
+        int compareDate = (int) ((time + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / DateUtils.DAY_IN_MILLIS);
+        int compareNow = (int) ((calendarNow.getTimeInMillis() + calendarNow.get(Calendar.ZONE_OFFSET) + calendarNow.get(Calendar.DST_OFFSET)) / DateUtils.DAY_IN_MILLIS);
         if (compareDate == compareNow) {
             return AppContext.getContext().getString(R.string.key_today);
         } else if (compareDate == compareNow - 1) {
@@ -47,15 +49,15 @@ public class TimeFormatter {
      */
     public static String formatDuration(int duration) {
         int totalSecond = duration / 1000;
-        int counter = totalSecond / 60;
+        int minutes = totalSecond / 60;
         int second = totalSecond % 60;
-        String counterString = String.valueOf(counter);
-        if (counter < 10)
-            counterString = "0" + counterString;
+        String minuteString = String.valueOf(minutes);
+        if (minutes < 10)
+            minuteString = "0" + minuteString;
         String secondString = String.valueOf(second);
         if (second < 10)
             secondString = "0" + secondString;
 
-        return counterString + ":" + secondString;
+        return minuteString + ":" + secondString;
     }
 }
