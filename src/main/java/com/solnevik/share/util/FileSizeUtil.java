@@ -8,10 +8,10 @@ import java.util.Locale;
 public class FileSizeUtil {
 
     /**
-     * strCase picks the unit: 1 bytes, 2 KB, 3 MB, 4 GB, each rounded to two decimals. Any other
+     * unit is 1 for bytes, 2 for KB, 3 for MB, 4 for GB, each rounded to two decimals. Any other
      * value returns 0.
      */
-    public static double getSizeInUnit(String filePath, int strCase) {
+    public static double getSizeInUnit(String filePath, int unit) {
         File f = new File(filePath);
         long size = 0;
         try {
@@ -24,7 +24,7 @@ public class FileSizeUtil {
             // A failure while sizing yields 0 instead of an exception.
             e.printStackTrace();
         }
-        return convertSize(size, strCase);
+        return convertSize(size, unit);
     }
 
     private static long getDirectorySize(File f) throws Exception {
@@ -53,43 +53,43 @@ public class FileSizeUtil {
      * Negative gives "" and 0 gives "0B". KB is shown whole, MB and GB with two decimals: 1500
      * gives "1KB", 1572864 gives "1.50MB".
      */
-    public static String formatSize(double fileS) {
+    public static String formatSize(double size) {
         DecimalFormat df = new DecimalFormat("#");
         String fileSizeString = "";
-        if (fileS < 0) {
+        if (size < 0) {
             fileSizeString = "";
-        } else if (fileS == 0) {
+        } else if (size == 0) {
             fileSizeString = "0B";
-        } else if (fileS < 1024) {
-            fileSizeString = df.format((double) fileS) + "B";
-        } else if (fileS < 1048576) {
-            fileSizeString = df.format((double) fileS / 1024) + "KB";
-        } else if (fileS < 1073741824) {
-            fileSizeString = new DecimalFormat("#.00").format((double) fileS / 1048576) + "MB";
+        } else if (size < 1024) {
+            fileSizeString = df.format(size) + "B";
+        } else if (size < 1048576) {
+            fileSizeString = df.format(size / 1024) + "KB";
+        } else if (size < 1073741824) {
+            fileSizeString = new DecimalFormat("#.00").format(size / 1048576) + "MB";
         } else {
-            fileSizeString = new DecimalFormat("#.00").format((double) fileS / 1073741824) + "GB";
+            fileSizeString = new DecimalFormat("#.00").format(size / 1073741824) + "GB";
         }
         return fileSizeString;
     }
 
-    private static double convertSize(long sizes, int strCase) {
+    private static double convertSize(long size, int unit) {
         double result = 0;
         DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 
-        switch (strCase) {
+        switch (unit) {
             case 1:
-                // Rounding is done by formatting to "#.00" and parsing back: 1572864 with strCase
+                // Rounding is done by formatting to "#.00" and parsing back: 1572864 with unit
                 // 3 gives 1.5.
-                result = Double.valueOf(df.format((double) sizes));
+                result = Double.valueOf(df.format((double) size));
                 break;
             case 2:
-                result = Double.valueOf(df.format((double) sizes / 1024));
+                result = Double.valueOf(df.format((double) size / 1024));
                 break;
             case 3:
-                result = Double.valueOf(df.format((double) sizes / 1048576));
+                result = Double.valueOf(df.format((double) size / 1048576));
                 break;
             case 4:
-                result = Double.valueOf(df.format((double) sizes / 1073741824));
+                result = Double.valueOf(df.format((double) size / 1073741824));
                 break;
             default:
                 break;
