@@ -38,10 +38,10 @@ public class LengthLimitWatcher implements TextWatcher {
                 int bytesCount;
                 String content;
                 while (true) {
-                    String temp = s.toString().substring(0, start + keep) + s.toString().substring(start + count);
+                    String candidate = s.toString().substring(0, start + keep) + s.toString().substring(start + count);
                     // Surrounding spaces are left out of the count only. The text written back is
                     // rebuilt untrimmed.
-                    content = temp.trim();
+                    content = candidate.trim();
                     bytesCount = content.getBytes("GB2312").length;
 
                     if (bytesCount <= maxBytes)
