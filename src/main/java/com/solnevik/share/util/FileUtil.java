@@ -31,9 +31,9 @@ public class FileUtil {
      * themselves.
      */
     public static String getStoragePath() {
-        boolean flag = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+        boolean mounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         String rootPath;
-        if (flag) {
+        if (mounted) {
             rootPath = Environment.getExternalStorageDirectory() + "/webshare/";
         } else {
             rootPath = "/mnt/download/kuaichuan/";
@@ -84,34 +84,34 @@ public class FileUtil {
     public static File createFile(String filePath, int type, boolean isBackupPhoto) {
         String fileName = getFileName(filePath);
         String rootPath = getFolderPath(type, false);
-        File f = new File(rootPath);
-        if (!f.exists()) {
-            f.mkdirs();
+        File folder = new File(rootPath);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
         if (isBackupPhoto) {
 
             // filePath may carry folders or "..", so the result is checked against the folder's
             // canonical path before use.
-            String abFilePath = f.getAbsoluteFile() + "/" + filePath;
+            String abFilePath = folder.getAbsoluteFile() + "/" + filePath;
             File file = new File(abFilePath);
-            if (!isInsideFolder(f, file)) {
-                file = new File(f, fileName);
+            if (!isInsideFolder(folder, file)) {
+                file = new File(folder, fileName);
                 // If even the bare name lands outside the folder, a random UUID name is used.
-                if (!isInsideFolder(f, file)) {
-                    file = new File(f, UUID.randomUUID().toString());
+                if (!isInsideFolder(folder, file)) {
+                    file = new File(folder, UUID.randomUUID().toString());
                 }
             }
             file.getParentFile().mkdirs();
             return file;
         } else {
-            String sucFileName;
+            String randomName;
             if (fileName.contains(".")) {
                 // The extension is taken from the first dot, so "a.tar.gz" keeps ".tar.gz".
-                sucFileName = UUID.randomUUID().toString() + "." + fileName.substring(fileName.indexOf(".") + 1);
+                randomName = UUID.randomUUID().toString() + "." + fileName.substring(fileName.indexOf(".") + 1);
             } else {
-                sucFileName = UUID.randomUUID().toString();
+                randomName = UUID.randomUUID().toString();
             }
-            return new File(rootPath, sucFileName);
+            return new File(rootPath, randomName);
         }
     }
 
@@ -136,31 +136,28 @@ public class FileUtil {
         if (bytes < 0) {
             return "0B";
         } else {
-            long tmpNum = bytes / 1024;
-            if (tmpNum / 1 < 1) {
+            long kilobytes = bytes / 1024;
+            if (kilobytes / 1 < 1) {
                 return "" + bytes + "B";
-            } else if (tmpNum / 1024 < 1) {
-                float ke = (float) bytes / 1024;
-                return sizeFormat.format(ke) + "KB";
-            } else if (tmpNum / (1024 * 1024) < 1) {
-                float m = bytes * 100 / (1024 * 1024) / 100f;
-                return sizeFormat.format(m) + "MB";
+            } else if (kilobytes / 1024 < 1) {
+                return sizeFormat.format((float) bytes / 1024) + "KB";
+            } else if (kilobytes / (1024 * 1024) < 1) {
+                return sizeFormat.format(bytes * 100 / (1024 * 1024) / 100f) + "MB";
             } else {
-                float g = bytes * 100 / (1024 * 1024 * 1024) / 100f;
-                return sizeFormat.format(g) + "GB";
+                return sizeFormat.format(bytes * 100 / (1024 * 1024 * 1024) / 100f) + "GB";
             }
         }
     }
 
-    public static String bitmapToBase64(Bitmap bit) {
+    public static String bitmapToBase64(Bitmap bitmap) {
         String result = null;
         ByteArrayOutputStream baos = null;
         try {
-            if (bit != null) {
+            if (bitmap != null) {
                 baos = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality 70 is ignored. Returns null for a null bitmap or
                 // on IOException.
-                bit.compress(Bitmap.CompressFormat.PNG, 70, baos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 70, baos);
 
                 baos.flush();
                 // Closing a ByteArrayOutputStream has no effect, so toByteArray still works after
@@ -188,8 +185,8 @@ public class FileUtil {
     public static Bitmap base64ToBitmap(String base64Code) {
         // Base64.decode throws IllegalArgumentException on malformed input. decodeByteArray
         // returns null when the bytes are not an image.
-        byte[] decode = Base64.decode(base64Code, Base64.DEFAULT);
-        return BitmapFactory.decodeByteArray(decode, 0, decode.length);
+        byte[] bytes = Base64.decode(base64Code, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {
@@ -227,7 +224,7 @@ public class FileUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
         }
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         switch (type) {
             case 2:
                 intent.setDataAndType(uri, "image/*");
@@ -305,7 +302,6 @@ public class FileUtil {
 
         // The full image is decoded first, then scaled and centre-cropped to 100 by 100. Any
         // decode failure returns null.
-        thumbnail = ThumbnailUtils.extractThumbnail(thumbnail, 100, 100);
-        return thumbnail;
+        return ThumbnailUtils.extractThumbnail(thumbnail, 100, 100);
     }
 }
