@@ -45,12 +45,11 @@ public class UserIdentity {
      * "name@K3".
      */
     public static String createShareKey() {
-        double v = Math.random();
         // Math.random() is in [0, 1), so i stays within 0..size-1.
-        int i = (int) (v * INDEX_LETTERS.size());
+        int i = (int) (Math.random() * INDEX_LETTERS.size());
         String tag = INDEX_LETTERS.get(i);
-        String s = getUserName() + "@" + tag + getUserHead();
-        return Base64Codec.encode(s.getBytes());
+        String plainKey = getUserName() + "@" + tag + getUserHead();
+        return Base64Codec.encode(plainKey.getBytes());
     }
 
     /**
@@ -60,29 +59,29 @@ public class UserIdentity {
         try {
             if (TextUtils.isEmpty(key))
                 return null;
-            String decode = new String(Base64Codec.decode(key));
-            if (TextUtils.isEmpty(decode))
+            String decoded = new String(Base64Codec.decode(key));
+            if (TextUtils.isEmpty(decoded))
                 return null;
 
-            if (!decode.contains("@")) {
+            if (!decoded.contains("@")) {
                 return null;
             }
 
             // lastIndexOf splits at the separator added last, so a name that itself contains "@"
             // survives.
-            int i = decode.lastIndexOf("@");
-            String name = decode.substring(0, i);
+            int separator = decoded.lastIndexOf("@");
+            String name = decoded.substring(0, separator);
             // Skips the one-character tag after "@", so "name@K3" yields "3"; a key ending at "@"
             // throws here and returns null below.
-            String strHead = decode.substring(i + 2, decode.length());
-            if (TextUtils.isEmpty(strHead)) {
+            String headText = decoded.substring(separator + 2, decoded.length());
+            if (TextUtils.isEmpty(headText)) {
                 return null;
             }
 
 
             // A non-numeric tail throws and returns null. The head is returned unchecked, and
             // getAvatarResIdAt maps out-of-range values to 0.
-            int head = Integer.parseInt(strHead);
+            int head = Integer.parseInt(headText);
             return new String[]{name, "13579246", String.valueOf(head)};
         }catch (Exception e){
             return null;
@@ -100,11 +99,11 @@ public class UserIdentity {
         return avatarIds.get(idx);
     }
 
-    public static int getAvatarResIdAt(int i){
-        if (i < 0 || i >= avatarIds.size()) {
-            i = 0;
+    public static int getAvatarResIdAt(int index){
+        if (index < 0 || index >= avatarIds.size()) {
+            index = 0;
         }
-        return avatarIds.get(i);
+        return avatarIds.get(index);
     }
 
 
