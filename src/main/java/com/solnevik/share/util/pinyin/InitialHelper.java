@@ -9,27 +9,26 @@ public class InitialHelper {
         ArrayList<PinyinConverter.Token> list = PinyinConverter.getInstance().get(input);
         StringBuilder sb = new StringBuilder();
         if (list != null && list.size() > 0) {
-            for (PinyinConverter.Token pinyin : list) {
+            for (PinyinConverter.Token token : list) {
                 // Type 2 tokens carry the converted spelling in target; other tokens keep their
                 // source text.
-                if (2 == pinyin.type) {
-                    sb.append(pinyin.target);
+                if (PinyinConverter.Token.PINYIN == token.type) {
+                    sb.append(token.target);
                 } else {
-                    sb.append(pinyin.source);
+                    sb.append(token.source);
                 }
             }
         }
-        String str = sb.toString().toLowerCase();
-        return str;
+        return sb.toString().toLowerCase();
     }
 
-    public static String getInitial(String mInput) {
-        if (TextUtils.isEmpty(mInput)) {
+    public static String getInitial(String input) {
+        if (TextUtils.isEmpty(input)) {
             return "";
         }
         // Only the first character is converted, so a first character converting to "zhang" gives
         // "Z"; empty input or an empty conversion gives "".
-        String pinyin = toPinyin(mInput.substring(0,1));
+        String pinyin = toPinyin(input.substring(0,1));
         if (TextUtils.isEmpty(pinyin)) {
             return "";
         }
