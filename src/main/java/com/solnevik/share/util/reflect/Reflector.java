@@ -64,7 +64,7 @@ public class Reflector {
             // Not public: walk up the hierarchy looking for a declared field
             do {
                 try {
-                    return (Field) makeAccessible((Field) type.getDeclaredField(name));
+                    return makeAccessible(type.getDeclaredField(name));
                 } catch (NoSuchFieldException ignored) {
                     type = type.getSuperclass();
                 }
@@ -81,7 +81,7 @@ public class Reflector {
             return null;
         } else {
             if (Member.class.isInstance(accessible)) {
-                Member member = (Member) Member.class.cast(accessible);
+                Member member = Member.class.cast(accessible);
                 // Public members of public classes are returned untouched; setAccessible is used
                 // only for the rest.
                 if (Modifier.isPublic(member.getModifiers()) && Modifier.isPublic(member.getDeclaringClass().getModifiers())) {
