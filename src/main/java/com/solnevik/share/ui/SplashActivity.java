@@ -1,7 +1,6 @@
 package com.solnevik.share.ui;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,7 +28,7 @@ public class SplashActivity extends BaseActivity {
      * Waits 3000 ms, then opens MainActivity only if save_user_info_first is stored true (false
      * when missing), else UserInfoActivity. Finishing stops back from returning here.
      */
-    private void ensureHelper() {
+    private void forwardAfterDelay() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -88,15 +87,15 @@ public class SplashActivity extends BaseActivity {
         request.setCallback(new PermissionCallback() {
             @Override
             public void onDenied(boolean never) {
-                ensureHelper();
+                forwardAfterDelay();
                 Analytics.trackEvent("readlocation.no.CK", null);
                 Analytics.trackEvent("readIMEI.no.CK", null);
             }
 
             @Override
             public void onGranted() {
-                ensureHelper();
-                boolean hasLocationPermission = PermissionChecker.hasPermissions((Context) SplashActivity.this,
+                forwardAfterDelay();
+                boolean hasLocationPermission = PermissionChecker.hasPermissions(SplashActivity.this,
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION});
                 if (hasLocationPermission) {
@@ -104,7 +103,7 @@ public class SplashActivity extends BaseActivity {
                 } else {
                     Analytics.trackEvent("readlocation.no.CK", null);
                 }
-                boolean hasPhonePermission = PermissionChecker.hasPermissions((Context) SplashActivity.this,
+                boolean hasPhonePermission = PermissionChecker.hasPermissions(SplashActivity.this,
                         new String[]{Manifest.permission.READ_PHONE_STATE});
                 if (hasPhonePermission) {
                     Analytics.trackEvent("readIMEI.yes.CK", null);

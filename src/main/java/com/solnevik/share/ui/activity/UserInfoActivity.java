@@ -39,7 +39,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private int selectedHead = 0;
     private boolean fromMain = false;
 
-    private void ensureHelper() {
+    private void initViews() {
         closeButton = findViewById(R.id.close);
         headGroup = findViewById(R.id.head_group);
         userNameInput = findViewById(R.id.user_name);
@@ -123,7 +123,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         // Marks that user info has been saved at least once.
-        AppConfigStore.getInstance().putBoolean2("save_user_info_first", true);
+        AppConfigStore.getInstance().putBoolean("save_user_info_first", true);
         UserIdentity.saveUser(userName, selectedHead);
         if (!fromMain) {
             startActivity(new Intent(this, MainActivity.class));
@@ -141,7 +141,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (getIntent() != null) {
             fromMain = getIntent().getBooleanExtra("from_main", false);
         }
-        ensureHelper();
+        initViews();
     }
 
     public class HeadAdapter extends BaseAdapter {
@@ -172,8 +172,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 headViewHolder = new HeadViewHolder(parent);
             }
             headViewHolder.bindHead(position);
-            convertView = headViewHolder.itemView;
-            return convertView;
+            return headViewHolder.itemView;
         }
     }
 
