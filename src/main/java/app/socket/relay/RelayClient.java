@@ -61,7 +61,6 @@ public class RelayClient implements Runnable, SendListener, MessageListener {
     }
 
     private RelayClient() {
-        new ArrayList<>();
         host = WifiUtils.getGatewayIp();
         tcpClient = new TcpClient(host, 8083);
         tcpClient.setListener(this);
