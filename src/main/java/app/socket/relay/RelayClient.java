@@ -152,9 +152,9 @@ public class RelayClient implements Runnable, SendListener, MessageListener {
     public void onFileFailed(TaskItem item, SendTask task) {
         this.sentBytes += item.progress;
 
-        SendTask task1 = this.channelsByUuid.remove(item.source.uuid);
-        if(task1 != null) {
-            task1.setListener(null);
+        SendTask activeTask = this.channelsByUuid.remove(item.source.uuid);
+        if(activeTask != null) {
+            activeTask.setListener(null);
         }
         if (this.isIdle()) {
             this.sendStopSignal();
@@ -241,9 +241,9 @@ public class RelayClient implements Runnable, SendListener, MessageListener {
         this.completedBytes += item.source.getSize();
         item.cancelled = true;
 
-        SendTask task1 = this.channelsByUuid.remove(item.source.uuid);
-        if(task1 != null) {
-            task1.setListener(null);
+        SendTask activeTask = this.channelsByUuid.remove(item.source.uuid);
+        if(activeTask != null) {
+            activeTask.setListener(null);
         } // 如果是直接杀死没有的话,就是null了
         RecodeDao.getInstance().insertTypeZero(item.getName(), item.path, task.fileType);
         if (this.isIdle()) {
