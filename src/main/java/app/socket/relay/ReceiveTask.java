@@ -44,7 +44,6 @@ public class ReceiveTask extends TransferTask {
 
     @Override
     void transfer() throws Exception {
-        double fileSize = fileInfo.fileSize;
         //从流中读取内容
         if (hasParentSegment(fileInfo.filePath)) {
             throw new IllegalArgumentException("Invalid file path: " + fileInfo.filePath);
@@ -61,7 +60,6 @@ public class ReceiveTask extends TransferTask {
         }
         System.out.println("保存文件夹地址  " + fileInfo.localPath);
         OutputStream outputStream = new FileOutputStream(file);
-        long beginTime = System.currentTimeMillis();
         byte[] b = new byte[4096];//文件拷贝不能使用read_int
         int temp;
         long readLength = 0;

@@ -163,7 +163,6 @@ public class RelayServer implements Runnable, ReceiveListener, MessageListener {
         if(item.done) return;
         Message message = new Message();
         message.type = -1;
-        int type = item.source.fileType;
         message.uuid = item.source.uuid;
         item.reset();
         server.sendMessage(message);

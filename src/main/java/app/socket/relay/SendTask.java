@@ -66,10 +66,7 @@ public class SendTask extends TransferTask {
         if (finished) {
             return;
         }
-        //计算文件大小
-        double fileSize = fileInfo.source.getSize();
         InputStream input = new FileInputStream(new File(fileInfo.source.path));
-        long beginTime = System.currentTimeMillis();
         byte[] b = new byte[4096];
         int temp;
         long readLength = 0;//当前已经读到了哪个字节
@@ -93,7 +90,6 @@ public class SendTask extends TransferTask {
             input.close();
         }
         this.fileInfo.progress = fileInfo.getSize();
-        long end = System.currentTimeMillis();
         //将数据真正写入到客户端
         output.flush();
         // Closing the stream is what ends the receiver's read loop.
