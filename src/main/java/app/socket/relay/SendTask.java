@@ -54,11 +54,7 @@ public class SendTask extends TransferTask {
             return;
         }
         socket = new Socket(host, port);
-        BufferedOutputStream tcpBos;
-        OutputStream outputStream;
-        outputStream = socket.getOutputStream();
-        tcpBos = new BufferedOutputStream(outputStream);
-        this.output = tcpBos;
+        this.output = new BufferedOutputStream(socket.getOutputStream());
     }
 
     @Override
