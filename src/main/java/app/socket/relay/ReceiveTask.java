@@ -60,16 +60,16 @@ public class ReceiveTask extends TransferTask {
         }
         System.out.println("保存文件夹地址  " + fileInfo.localPath);
         OutputStream outputStream = new FileOutputStream(file);
-        byte[] b = new byte[4096];//文件拷贝不能使用read_int
-        int temp;
+        byte[] buffer = new byte[4096];//文件拷贝不能使用read_int
+        int len;
         long readLength = 0;
         long ts = System.currentTimeMillis();
         try {
             // The body length is not taken from the header; reading ends only when the sender
             // closes its side. Progress is reported at most every 200 ms.
-            while ((temp = input.read(b)) != -1) {
-                outputStream.write(b, 0, temp);
-                readLength += temp;
+            while ((len = input.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, len);
+                readLength += len;
                 long nts = System.currentTimeMillis();
                 if (nts - ts > 200) {
                     if (listener != null) {

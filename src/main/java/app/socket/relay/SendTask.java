@@ -63,14 +63,14 @@ public class SendTask extends TransferTask {
             return;
         }
         InputStream input = new FileInputStream(new File(fileInfo.source.path));
-        byte[] b = new byte[4096];
-        int temp;
+        byte[] buffer = new byte[4096];
+        int len;
         long readLength = 0;//当前已经读到了哪个字节
         long ts = System.currentTimeMillis();
         try {
-            while ((temp = input.read(b)) != -1) {
-                output.write(b, 0, temp);//读多少写多少
-                readLength += temp;
+            while ((len = input.read(buffer)) != -1) {
+                output.write(buffer, 0, len);//读多少写多少
+                readLength += len;
                 // fileInfo.progress is updated on every chunk, but the listener is notified at
                 // most every 200 ms.
                 fileInfo.progress = readLength;
