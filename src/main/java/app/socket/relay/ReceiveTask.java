@@ -55,8 +55,8 @@ public class ReceiveTask extends TransferTask {
             // folder. Example: "pics/a/b.jpg" saved at "/sdcard/x/pics/a/b.jpg" gives
             // "/sdcard/x/pics".
             String topFolder = fileInfo.filePath.substring(0, fileInfo.filePath.indexOf("/"));
-            String f = fileInfo.localPath.substring(0, fileInfo.localPath.lastIndexOf(fileInfo.filePath));
-            fileInfo.localPath = f + topFolder;
+            String saveRoot = fileInfo.localPath.substring(0, fileInfo.localPath.lastIndexOf(fileInfo.filePath));
+            fileInfo.localPath = saveRoot + topFolder;
         }
         System.out.println("保存文件夹地址  " + fileInfo.localPath);
         OutputStream outputStream = new FileOutputStream(file);
