@@ -122,8 +122,8 @@ public class SendTask extends TransferTask {
                 // "/sdcard/pics/a/b.jpg" in folder "pics" gives "pics/a/b.jpg". If the name is not
                 // found, substring throws and the plain file name is kept.
                 int begin = fileInfo.source.path.indexOf(folderInfo.source.fileName);
-                String tPath = fileInfo.source.path.substring(begin);
-                json.put("path", tPath);
+                String relativePath = fileInfo.source.path.substring(begin);
+                json.put("path", relativePath);
             } catch (Exception e) {
             }
             // Every file in a folder carries the folder's uuid.
