@@ -6,11 +6,11 @@ import app.share.item.TaskItem;
  * Called on the thread running the SendTask.
  */
 public interface SendListener {
-    void onProgress(TaskItem task, double progress, SendTask socketWriter);
+    void onProgress(TaskItem item, double progress, SendTask task);
 
-    void onFileDone(TaskItem task, SendTask socketWriter);
+    void onFileDone(TaskItem item, SendTask task);
 
-    void onFileFailed(TaskItem task, SendTask socketWriter);
+    void onFileFailed(TaskItem item, SendTask task);
 
-    void onPrepare(TaskItem task, SendTask socketWriter);
+    void onPrepare(TaskItem item, SendTask task);
 }
