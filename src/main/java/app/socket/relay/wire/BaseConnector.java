@@ -16,7 +16,6 @@ public abstract class BaseConnector implements Runnable, MessageListener{
 
     public BaseConnector() {
         executor = Executors.newSingleThreadExecutor();
-        executor = Executors.newSingleThreadExecutor();
     }
 
     public void setListener(MessageListener l) {
