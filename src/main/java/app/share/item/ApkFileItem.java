@@ -17,9 +17,7 @@ public class ApkFileItem extends ShareItem {
     public ApkFileItem(PackageInfo info,String appName, Drawable icon,String path){
         super(path);
         this.appName = appName;
-        String packageName = info.packageName;
         this.version = info.versionName;
-        int versionCode = info.versionCode;
         this.icon = icon;
     }
 

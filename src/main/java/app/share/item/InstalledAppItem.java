@@ -16,9 +16,6 @@ public class InstalledAppItem extends ShareItem {
     public InstalledAppItem(PackageInfo info, String appName, Drawable icon){
         super(info.applicationInfo.sourceDir);
         this.appName = appName;
-        String packageName = info.packageName;
-        String version = info.versionName;
-        int versionCode = info.versionCode;
         this.icon = icon;
     }
 
