@@ -10,25 +10,25 @@ import com.solnevik.share.util.FileUtil;
 public class VideoItem extends ShareItem {
     public int duration;
     public String title;
-    public String path2;
+    public String thumbnailPath;
     /**
-     * thumnail is an optional path to a prepared thumbnail image, stored in path2.
+     * thumbnail is an optional path to a prepared thumbnail image, stored in thumbnailPath.
      */
-    public VideoItem(String path, int duration, String title, String thumnail) {
+    public VideoItem(String path, int duration, String title, String thumbnail) {
         super(path);
         this.duration = duration;
         this.title = title;
-        path2 = thumnail;
+        thumbnailPath = thumbnail;
     }
 
     @Override
     public Bitmap getThumbnail() {
         // With no prepared thumbnail, a micro-size frame is taken from the video itself. That call
         // can return null when no frame can be read.
-        if(TextUtils.isEmpty(path2)){
+        if(TextUtils.isEmpty(thumbnailPath)){
             return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
         }else{
-            return FileUtil.decodeThumbnail(path2);
+            return FileUtil.decodeThumbnail(thumbnailPath);
         }
     }
 

@@ -308,7 +308,7 @@ public class PickTabsTest {
         SectionedAdapter<?, ?, ?> sections = (SectionedAdapter<?, ?, ?>) videos.getAdapter();
         int position = videos.getChildAdapterPosition(cat);
         VideoItem item = (VideoItem) sections.getItem(sections.getSectionForPosition(position), sections.getItemIndexInSection(position));
-        assertEquals(new File(SDCARD, "DCIM/.thumbnails/cat.mp4.png").getPath(), item.path2);
+        assertEquals(new File(SDCARD, "DCIM/.thumbnails/cat.mp4.png").getPath(), item.thumbnailPath);
         final ImageView thumbnail = cat.findViewById(R.id.item_icon);
         waitUntil(new Callable<Boolean>() {
             @Override

@@ -266,8 +266,8 @@ public class FileSelectAdapter extends SectionedAdapter<FileSelectAdapter.BaseHo
             // Non-video items keep only the size and check state set by the base bind.
             if (!(item instanceof VideoItem)) return;
 
-            // path2 is preferred, and the plain path is used when path2 is null or empty.
-            String path = ((VideoItem) item).path2;
+            // thumbnailPath is preferred, and the plain path is used when thumbnailPath is null or empty.
+            String path = ((VideoItem) item).thumbnailPath;
             if (TextUtils.isEmpty(path)) {
                 path = item.path;
             }

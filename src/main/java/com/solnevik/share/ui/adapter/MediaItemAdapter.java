@@ -97,7 +97,7 @@ public class MediaItemAdapter extends SectionedAdapter<MediaItemAdapter.BaseMedi
             sizeView.setText(FileSizeUtil.formatSize(item.size));
 
             com.bumptech.glide.BitmapRequestBuilder request = com.bumptech.glide.Glide.with(iconView.getContext())
-                    .load(item.path2)
+                    .load(item.thumbnailPath)
                     .asBitmap();
 
             request.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{

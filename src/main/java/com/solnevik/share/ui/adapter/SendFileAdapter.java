@@ -264,7 +264,7 @@ public class SendFileAdapter extends SectionedAdapter<SendFileAdapter.BaseHolder
             // Non-video sources keep only the stats and button state from the base bind.
             if (!(item.source instanceof VideoItem)) return;
 
-            String path = ((VideoItem) item.source).path2;
+            String path = ((VideoItem) item.source).thumbnailPath;
             if (TextUtils.isEmpty(path)) {
                 // Falls back to the task's own path, not source.path.
                 path = item.path;
