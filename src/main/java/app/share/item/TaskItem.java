@@ -2,11 +2,11 @@ package app.share.item;
 
 public class TaskItem extends ShareItem{
     public double progress;
-    public boolean failed;
-    public boolean paused;
-    public boolean active;
-    public boolean hidden;
+    public boolean started;
+    public boolean transferring;
     public boolean cancelled;
+    public boolean failed;
+    public boolean completed;
     public ShareItem source;
     /**
      * Path and file details come from the wrapped item, which must be non-null.
@@ -16,13 +16,13 @@ public class TaskItem extends ShareItem{
         source = item;
     }
     /**
-     * A cancelled task is left as is. Otherwise it is unpaused and marked active.
+     * A completed task is left as is. Otherwise it stops transferring and is marked cancelled.
      */
-    public void reset(){
-        if (cancelled){
+    public void cancel(){
+        if (completed){
             return;
         }
-        paused = false;
-        active = true;
+        transferring = false;
+        cancelled = true;
     }
 }

@@ -73,8 +73,8 @@ public class FolderSendTask extends SendTask implements SendListener {
     @Override
     public void onPrepare(TaskItem taskItem, SendTask task) {
         if (task.directory) {
-            this.fileInfo.failed = true;
-            this.fileInfo.paused = true;
+            this.fileInfo.started = true;
+            this.fileInfo.transferring = true;
             if (listener != null) {
                 listener.onPrepare(taskItem, this);
             }
@@ -120,7 +120,7 @@ public class FolderSendTask extends SendTask implements SendListener {
     public void onFileFailed(TaskItem taskItem, SendTask task) {
         System.out.println("完成一个文件失败  " + taskItem.path + "   " + taskItem.size);
         lastSize = 0;
-        fileInfo.hidden = true;
+        fileInfo.failed = true;
         task.setListener(null);
         // Failures of files other than the last are not forwarded. The folder only reports failure
         // when the last file fails.

@@ -170,16 +170,16 @@ public class RelayClient implements Runnable, SendListener, MessageListener {
     @Override
     public void onPrepare(TaskItem item, SendTask task) {
         this.currentProgress = 0;
-        item.paused=true;
+        item.transferring=true;
         if (listener != null) {
             listener.onPrepare(item, task);
         }
     }
 
     public void cancelTask(int channel,TaskItem taskItem) {
-        if(taskItem.cancelled) return;
-        if (taskItem.active) return;
-        taskItem.reset();
+        if(taskItem.completed) return;
+        if (taskItem.cancelled) return;
+        taskItem.cancel();
 
         SendTask task = this.channelsByUuid.get(taskItem.source.uuid);
         if(task == null) return;
@@ -239,7 +239,7 @@ public class RelayClient implements Runnable, SendListener, MessageListener {
     @Override
     public void onFileDone(TaskItem item, SendTask task) {
         this.completedBytes += item.source.getSize();
-        item.cancelled = true;
+        item.completed = true;
 
         SendTask activeTask = this.channelsByUuid.remove(item.source.uuid);
         if(activeTask != null) {

@@ -45,9 +45,9 @@ public class SendTask extends TransferTask {
 
     @Override
     public void connect() throws Exception {
-        // Set before connecting. finish() later clears paused.
-        fileInfo.failed = true;
-        fileInfo.paused = true;
+        // Set before connecting. finish() later clears transferring.
+        fileInfo.started = true;
+        fileInfo.transferring = true;
         // Once finish() has run, every later step returns without touching the socket.
         if (finished) {
             //结束，不再连接
@@ -166,7 +166,7 @@ public class SendTask extends TransferTask {
             return;
         }
         finished = true;
-        fileInfo.paused = false;
+        fileInfo.transferring = false;
         if (socket != null && socket.isConnected()) {
             try {
                 socket.close();
@@ -180,7 +180,7 @@ public class SendTask extends TransferTask {
             } catch (Exception e) {
             }
         }
-        if (listener != null && !fileInfo.cancelled) {
+        if (listener != null && !fileInfo.completed) {
             listener.onFileFailed(fileInfo, this);
         }
     }

@@ -499,7 +499,7 @@ public class ReceiveTest {
         for (List<TaskItem> items : RelayClient.getInstance().getGroupRequests().values()) {
             for (TaskItem item : items) {
                 if (item.getName().equals(name)) {
-                    return item.active;
+                    return item.cancelled;
                 }
             }
         }

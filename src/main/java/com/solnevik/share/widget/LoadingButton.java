@@ -51,11 +51,11 @@ public class LoadingButton extends FrameLayout implements View.OnClickListener {
 
 
     /**
-     * Flags are checked in order: active, cancelled, paused, failed. The first true one wins, and
+     * Flags are checked in order: cancelled, completed, transferring, started. The first true one wins, and
      * each branch sets every view so a reused button keeps no stale state.
      */
     public void updateState(TaskItem taskItem) {
-        if (taskItem.active) {
+        if (taskItem.cancelled) {
             transView.setVisibility(View.GONE);
             successView.setVisibility(View.GONE);
             cancelView.setVisibility(View.VISIBLE);
@@ -64,19 +64,19 @@ public class LoadingButton extends FrameLayout implements View.OnClickListener {
             // Each non-fallback branch stops the rotation that the fallback branch may have
             // started.
             animationView.clearAnimation();
-        } else if (taskItem.cancelled) {
+        } else if (taskItem.completed) {
             transView.setVisibility(View.GONE);
             successView.setVisibility(View.VISIBLE);
             cancelView.setVisibility(View.GONE);
             noStartView.setVisibility(View.GONE);
             animationView.clearAnimation();
-        } else if (taskItem.paused) {
+        } else if (taskItem.transferring) {
             transView.setVisibility(View.VISIBLE);
             successView.setVisibility(View.GONE);
             cancelView.setVisibility(View.GONE);
             noStartView.setVisibility(View.GONE);
             animationView.clearAnimation();
-        } else if (taskItem.failed) {
+        } else if (taskItem.started) {
             transView.setVisibility(View.GONE);
             successView.setVisibility(View.GONE);
             cancelView.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import app.share.item.TaskItem;
 import com.solnevik.share.util.FileSizeUtil;
 
 /**
- * Shows a task's size, or its progress over size while paused. In that state it refreshes every
+ * Shows a task's size, or its progress over size while transferring. In that state it refreshes every
  * 500 ms.
  */
 public class TransTextView extends TextView {
@@ -57,13 +57,13 @@ public class TransTextView extends TextView {
     private void updateText() {
         if (stats == null)
             return;
-        if (stats.active) {
+        if (stats.cancelled) {
             polling = false;
             setText(FileSizeUtil.formatSize(stats.source.getSize()));
-        } else if (stats.cancelled) {
+        } else if (stats.completed) {
             polling = false;
             setText(FileSizeUtil.formatSize(stats.source.getSize()));
-        } else if (stats.paused) {
+        } else if (stats.transferring) {
             // If progress formats as "1.2 MB", the blue span covers just those 6 characters before
             // the slash.
             String progress = FileSizeUtil.formatSize(stats.progress);

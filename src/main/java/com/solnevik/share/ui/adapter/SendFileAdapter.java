@@ -142,8 +142,8 @@ public class SendFileAdapter extends SectionedAdapter<SendFileAdapter.BaseHolder
 
         @Override
         public void onClose() {
-            // Ignored before any bind and for items already marked cancelled.
-            if (item == null || item.cancelled) return;
+            // Ignored before any bind and for items already marked completed.
+            if (item == null || item.completed) return;
 
             Analytics.logEvent("communication.cancel.CK", null);
             // Uses the section captured at bind time.
@@ -180,7 +180,7 @@ public class SendFileAdapter extends SectionedAdapter<SendFileAdapter.BaseHolder
 
         @Override
         public void onClose() {
-            if (item == null || item.cancelled) return;
+            if (item == null || item.completed) return;
 
             Analytics.logEvent("communication.cancel.CK", null);
             RelayClient.getInstance().cancelTask(section.type, item);
@@ -356,7 +356,7 @@ public class SendFileAdapter extends SectionedAdapter<SendFileAdapter.BaseHolder
 
         @Override
         public void onClose() {
-            if (item == null || item.cancelled) return;
+            if (item == null || item.completed) return;
 
             Analytics.logEvent("communication.cancel.CK", null);
             RelayClient.getInstance().cancelTask(section.type, item);
@@ -448,21 +448,21 @@ public class SendFileAdapter extends SectionedAdapter<SendFileAdapter.BaseHolder
                         TaskItem sitem = slice.getItem(i);
                         if (sitem != null) {
                             section.totalCount++;
-                            // selectedCount counts cancelled entries: any cancelled slot in a
-                            // slice, but a plain item only when it is cancelled and not active.
-                            if (sitem.cancelled) section.selectedCount++;
-                            // allDone stays true only when every entry is active, cancelled, or
-                            // failed without being paused. An empty list leaves allDone true with
+                            // selectedCount counts completed entries: any completed slot in a
+                            // slice, but a plain item only when it is completed and not cancelled.
+                            if (sitem.completed) section.selectedCount++;
+                            // allDone stays true only when every entry is cancelled, completed, or
+                            // started without transferring. An empty list leaves allDone true with
                             // both counts at 0.
-                            if (!sitem.active && !sitem.cancelled && (!sitem.failed || sitem.paused)) {
+                            if (!sitem.cancelled && !sitem.completed && (!sitem.started || sitem.transferring)) {
                                 section.allDone = false;
                             }
                         }
                     }
                 } else {
                     section.totalCount++;
-                    if (item.cancelled && !item.active) section.selectedCount++;
-                    if (!item.active && !item.cancelled && (!item.failed || item.paused)) {
+                    if (item.completed && !item.cancelled) section.selectedCount++;
+                    if (!item.cancelled && !item.completed && (!item.started || item.transferring)) {
                         section.allDone = false;
                     }
                 }
