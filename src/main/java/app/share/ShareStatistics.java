@@ -62,7 +62,7 @@ public class ShareStatistics implements ReceiveListener {
         if (null == record) return;
         System.out.println("通道测试   onFailed");
         if (task.isComplete()) {
-            record.running = false;
+            record.transferring = false;
         }
         // The chunk in flight when the task finished is moved into failedBytes.
         failedBytes += currentChunk;
@@ -123,7 +123,7 @@ public class ShareStatistics implements ReceiveListener {
         if (task.isComplete()) {
             record.progress = record.source.fileSize;
             completedBytes += record.progress;
-            record.paused = true;
+            record.completed = true;
             pendingBytes = 0;
             record.source.localPath = header.localPath;
             RecodeDao.getInstance().insertTypeOne(record.source.fileName, record.source.localPath, record.source.fileType);
@@ -156,14 +156,14 @@ public class ShareStatistics implements ReceiveListener {
         }
         lastId = header.uuid;
         currentChunk = 0;
-        record.running = true;
-        record.cancelled = true;
+        record.transferring = true;
+        record.started = true;
     }
 
     public void markRecordSkipped(String uuid) {
         // The uuid must have been added through addRecord, otherwise record is null here.
         SendTaskItem record = recordsById.get(uuid);
-        record.done = true;
+        record.cancelled = true;
     }
 
     @Override
@@ -180,8 +180,8 @@ public class ShareStatistics implements ReceiveListener {
         if (recordsById == null || recordsById.isEmpty()) return;
         for (String id : recordsById.keySet()) {
             SendTaskItem record = recordsById.get(id);
-            record.cancelled = true;
-            record.running = false;
+            record.started = true;
+            record.transferring = false;
         }
     }
 }

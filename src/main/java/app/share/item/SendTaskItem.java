@@ -3,11 +3,11 @@ package app.share.item;
 import app.share.wifi.FileInfo;
 
 public class SendTaskItem extends ShareItem{
-    public boolean done;
-    public double progress;
-    public boolean running;
-    public boolean paused;
     public boolean cancelled;
+    public double progress;
+    public boolean transferring;
+    public boolean completed;
+    public boolean started;
     public FileInfo source;
     /**
      * Uses the empty constructor, so path, fileName and size are left unset.
@@ -17,13 +17,13 @@ public class SendTaskItem extends ShareItem{
         source = item;
     }
     /**
-     * A paused item is left as is. Otherwise it is marked done and not running.
+     * A completed item is left as is. Otherwise it is marked cancelled and not transferring.
      */
-    public void reset(){
-        if (paused){
+    public void cancel(){
+        if (completed){
             return;
         }
-        running = false;
-        done = true;
+        transferring = false;
+        cancelled = true;
     }
 }

@@ -159,12 +159,12 @@ public class RelayServer implements Runnable, ReceiveListener, MessageListener {
 
     public void sendRequest(SendTaskItem item) {
         if (item == null) return;
-        if(item.paused) return;
-        if(item.done) return;
+        if(item.completed) return;
+        if(item.cancelled) return;
         Message message = new Message();
         message.type = -1;
         message.uuid = item.source.uuid;
-        item.reset();
+        item.cancel();
         server.sendMessage(message);
     }
 

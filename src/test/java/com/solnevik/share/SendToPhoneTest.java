@@ -324,7 +324,7 @@ public class SendToPhoneTest {
         assertFalse(send.findViewById(R.id.send_button).isEnabled());
         UserSteps.tap(row(list, "skip.txt").findViewById(R.id.item_no_start));
         UserSteps.tap(row(list, send.getString(R.string.group_title_music)).findViewById(R.id.cancel));
-        waitUntil(() -> received("skip.txt").done && received("Song").done);
+        waitUntil(() -> received("skip.txt").cancelled && received("Song").cancelled);
         // Busy past the sender's 200 ms progress tick, so the folder reports progress on its way
         Thread.sleep(300);
         otherPhoneBusy.countDown();

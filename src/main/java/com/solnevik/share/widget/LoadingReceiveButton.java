@@ -51,17 +51,17 @@ public class LoadingReceiveButton extends FrameLayout implements View.OnClickLis
     }
 
     public void updateState(SendTaskItem state) {
-        // Hidden up front; only the paused branch with source.fileType 2 shows it again.
+        // Hidden up front; only the completed branch with source.fileType 2 shows it again.
         successView.setVisibility(View.GONE);
-        // Flags are checked in order: done, paused, running, cancelled. The first true one wins.
-        if (state.done) {
+        // Flags are checked in order: cancelled, completed, transferring, started. The first true one wins.
+        if (state.cancelled) {
             transView.setVisibility(View.GONE);
             rightOpenView.setVisibility(View.GONE);
             cancelView.setVisibility(View.VISIBLE);
             cancelView.setText("Canceled");
             noStartView.setVisibility(View.GONE);
             animationView.clearAnimation();
-        } else if (state.paused) {
+        } else if (state.completed) {
             transView.setVisibility(View.GONE);
             cancelView.setVisibility(View.GONE);
             noStartView.setVisibility(View.GONE);
@@ -76,13 +76,13 @@ public class LoadingReceiveButton extends FrameLayout implements View.OnClickLis
                 rightOpenView.setVisibility(View.VISIBLE);
                 successView.setVisibility(View.GONE);
             }
-        } else if (state.running) {
+        } else if (state.transferring) {
             transView.setVisibility(View.VISIBLE);
             rightOpenView.setVisibility(View.GONE);
             cancelView.setVisibility(View.GONE);
             noStartView.setVisibility(View.GONE);
             animationView.clearAnimation();
-        } else if (state.cancelled) {
+        } else if (state.started) {
             transView.setVisibility(View.GONE);
             rightOpenView.setVisibility(View.GONE);
             cancelView.setVisibility(View.VISIBLE);

@@ -13,8 +13,8 @@ import app.share.item.SendTaskItem;
 import com.solnevik.share.util.FileSizeUtil;
 
 /**
- * Same as TransTextView but for SendTaskItem. Here only the running state polls, while done and
- * paused show just the total size.
+ * Same as TransTextView but for SendTaskItem. Here only the transferring state polls, while cancelled and
+ * completed show just the total size.
  */
 public class TransTextView2 extends TextView {
     private boolean polling = false;
@@ -56,13 +56,13 @@ public class TransTextView2 extends TextView {
     private void updateText() {
         if (stats == null)
             return;
-        if (stats.done) {
+        if (stats.cancelled) {
             polling = false;
             setText(FileSizeUtil.formatSize(stats.source.fileSize));
-        } else if (stats.paused) {
+        } else if (stats.completed) {
             polling = false;
             setText(FileSizeUtil.formatSize(stats.source.fileSize));
-        } else if (stats.running) {
+        } else if (stats.transferring) {
             // If progress formats as "1.2 MB", the blue span covers just those 6 characters before
             // the slash.
             String progress = FileSizeUtil.formatSize(stats.progress);

@@ -58,13 +58,13 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
                         SendTaskItem slice = ((SendTaskItemSlice) item).getItem(i);
                         if (slice != null) {
                             group.totalCount++;
-                            // As for plain tasks, selectedCount counts those that are paused and not
-                            // done.
-                            if (slice.paused && !slice.done)
+                            // As for plain tasks, selectedCount counts those that are completed and not
+                            // cancelled.
+                            if (slice.completed && !slice.cancelled)
                                 group.selectedCount++;
-                            // A task keeps the group unfinished only if it is neither done nor
-                            // paused, and is either not cancelled or still running.
-                            if (!slice.done && !slice.paused && (!slice.cancelled || slice.running))
+                            // A task keeps the group unfinished only if it is neither cancelled nor
+                            // completed, and is either not started or still transferring.
+                            if (!slice.cancelled && !slice.completed && (!slice.started || slice.transferring))
                                 group.allDone = false;
                         }
                     }
@@ -73,10 +73,10 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
                     continue;
                 }
                 group.totalCount++;
-                // For plain tasks, selectedCount counts only those that are paused and not done.
-                if (item.paused && !item.done)
+                // For plain tasks, selectedCount counts only those that are completed and not cancelled.
+                if (item.completed && !item.cancelled)
                     group.selectedCount++;
-                if (!item.done && !item.paused && (!item.cancelled || item.running))
+                if (!item.cancelled && !item.completed && (!item.started || item.transferring))
                     group.allDone = false;
             }
         }
@@ -252,9 +252,9 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
 
         @Override
         public void onClose() {
-            // Close is ignored before the first bind and for tasks with paused set. Otherwise one
+            // Close is ignored before the first bind and for tasks with completed set. Otherwise one
             // request for this task goes to the relay.
-            if (item == null || item.paused)
+            if (item == null || item.completed)
                 return;
             Analytics.onEvent("communication.cancel.CK",null);
             RelayServer.getInstance().sendRequest(item);
@@ -305,7 +305,7 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
         @Override
         public void onClose() {
 
-            if (item == null || item.paused)
+            if (item == null || item.completed)
                 return;
             Analytics.onEvent("communication.cancel.CK",null);
             RelayServer.getInstance().sendRequest(item);
@@ -383,8 +383,8 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
 
         @Override
         public void onClick(View v) {
-            // The cell opens the file only when paused is set and done is not.
-            if (!item.done && item.paused) {
+            // The cell opens the file only when completed is set and cancelled is not.
+            if (!item.cancelled && item.completed) {
                 Context context = view.getContext();
                 FileUtil.openFile(context, item.source.localPath, item.source.fileType);
             }
@@ -392,7 +392,7 @@ public class ReceiveListAdapter extends SectionedAdapter<ReceiveListAdapter.Rece
 
         @Override
         public void onClose() {
-            if (item == null || item.paused)
+            if (item == null || item.completed)
                 return;
             Analytics.onEvent("communication.cancel.CK",null);
             RelayServer.getInstance().sendRequest(item);
