@@ -176,7 +176,7 @@ public class ShareStatistics implements ReceiveListener {
         this.currentChunk = range;
     }
 
-    public void markAllCompleted() {
+    public void markAllStopped() {
         if (recordsById == null || recordsById.isEmpty()) return;
         for (String id : recordsById.keySet()) {
             SendTaskItem record = recordsById.get(id);

@@ -193,7 +193,7 @@ public class RelayServer implements Runnable, ReceiveListener, MessageListener {
             if(listener != null) listener.onFileDone(null, null);
         } else if(message.type == -10) {
             // command channel dropped
-            ShareStatistics.getInstance().markAllCompleted();
+            ShareStatistics.getInstance().markAllStopped();
             lastTime = SystemClock.elapsedRealtime();
             connected = true;
             if(listener != null) listener.onFileDone(null, null);
