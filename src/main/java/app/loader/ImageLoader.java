@@ -107,7 +107,7 @@ public class ImageLoader extends AsyncLoader<ImageItem> {
                             List<ImageItem> folderItems;
                             if (folder == null) {
                                 folder = new FolderGroup();
-                                folder.pinned = false;
+                                folder.checked = false;
                                 folder.setPath(dir);
                                 folderKeys.put(dir, folder);
                                 folders.add(folder);

@@ -1,10 +1,10 @@
 package app.share.item;
 
 /**
- * Plain flag holder. It starts unpinned and enabled.
+ * Plain flag holder. It starts unchecked and enabled.
  */
 public class ToggleState {
-  public boolean pinned = false;
+  public boolean checked = false;
   public boolean enabled = true;
 
   public ToggleState(){

@@ -133,7 +133,7 @@ public class MediaItemAdapter extends SectionedAdapter<MediaItemAdapter.BaseMedi
                 }
             }
 
-            sectionEntry.pinned = checked;
+            sectionEntry.checked = checked;
             MediaItemAdapter.this.notifyDataSetChanged();
         }
     }
@@ -159,14 +159,14 @@ public class MediaItemAdapter extends SectionedAdapter<MediaItemAdapter.BaseMedi
         public void bind(ToggleOption section) {
             keyView.setText(section.label);
             sectionEntry = section;
-            checkView.setSelected(section.pinned);
+            checkView.setSelected(section.checked);
         }
 
         @Override
         public void onClick(View v) {
             // The flag is flipped before the list lookup, so it stays flipped even when the
             // section has no videos.
-            sectionEntry.pinned = !sectionEntry.pinned;
+            sectionEntry.checked = !sectionEntry.checked;
             // read items
             List<VideoItem> items = getSectionItems(sectionEntry);
             if (items == null || items.isEmpty()) {
@@ -174,7 +174,7 @@ public class MediaItemAdapter extends SectionedAdapter<MediaItemAdapter.BaseMedi
             }
             // Adds or removes the whole section in one call, matching the new header state. It
             // passes the same first argument as the item click handler.
-            if (sectionEntry.pinned) {
+            if (sectionEntry.checked) {
                 ShareTaskQueue.getInstance().addEntries(4, items);
             } else {
                 ShareTaskQueue.getInstance().removeEntries(4, items);

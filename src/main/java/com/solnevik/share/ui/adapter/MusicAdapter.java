@@ -70,18 +70,18 @@ public class MusicAdapter extends
         public void bind(ToggleOption section) {
             keyView.setText(section.label);
             this.section = section;
-            selectIcon.setSelected(section.pinned);
+            selectIcon.setSelected(section.checked);
         }
 
         @Override
         public void onClick(View v) {
-            section.pinned = !section.pinned;
+            section.checked = !section.checked;
             List<TextItem> items = getSectionItems(section);
             if(items == null || items.isEmpty())
                 return;
             // Pinning queues every track in the section and unpinning removes them all. The full
             // redraw updates each row's check icon.
-            if(section.pinned){
+            if(section.checked){
                 ShareTaskQueue.getInstance().addEntries(3,items);
             }else {
                 ShareTaskQueue.getInstance().removeEntries(3,items);
@@ -140,7 +140,7 @@ public class MusicAdapter extends
             List<TextItem> items = getSectionItems(section);
             if(items == null || items.isEmpty())
                 return;
-            // The header stays pinned only while every track in the section is checked. One
+            // The header stays checked only while every track in the section is checked. One
             // unchecked track clears it. The full redraw refreshes the header icon.
             boolean checked = true;
             for(TextItem item  : items){
@@ -149,7 +149,7 @@ public class MusicAdapter extends
                     break;
                 }
             }
-            section.pinned = checked;
+            section.checked = checked;
             notifyDataSetChanged();
         }
     }

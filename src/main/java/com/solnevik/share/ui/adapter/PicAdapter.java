@@ -95,7 +95,7 @@ public class PicAdapter extends SectionedAdapter<PicAdapter.PicLayoutViewHolder,
             this.flagView.setImageResource(section.enabled ? R.mipmap.icon_pic_sjx_sel :
                     R.mipmap.icon_pic_sjx_nor);
 
-            selectIcon.setSelected(section.pinned);
+            selectIcon.setSelected(section.checked);
             // The header thumbnail is the section's first image.
             ImageItem item = getItem(sectionItemCount, 0);
 
@@ -116,12 +116,12 @@ public class PicAdapter extends SectionedAdapter<PicAdapter.PicLayoutViewHolder,
             // The select icon picks or clears every image in the folder. Any other tap on the
             // header flips enabled and calls refresh().
             if (v == selectIcon) {
-                section.pinned = !section.pinned;
+                section.checked = !section.checked;
                 List<ImageItem> items = getSectionItems(section);
                 if (items == null || items.isEmpty())
                     return;
-                if (section.pinned) {
-                    // Queues all images when pinned and removes them all when unpinned. The full
+                if (section.checked) {
+                    // Queues all images when checked and removes them all when unchecked. The full
                     // redraw updates each cell's check mark.
                     ShareTaskQueue.getInstance().addEntries(2, items);
                 } else {
@@ -219,9 +219,9 @@ public class PicAdapter extends SectionedAdapter<PicAdapter.PicLayoutViewHolder,
             if(items == null || items.isEmpty())
                 return;
             // Redraws only when the all-checked state of the folder changes. For example, checking
-            // the last unchecked image of a 5-image folder sets pinned and refreshes the header
+            // the last unchecked image of a 5-image folder sets checked and refreshes the header
             // icon.
-            boolean pinned = section.pinned;
+            boolean pinned = section.checked;
             boolean checked = true;
             for(ImageItem item  : items){
                 if(!item.checked){
@@ -232,7 +232,7 @@ public class PicAdapter extends SectionedAdapter<PicAdapter.PicLayoutViewHolder,
             if(pinned == checked){
                return;
             }
-            section.pinned = checked;
+            section.checked = checked;
             notifyDataSetChanged();
 
         }

@@ -100,7 +100,7 @@ public class PicListAdapter extends SectionedAdapter<PicListAdapter.PicBaseHolde
             // Holders are reused, so the group is stored on every bind for clicks to act on the
             // group currently shown.
             group = section;
-            selectIcon.setSelected(section.pinned);
+            selectIcon.setSelected(section.checked);
             flagView.setImageResource(section.enabled ? R.mipmap.icon_pic_sjx_sel : R.mipmap.icon_pic_sjx_nor);
         }
 
@@ -111,14 +111,14 @@ public class PicListAdapter extends SectionedAdapter<PicListAdapter.PicBaseHolde
                 return;
             if (v == selectIcon) {
                 //切换pinned状态
-                group.pinned = !group.pinned;
+                group.checked = !group.checked;
 
                 //处理子列表内容
                 List<ImageItem> items = getSectionItems(group);
-                // For a group with no images, pinned still flips, but nothing is queued and the
+                // For a group with no images, checked still flips, but nothing is queued and the
                 // list is not refreshed.
                 if (items != null && !items.isEmpty()) {
-                    if (group.pinned)
+                    if (group.checked)
                     {
                         // This adapter always uses queue type 2, so selecting or deselecting the
                         // whole group moves all of its images in or out of the queue at once.
@@ -236,11 +236,11 @@ public class PicListAdapter extends SectionedAdapter<PicListAdapter.PicBaseHolde
             imageBg.setVisibility(item.checked?View.VISIBLE:View.GONE);
             List<ImageItem> items = getSectionItems(group);
             if (items != null && !items.isEmpty()) {
-                // The header selection follows the images: all checked means pinned, and any
-                // unchecked image means not pinned. The list is refreshed only when that flag
+                // The header selection follows the images: all checked means checked, and any
+                // unchecked image means not checked. The list is refreshed only when that flag
                 // actually changes.
                 boolean allChecked = true;
-                boolean fast = group.pinned;
+                boolean fast = group.checked;
                 for (ImageItem e : items)
                 {
                     if (!e.checked) {
@@ -250,7 +250,7 @@ public class PicListAdapter extends SectionedAdapter<PicListAdapter.PicBaseHolde
                 }
                 if (allChecked != fast)
                 {
-                    group.pinned = allChecked;
+                    group.checked = allChecked;
                     notifyDataSetChanged();
                 }
             }

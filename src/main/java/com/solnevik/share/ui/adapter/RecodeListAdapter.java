@@ -86,7 +86,7 @@ public class RecodeListAdapter extends SectionedAdapter<RecodeListAdapter.Recode
 
         public void bind(DayGroup section) {
             timeView.setText(TimeFormatter.formatDate(section.time));
-            selectIcon.setSelected(section.pinned);
+            selectIcon.setSelected(section.checked);
             this.section = section;
             flagView.setImageResource(section.enabled ? R.mipmap.icon_pic_sjx_sel : R.mipmap.icon_pic_sjx_nor);
         }
@@ -97,12 +97,12 @@ public class RecodeListAdapter extends SectionedAdapter<RecodeListAdapter.Recode
                 return;
             if (v == selectIcon) {
                 //切换pinned状态
-                section.pinned = !section.pinned;
+                section.checked = !section.checked;
 
                 //处理子列表内容
                 List<ShareItem> items = getSectionItems(section);
                 if (items != null && !items.isEmpty()) {
-                    if (section.pinned) {
+                    if (section.checked) {
                         // The whole day uses queue type -1 here, while single taps toggle each
                         // item under its own getType().
                         ShareTaskQueue.getInstance().addEntries(-1, items);
@@ -185,9 +185,9 @@ public class RecodeListAdapter extends SectionedAdapter<RecodeListAdapter.Recode
                         break;
                     }
                 }
-                // The day selection follows its items, so pinned is true only when every item is
+                // The day selection follows its items, so checked is true only when every item is
                 // checked. The list is refreshed on every tap whenever the day has items.
-                section.pinned = allChecked;
+                section.checked = allChecked;
                 notifyDataSetChanged();
             }
         }

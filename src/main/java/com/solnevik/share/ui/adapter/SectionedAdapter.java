@@ -91,7 +91,7 @@ public abstract class SectionedAdapter<T extends RecyclerView.ViewHolder, S exte
     }
 
     /**
-     * pinned ends true only when every item is checked, and also for an empty list. Sections
+     * checked ends true only when every item is checked, and also for an empty list. Sections
      * without a list keep their previous value.
      */
     public void updateSectionStates() {
@@ -101,10 +101,10 @@ public abstract class SectionedAdapter<T extends RecyclerView.ViewHolder, S exte
             List<D> list = items.get(section);
             if (list == null) continue;
 
-            section.pinned = true;
+            section.checked = true;
             for (D item : list) {
                 if (!item.checked) {
-                    section.pinned = false;
+                    section.checked = false;
                     break;
                 }
             }

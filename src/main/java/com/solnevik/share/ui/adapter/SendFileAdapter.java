@@ -426,7 +426,7 @@ public class SendFileAdapter extends SectionedAdapter<SendFileAdapter.BaseHolder
 
     @Override
     public void updateSectionStates() {
-        // Replaces the base rule: pinned is set true for every section with a list and is never
+        // Replaces the base rule: checked is set true for every section with a list and is never
         // cleared here.
         if (sections == null || sections.isEmpty()) return;
 
@@ -436,7 +436,7 @@ public class SendFileAdapter extends SectionedAdapter<SendFileAdapter.BaseHolder
 
             // Counters are reset on each pass so repeated calls do not accumulate.
             section.selectedCount = 0;
-            section.pinned = true;
+            section.checked = true;
             section.allDone = true;
             section.totalCount = 0;
 
