@@ -208,8 +208,8 @@ public class BleAdvertiser {
 
     /**
      * Reverses buildPayload. Bytes are signed, so a length byte of 128 or more reads as negative.
-     * Any read out of range throws and yields null. name gets the same value as mimeType, the
-     * network name that WifiRegistry matches.
+     * Any read out of range throws and yields null. wifiName gets the same value as wifiNameTail,
+     * the network name that WifiRegistry matches.
      */
     public static MediaInfo parsePacket(byte[] data) {
         if (data == null || data.length == 0) {
@@ -238,12 +238,12 @@ public class BleAdvertiser {
             String title = bos.toString();
 
             MediaInfo mediaInfo = new MediaInfo();
-            mediaInfo.path = name;
-            mediaInfo.mimeType = title;
-            mediaInfo.height = type;
-            mediaInfo.width = head;
-            mediaInfo.album = path;
-            mediaInfo.name = title;
+            mediaInfo.userName = name;
+            mediaInfo.wifiNameTail = title;
+            mediaInfo.wifiType = type;
+            mediaInfo.userHead = head;
+            mediaInfo.wifiPassword = path;
+            mediaInfo.wifiName = title;
             return mediaInfo;
         } catch (Exception e) {
             return null;

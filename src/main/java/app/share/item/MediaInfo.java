@@ -1,13 +1,13 @@
 package app.share.item;
 
 /**
- * Plain metadata holder. Width and height stay 0 unless set.
+ * Plain metadata holder. userHead and wifiType stay 0 unless set.
  */
 public class MediaInfo{
-    public String path;
-    public String album;
-    public String name;
-    public String mimeType;
-    public int width;
-    public int height;
+    public String userName;
+    public String wifiPassword;
+    public String wifiName;
+    public String wifiNameTail;
+    public int userHead;
+    public int wifiType;
 }

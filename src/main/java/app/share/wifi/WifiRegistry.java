@@ -30,7 +30,7 @@ public class WifiRegistry {
         for (String r : knownByMac.keySet()) {
             if (name.equalsIgnoreCase(r) || name.endsWith(r)) {
                 MediaInfo info = knownByMac.get(r);
-                info.name = name;
+                info.wifiName = name;
                 return info;
             }
         }
@@ -47,11 +47,11 @@ public class WifiRegistry {
         String[] temps = UserIdentity.parseShareKey(result.SSID);
         if (temps != null && !TextUtils.isEmpty(temps[0])) {
             MediaInfo mediaInfo = new MediaInfo();
-            mediaInfo.name = result.SSID;
-            mediaInfo.path = temps[0];
-            mediaInfo.album = temps[1];
-            mediaInfo.width = Integer.parseInt(temps[2]);
-            mediaInfo.height = 3;
+            mediaInfo.wifiName = result.SSID;
+            mediaInfo.userName = temps[0];
+            mediaInfo.wifiPassword = temps[1];
+            mediaInfo.userHead = Integer.parseInt(temps[2]);
+            mediaInfo.wifiType = 3;
             knownByName.put(result.SSID, mediaInfo);
         }
     }
@@ -59,11 +59,11 @@ public class WifiRegistry {
     public void addDeviceInfo(MediaInfo info) {
         if (info == null)
             return;
-        if (TextUtils.isEmpty(info.mimeType))
+        if (TextUtils.isEmpty(info.wifiNameTail))
             return;
-        if (knownByMac.containsKey(info.mimeType))
+        if (knownByMac.containsKey(info.wifiNameTail))
             return;
-        System.out.println("从蓝牙来的wifi数据   " + info.mimeType + "    " + info.path);
-        knownByMac.put(info.mimeType, info);
+        System.out.println("从蓝牙来的wifi数据   " + info.wifiNameTail + "    " + info.userName);
+        knownByMac.put(info.wifiNameTail, info);
     }
 }

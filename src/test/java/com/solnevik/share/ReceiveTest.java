@@ -318,11 +318,11 @@ public class ReceiveTest {
         waitUntil(() -> listening(8099));
 
         MediaInfo peer = BleAdvertiser.parsePacket(Advertiser.seen);
-        assertEquals("Ana", peer.path);
-        assertEquals(3, peer.width);
-        assertEquals(SSID, peer.mimeType);
-        assertEquals(PASSWORD, peer.album);
-        assertEquals(3, peer.height);
+        assertEquals("Ana", peer.userName);
+        assertEquals(3, peer.userHead);
+        assertEquals(SSID, peer.wifiNameTail);
+        assertEquals(PASSWORD, peer.wifiPassword);
+        assertEquals(3, peer.wifiType);
 
         UserSteps.tap(find.findViewById(R.id.open_qr));
         JSONObject qr = JSON.parseObject(decodeQr(find.findViewById(R.id.user_head)));

@@ -71,11 +71,11 @@ public class RulesTest {
         byte[] payload = BleAdvertiser.buildPayload(hotspot);
         assertEquals(44, payload.length);
         MediaInfo info = BleAdvertiser.parsePacket(payload);
-        assertEquals("Ana", info.path);
-        assertEquals(3, info.width);
-        assertEquals(3, info.height);
-        assertEquals("secret12", info.album);
-        assertTrue(hotspot.title.endsWith(info.mimeType));
+        assertEquals("Ana", info.userName);
+        assertEquals(3, info.userHead);
+        assertEquals(3, info.wifiType);
+        assertEquals("secret12", info.wifiPassword);
+        assertTrue(hotspot.title.endsWith(info.wifiNameTail));
 
         // A long name and a phone's 15-character hotspot passphrase: the name gives way
         UserIdentity.saveUser("สมชาย ใจดี", 3);
@@ -84,9 +84,9 @@ public class RulesTest {
         payload = BleAdvertiser.buildPayload(hotspot);
         assertTrue(payload.length <= 44);
         info = BleAdvertiser.parsePacket(payload);
-        assertTrue(info.path.length() > 0 && "สมชาย ใจดี".startsWith(info.path));
-        assertEquals("a7Kp2mRx9QwE4tZ", info.album);
-        assertEquals("AndroidShare_4711", info.mimeType);
+        assertTrue(info.userName.length() > 0 && "สมชาย ใจดี".startsWith(info.userName));
+        assertEquals("a7Kp2mRx9QwE4tZ", info.wifiPassword);
+        assertEquals("AndroidShare_4711", info.wifiNameTail);
 
         hotspot.title = "";
         assertNull(BleAdvertiser.buildPayload(hotspot));

@@ -201,9 +201,9 @@ public class SendToPhoneTest {
         assertEquals(ConningActivity.class.getName(), conning.getComponent().getClassName());
         assertEquals("Cara", conning.getStringExtra("user_name"));
         MediaInfo info = ShareManager.getInstance().getInfo();
-        assertEquals("DIRECT-xy-Cara", info.name);
-        assertEquals("pw123456", info.album);
-        assertEquals(3, info.height);
+        assertEquals("DIRECT-xy-Cara", info.wifiName);
+        assertEquals("pw123456", info.wifiPassword);
+        assertEquals(3, info.wifiType);
     }
 
     @Test
@@ -229,8 +229,8 @@ public class SendToPhoneTest {
         assertEquals(ConningActivity.class.getName(), conning.getComponent().getClassName());
         assertEquals("Dan", conning.getStringExtra("user_name"));
         assertEquals(4, conning.getIntExtra("user_head", -1));
-        assertEquals("AP-Dan", ShareManager.getInstance().getInfo().name);
-        assertEquals("secret12", ShareManager.getInstance().getInfo().album);
+        assertEquals("AP-Dan", ShareManager.getInstance().getInfo().wifiName);
+        assertEquals("secret12", ShareManager.getInstance().getInfo().wifiPassword);
     }
 
     @Test

@@ -22,7 +22,7 @@ import java.util.Map;
 
 /**
  * Scatters one view per user at random spots outside a square around the centre. Each user is
- * keyed by MediaInfo.name.
+ * keyed by MediaInfo.wifiName.
  */
 public class ScanWifiFramlayout extends FrameLayout implements View.OnClickListener {
 
@@ -49,21 +49,21 @@ public class ScanWifiFramlayout extends FrameLayout implements View.OnClickListe
         View userView = LayoutInflater.from(getContext()).inflate(R.layout.scan_item_view, null, false);
         TextView nameView = userView.findViewById(R.id.user_name);
         ImageView headView = userView.findViewById(R.id.user_head);
-        nameView.setText(info.path);
-        headView.setImageResource(UserIdentity.getAvatarResIdAt(info.width));
+        nameView.setText(info.userName);
+        headView.setImageResource(UserIdentity.getAvatarResIdAt(info.userHead));
         return userView;
     }
 
     public void addUser(MediaInfo info) {
         // A name already present is ignored, so the first MediaInfo for that name is kept and no
         // second view is added.
-        if (users.containsKey(info.name)) {
+        if (users.containsKey(info.wifiName)) {
             return;
         }
-        users.put(info.name, info);
+        users.put(info.wifiName, info);
         View userView = createUserView(info);
         // The tag holds the name, which onClick and onLayout use to find the user and its spot.
-        userView.setTag(info.name);
+        userView.setTag(info.wifiName);
         userView.setOnClickListener(this);
         addView(userView);
     }

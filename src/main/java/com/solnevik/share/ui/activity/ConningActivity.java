@@ -95,7 +95,7 @@ public class ConningActivity extends BaseActivity implements TransferListener {
                     return;
                 }
                 MediaInfo info = ShareManager.getInstance().getInfo();
-                WifiHelper.connectAsync(info.name, info.album, info.height)
+                WifiHelper.connectAsync(info.wifiName, info.wifiPassword, info.wifiType)
                         .subscribe(new Callback<Boolean>() {
                             @Override
                             public void onResult(Boolean data) {

@@ -81,8 +81,8 @@ public class FileSendActivity extends BaseActivity implements SendListener {
         MediaInfo mediaInfo = ShareManager.getInstance().getInfo();
         // The peer's name and avatar are shown only when ShareManager still holds its MediaInfo.
         if (mediaInfo != null) {
-            userNameView.setText(mediaInfo.path);
-            userHeadView.setImageResource(UserIdentity.getAvatarResIdAt(mediaInfo.width));
+            userNameView.setText(mediaInfo.userName);
+            userHeadView.setImageResource(UserIdentity.getAvatarResIdAt(mediaInfo.userHead));
         }
 
         fileRecyclerView = findViewById(R.id.file_recycler_view);

@@ -97,7 +97,7 @@ public class SendFindActivity extends BaseActivity implements ScanWifiFramlayout
                     return;
                 }
                 for (ScanEntry entry : scanEntries) {
-                    System.out.println("检测到的wifi   " + entry.scanResult.SSID + entry.info.path);
+                    System.out.println("检测到的wifi   " + entry.scanResult.SSID + entry.info.userName);
                     // This runs on every 500 ms tick, so the same peer can be passed to addUser
                     // again and again.
                     scanLayout.addUser(entry.info);
@@ -160,15 +160,15 @@ public class SendFindActivity extends BaseActivity implements ScanWifiFramlayout
                     int userHead = jsonObject.optInt("user_head");
                     int wifiType = jsonObject.optInt("wifi_type");
 
-                    // Field mapping: path is the user name, width the avatar index, name the SSID,
-                    // album the password and height the Wi-Fi type. onUserClick reads the fields
-                    // back in the same order.
+                    // Field mapping: userName is the user name, userHead the avatar index, wifiName
+                    // the SSID, wifiPassword the password and wifiType the Wi-Fi type. onUserClick
+                    // reads the fields back in the same order.
                     MediaInfo info = new MediaInfo();
-                    info.path = userName;
-                    info.width = userHead;
-                    info.name = wifiName;
-                    info.album = wifiPassword;
-                    info.height = wifiType;
+                    info.userName = userName;
+                    info.userHead = userHead;
+                    info.wifiName = wifiName;
+                    info.wifiPassword = wifiPassword;
+                    info.wifiType = wifiType;
                     ShareManager.getInstance().setInfo(info);
                     goToConning(wifiName, wifiPassword, userName, userHead, wifiType);
                     finish();
@@ -250,6 +250,6 @@ public class SendFindActivity extends BaseActivity implements ScanWifiFramlayout
 
         Analytics.logEvent("send.ready.pair.CK",null);
         ShareManager.getInstance().setInfo(nearbyUser);
-        goToConning(nearbyUser.name, nearbyUser.album, nearbyUser.path, nearbyUser.width, nearbyUser.height);
+        goToConning(nearbyUser.wifiName, nearbyUser.wifiPassword, nearbyUser.userName, nearbyUser.userHead, nearbyUser.wifiType);
     }
 }
