@@ -104,14 +104,14 @@ public class ShareStatistics implements ReceiveListener {
             groupsByKey.put(group, channelGroup);
         }
 
-        List<SendTaskItem> ans = recordsByGroup.get(channelGroup);
-        if (ans == null) {
-            ans = new ArrayList<>();
-            recordsByGroup.put(channelGroup, ans);
+        List<SendTaskItem> groupRecords = recordsByGroup.get(channelGroup);
+        if (groupRecords == null) {
+            groupRecords = new ArrayList<>();
+            recordsByGroup.put(channelGroup, groupRecords);
         }
         SendTaskItem record = new SendTaskItem(info);
         recordsById.put(info.getUuid(), record);
-        ans.add(record);
+        groupRecords.add(record);
     }
 
     @Override

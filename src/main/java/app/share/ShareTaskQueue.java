@@ -53,8 +53,8 @@ public class ShareTaskQueue {
     public int countEntries(int group) {
         ChannelGroup channelGroup = groupsByKey.get(group);
         if (null == channelGroup) return 0;
-        List<ShareItem> ans = entriesByGroup.get(channelGroup);
-        return null == ans || ans.isEmpty() ? 0 : ans.size();
+        List<ShareItem> groupEntries = entriesByGroup.get(channelGroup);
+        return null == groupEntries || groupEntries.isEmpty() ? 0 : groupEntries.size();
     }
 
     public void toggleEntry(int group, ShareItem entry) {
@@ -71,9 +71,9 @@ public class ShareTaskQueue {
         // Removing from an unknown key still registers an empty group. listGroups skips groups
         // without entries.
         ChannelGroup channelGroup = getOrCreateGroup(group);
-        List<ShareItem> ans = entriesByGroup.get(channelGroup);
-        if (null == ans || ans.isEmpty()) return;
-        ans.remove(item);
+        List<ShareItem> groupEntries = entriesByGroup.get(channelGroup);
+        if (null == groupEntries || groupEntries.isEmpty()) return;
+        groupEntries.remove(item);
         notifyListeners();
     }
 
@@ -127,13 +127,13 @@ public class ShareTaskQueue {
         // Marks the entry checked even when it is already in the list. Duplicates are caught by
         // contains, which uses equals.
         entry.checked = true;
-        List<ShareItem> ans = entriesByGroup.get(getOrCreateGroup(group));
-        if (ans == null) {
-            ans = new ArrayList<>();
-            entriesByGroup.put(getOrCreateGroup(group), ans);
+        List<ShareItem> groupEntries = entriesByGroup.get(getOrCreateGroup(group));
+        if (groupEntries == null) {
+            groupEntries = new ArrayList<>();
+            entriesByGroup.put(getOrCreateGroup(group), groupEntries);
         }
-        if (ans.contains(entry)) return;
-        ans.add(entry);
+        if (groupEntries.contains(entry)) return;
+        groupEntries.add(entry);
         notifyListeners();
     }
 
@@ -169,18 +169,18 @@ public class ShareTaskQueue {
             }
             notifyListeners();
         } else {
-            List<ShareItem> ans = entriesByGroup.get(getOrCreateGroup(group));
-            if (ans == null) {
-                ans = new ArrayList<>();
-                entriesByGroup.put(getOrCreateGroup(group), ans);
+            List<ShareItem> groupEntries = entriesByGroup.get(getOrCreateGroup(group));
+            if (groupEntries == null) {
+                groupEntries = new ArrayList<>();
+                entriesByGroup.put(getOrCreateGroup(group), groupEntries);
             }
             for (T entry : entries) {
                 // An entry already checked is skipped, even if it sits in another group or in
                 // none.
                 if (entry.checked) continue;
                 entry.checked = true;
-                if (ans.contains(entry)) continue;
-                ans.add(entry);
+                if (groupEntries.contains(entry)) continue;
+                groupEntries.add(entry);
             }
             notifyListeners();
         }
@@ -195,16 +195,16 @@ public class ShareTaskQueue {
             }
         } else {
             ChannelGroup channelGroup = getOrCreateGroup(group);
-            List<ShareItem> ans = entriesByGroup.get(channelGroup);
+            List<ShareItem> groupEntries = entriesByGroup.get(channelGroup);
             // If the group has no entries, returns before unchecking anything.
-            if (ans == null || ans.isEmpty()) {
+            if (groupEntries == null || groupEntries.isEmpty()) {
                 return;
             }
             // Every passed entry is unchecked, including entries that were not in this group.
             for (T entry : entries) {
                 entry.checked = false;
             }
-            ans.removeAll(entries);
+            groupEntries.removeAll(entries);
             notifyListeners();
         }
     }
@@ -218,9 +218,9 @@ public class ShareTaskQueue {
 
     public boolean containsEntry(int group, CheckableItem item) {
         ChannelGroup channelGroup = getOrCreateGroup(group);
-        List<ShareItem> ans = entriesByGroup.get(channelGroup);
-        if (ans == null || ans.isEmpty()) return false;
-        return ans.contains(item);
+        List<ShareItem> groupEntries = entriesByGroup.get(channelGroup);
+        if (groupEntries == null || groupEntries.isEmpty()) return false;
+        return groupEntries.contains(item);
     }
 
     public void clearAll() {
