@@ -62,7 +62,7 @@ public class ShareStatistics implements ReceiveListener {
         if (null == record) return;
         System.out.println("通道测试   onFailed");
         if (task.isComplete()) {
-            record.running = false;
+            record.transferring = false;
         }
         // The chunk in flight when the task finished is moved into failedBytes.
         failedBytes += currentChunk;
@@ -104,14 +104,14 @@ public class ShareStatistics implements ReceiveListener {
             groupsByKey.put(group, channelGroup);
         }
 
-        List<SendTaskItem> ans = recordsByGroup.get(channelGroup);
-        if (ans == null) {
-            ans = new ArrayList<>();
-            recordsByGroup.put(channelGroup, ans);
+        List<SendTaskItem> groupRecords = recordsByGroup.get(channelGroup);
+        if (groupRecords == null) {
+            groupRecords = new ArrayList<>();
+            recordsByGroup.put(channelGroup, groupRecords);
         }
         SendTaskItem record = new SendTaskItem(info);
         recordsById.put(info.getUuid(), record);
-        ans.add(record);
+        groupRecords.add(record);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class ShareStatistics implements ReceiveListener {
         if (task.isComplete()) {
             record.progress = record.source.fileSize;
             completedBytes += record.progress;
-            record.paused = true;
+            record.completed = true;
             pendingBytes = 0;
             record.source.localPath = header.localPath;
             RecodeDao.getInstance().insertTypeOne(record.source.fileName, record.source.localPath, record.source.fileType);
@@ -156,14 +156,14 @@ public class ShareStatistics implements ReceiveListener {
         }
         lastId = header.uuid;
         currentChunk = 0;
-        record.running = true;
-        record.cancelled = true;
+        record.transferring = true;
+        record.started = true;
     }
 
     public void markRecordSkipped(String uuid) {
         // The uuid must have been added through addRecord, otherwise record is null here.
         SendTaskItem record = recordsById.get(uuid);
-        record.done = true;
+        record.cancelled = true;
     }
 
     @Override
@@ -176,12 +176,12 @@ public class ShareStatistics implements ReceiveListener {
         this.currentChunk = range;
     }
 
-    public void markAllCompleted() {
+    public void markAllStopped() {
         if (recordsById == null || recordsById.isEmpty()) return;
         for (String id : recordsById.keySet()) {
             SendTaskItem record = recordsById.get(id);
-            record.cancelled = true;
-            record.running = false;
+            record.started = true;
+            record.transferring = false;
         }
     }
 }

@@ -30,7 +30,7 @@ public class WifiRegistry {
         for (String advertisedName : knownFromBluetooth.keySet()) {
             if (name.equalsIgnoreCase(advertisedName) || name.endsWith(advertisedName)) {
                 MediaInfo info = knownFromBluetooth.get(advertisedName);
-                info.name = name;
+                info.wifiName = name;
                 return info;
             }
         }
@@ -47,11 +47,11 @@ public class WifiRegistry {
         String[] parts = UserIdentity.parseShareKey(result.SSID);
         if (parts != null && !TextUtils.isEmpty(parts[0])) {
             MediaInfo mediaInfo = new MediaInfo();
-            mediaInfo.name = result.SSID;
-            mediaInfo.path = parts[0];
-            mediaInfo.album = parts[1];
-            mediaInfo.width = Integer.parseInt(parts[2]);
-            mediaInfo.height = 3;
+            mediaInfo.wifiName = result.SSID;
+            mediaInfo.userName = parts[0];
+            mediaInfo.wifiPassword = parts[1];
+            mediaInfo.userHead = Integer.parseInt(parts[2]);
+            mediaInfo.wifiType = 3;
             knownByName.put(result.SSID, mediaInfo);
         }
     }
@@ -59,11 +59,11 @@ public class WifiRegistry {
     public void addDeviceInfo(MediaInfo info) {
         if (info == null)
             return;
-        if (TextUtils.isEmpty(info.mimeType))
+        if (TextUtils.isEmpty(info.wifiNameTail))
             return;
-        if (knownFromBluetooth.containsKey(info.mimeType))
+        if (knownFromBluetooth.containsKey(info.wifiNameTail))
             return;
-        System.out.println("从蓝牙来的wifi数据   " + info.mimeType + "    " + info.path);
-        knownFromBluetooth.put(info.mimeType, info);
+        System.out.println("从蓝牙来的wifi数据   " + info.wifiNameTail + "    " + info.userName);
+        knownFromBluetooth.put(info.wifiNameTail, info);
     }
 }

@@ -44,7 +44,6 @@ public class ReceiveTask extends TransferTask {
 
     @Override
     void transfer() throws Exception {
-        double fileSize = fileInfo.fileSize;
         //从流中读取内容
         if (hasParentSegment(fileInfo.filePath)) {
             throw new IllegalArgumentException("Invalid file path: " + fileInfo.filePath);
@@ -56,22 +55,21 @@ public class ReceiveTask extends TransferTask {
             // folder. Example: "pics/a/b.jpg" saved at "/sdcard/x/pics/a/b.jpg" gives
             // "/sdcard/x/pics".
             String topFolder = fileInfo.filePath.substring(0, fileInfo.filePath.indexOf("/"));
-            String f = fileInfo.localPath.substring(0, fileInfo.localPath.lastIndexOf(fileInfo.filePath));
-            fileInfo.localPath = f + topFolder;
+            String saveRoot = fileInfo.localPath.substring(0, fileInfo.localPath.lastIndexOf(fileInfo.filePath));
+            fileInfo.localPath = saveRoot + topFolder;
         }
         System.out.println("保存文件夹地址  " + fileInfo.localPath);
         OutputStream outputStream = new FileOutputStream(file);
-        long beginTime = System.currentTimeMillis();
-        byte[] b = new byte[4096];//文件拷贝不能使用read_int
-        int temp;
+        byte[] buffer = new byte[4096];//文件拷贝不能使用read_int
+        int len;
         long readLength = 0;
         long ts = System.currentTimeMillis();
         try {
             // The body length is not taken from the header; reading ends only when the sender
             // closes its side. Progress is reported at most every 200 ms.
-            while ((temp = input.read(b)) != -1) {
-                outputStream.write(b, 0, temp);
-                readLength += temp;
+            while ((len = input.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, len);
+                readLength += len;
                 long nts = System.currentTimeMillis();
                 if (nts - ts > 200) {
                     if (listener != null) {

@@ -61,7 +61,6 @@ public class RelayClient implements Runnable, SendListener, MessageListener {
     }
 
     private RelayClient() {
-        new ArrayList<>();
         host = WifiUtils.getGatewayIp();
         tcpClient = new TcpClient(host, 8083);
         tcpClient.setListener(this);
@@ -153,9 +152,9 @@ public class RelayClient implements Runnable, SendListener, MessageListener {
     public void onFileFailed(TaskItem item, SendTask task) {
         this.sentBytes += item.progress;
 
-        SendTask task1 = this.channelsByUuid.remove(item.source.uuid);
-        if(task1 != null) {
-            task1.setListener(null);
+        SendTask activeTask = this.channelsByUuid.remove(item.source.uuid);
+        if(activeTask != null) {
+            activeTask.setListener(null);
         }
         if (this.isIdle()) {
             this.sendStopSignal();
@@ -171,16 +170,16 @@ public class RelayClient implements Runnable, SendListener, MessageListener {
     @Override
     public void onPrepare(TaskItem item, SendTask task) {
         this.currentProgress = 0;
-        item.paused=true;
+        item.transferring=true;
         if (listener != null) {
             listener.onPrepare(item, task);
         }
     }
 
     public void cancelTask(int channel,TaskItem taskItem) {
-        if(taskItem.cancelled) return;
-        if (taskItem.active) return;
-        taskItem.reset();
+        if(taskItem.completed) return;
+        if (taskItem.cancelled) return;
+        taskItem.cancel();
 
         SendTask task = this.channelsByUuid.get(taskItem.source.uuid);
         if(task == null) return;
@@ -240,11 +239,11 @@ public class RelayClient implements Runnable, SendListener, MessageListener {
     @Override
     public void onFileDone(TaskItem item, SendTask task) {
         this.completedBytes += item.source.getSize();
-        item.cancelled = true;
+        item.completed = true;
 
-        SendTask task1 = this.channelsByUuid.remove(item.source.uuid);
-        if(task1 != null) {
-            task1.setListener(null);
+        SendTask activeTask = this.channelsByUuid.remove(item.source.uuid);
+        if(activeTask != null) {
+            activeTask.setListener(null);
         } // 如果是直接杀死没有的话,就是null了
         RecodeDao.getInstance().insertTypeZero(item.getName(), item.path, task.fileType);
         if (this.isIdle()) {

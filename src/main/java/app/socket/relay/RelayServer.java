@@ -159,13 +159,12 @@ public class RelayServer implements Runnable, ReceiveListener, MessageListener {
 
     public void sendRequest(SendTaskItem item) {
         if (item == null) return;
-        if(item.paused) return;
-        if(item.done) return;
+        if(item.completed) return;
+        if(item.cancelled) return;
         Message message = new Message();
         message.type = -1;
-        int type = item.source.fileType;
         message.uuid = item.source.uuid;
-        item.reset();
+        item.cancel();
         server.sendMessage(message);
     }
 
@@ -194,7 +193,7 @@ public class RelayServer implements Runnable, ReceiveListener, MessageListener {
             if(listener != null) listener.onFileDone(null, null);
         } else if(message.type == -10) {
             // command channel dropped
-            ShareStatistics.getInstance().markAllCompleted();
+            ShareStatistics.getInstance().markAllStopped();
             lastTime = SystemClock.elapsedRealtime();
             connected = true;
             if(listener != null) listener.onFileDone(null, null);

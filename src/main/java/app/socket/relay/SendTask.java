@@ -45,20 +45,16 @@ public class SendTask extends TransferTask {
 
     @Override
     public void connect() throws Exception {
-        // Set before connecting. finish() later clears paused.
-        fileInfo.failed = true;
-        fileInfo.paused = true;
+        // Set before connecting. finish() later clears transferring.
+        fileInfo.started = true;
+        fileInfo.transferring = true;
         // Once finish() has run, every later step returns without touching the socket.
         if (finished) {
             //结束，不再连接
             return;
         }
         socket = new Socket(host, port);
-        BufferedOutputStream tcpBos;
-        OutputStream outputStream;
-        outputStream = socket.getOutputStream();
-        tcpBos = new BufferedOutputStream(outputStream);
-        this.output = tcpBos;
+        this.output = new BufferedOutputStream(socket.getOutputStream());
     }
 
     @Override
@@ -66,18 +62,15 @@ public class SendTask extends TransferTask {
         if (finished) {
             return;
         }
-        //计算文件大小
-        double fileSize = fileInfo.source.getSize();
         InputStream input = new FileInputStream(new File(fileInfo.source.path));
-        long beginTime = System.currentTimeMillis();
-        byte[] b = new byte[4096];
-        int temp;
+        byte[] buffer = new byte[4096];
+        int len;
         long readLength = 0;//当前已经读到了哪个字节
         long ts = System.currentTimeMillis();
         try {
-            while ((temp = input.read(b)) != -1) {
-                output.write(b, 0, temp);//读多少写多少
-                readLength += temp;
+            while ((len = input.read(buffer)) != -1) {
+                output.write(buffer, 0, len);//读多少写多少
+                readLength += len;
                 // fileInfo.progress is updated on every chunk, but the listener is notified at
                 // most every 200 ms.
                 fileInfo.progress = readLength;
@@ -93,7 +86,6 @@ public class SendTask extends TransferTask {
             input.close();
         }
         this.fileInfo.progress = fileInfo.getSize();
-        long end = System.currentTimeMillis();
         //将数据真正写入到客户端
         output.flush();
         // Closing the stream is what ends the receiver's read loop.
@@ -130,8 +122,8 @@ public class SendTask extends TransferTask {
                 // "/sdcard/pics/a/b.jpg" in folder "pics" gives "pics/a/b.jpg". If the name is not
                 // found, substring throws and the plain file name is kept.
                 int begin = fileInfo.source.path.indexOf(folderInfo.source.fileName);
-                String tPath = fileInfo.source.path.substring(begin);
-                json.put("path", tPath);
+                String relativePath = fileInfo.source.path.substring(begin);
+                json.put("path", relativePath);
             } catch (Exception e) {
             }
             // Every file in a folder carries the folder's uuid.
@@ -174,7 +166,7 @@ public class SendTask extends TransferTask {
             return;
         }
         finished = true;
-        fileInfo.paused = false;
+        fileInfo.transferring = false;
         if (socket != null && socket.isConnected()) {
             try {
                 socket.close();
@@ -188,7 +180,7 @@ public class SendTask extends TransferTask {
             } catch (Exception e) {
             }
         }
-        if (listener != null && !fileInfo.cancelled) {
+        if (listener != null && !fileInfo.completed) {
             listener.onFileFailed(fileInfo, this);
         }
     }

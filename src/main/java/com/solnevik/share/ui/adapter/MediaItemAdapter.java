@@ -95,7 +95,7 @@ public class MediaItemAdapter extends SectionedAdapter<MediaItemAdapter.BaseMedi
             sizeView.setText(FileSizeUtil.formatSize(item.size));
 
             com.bumptech.glide.BitmapRequestBuilder request = com.bumptech.glide.Glide.with(iconView.getContext())
-                    .load(item.path2)
+                    .load(item.thumbnailPath)
                     .asBitmap();
 
             request.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
@@ -131,7 +131,7 @@ public class MediaItemAdapter extends SectionedAdapter<MediaItemAdapter.BaseMedi
                 }
             }
 
-            sectionEntry.pinned = checked;
+            sectionEntry.checked = checked;
             MediaItemAdapter.this.notifyDataSetChanged();
         }
     }
@@ -157,14 +157,14 @@ public class MediaItemAdapter extends SectionedAdapter<MediaItemAdapter.BaseMedi
         public void bind(ToggleOption section) {
             keyView.setText(section.label);
             sectionEntry = section;
-            checkView.setSelected(section.pinned);
+            checkView.setSelected(section.checked);
         }
 
         @Override
         public void onClick(View v) {
             // The flag is flipped before the list lookup, so it stays flipped even when the
             // section has no videos.
-            sectionEntry.pinned = !sectionEntry.pinned;
+            sectionEntry.checked = !sectionEntry.checked;
             // read items
             List<VideoItem> items = getSectionItems(sectionEntry);
             if (items == null || items.isEmpty()) {
@@ -172,7 +172,7 @@ public class MediaItemAdapter extends SectionedAdapter<MediaItemAdapter.BaseMedi
             }
             // Adds or removes the whole section in one call, matching the new header state. It
             // passes the same first argument as the item click handler.
-            if (sectionEntry.pinned) {
+            if (sectionEntry.checked) {
                 ShareTaskQueue.getInstance().addEntries(4, items);
             } else {
                 ShareTaskQueue.getInstance().removeEntries(4, items);

@@ -142,8 +142,8 @@ public class SendFileAdapter extends SectionedAdapter<SendFileAdapter.BaseHolder
 
         @Override
         public void onClose() {
-            // Ignored before any bind and for items already marked cancelled.
-            if (item == null || item.cancelled) return;
+            // Ignored before any bind and for items already marked completed.
+            if (item == null || item.completed) return;
 
             Analytics.logEvent("communication.cancel.CK", null);
             // Uses the section captured at bind time.
@@ -180,7 +180,7 @@ public class SendFileAdapter extends SectionedAdapter<SendFileAdapter.BaseHolder
 
         @Override
         public void onClose() {
-            if (item == null || item.cancelled) return;
+            if (item == null || item.completed) return;
 
             Analytics.logEvent("communication.cancel.CK", null);
             RelayClient.getInstance().cancelTask(section.type, item);
@@ -262,7 +262,7 @@ public class SendFileAdapter extends SectionedAdapter<SendFileAdapter.BaseHolder
             // Non-video sources keep only the stats and button state from the base bind.
             if (!(item.source instanceof VideoItem)) return;
 
-            String path = ((VideoItem) item.source).path2;
+            String path = ((VideoItem) item.source).thumbnailPath;
             if (TextUtils.isEmpty(path)) {
                 // Falls back to the task's own path, not source.path.
                 path = item.path;
@@ -354,7 +354,7 @@ public class SendFileAdapter extends SectionedAdapter<SendFileAdapter.BaseHolder
 
         @Override
         public void onClose() {
-            if (item == null || item.cancelled) return;
+            if (item == null || item.completed) return;
 
             Analytics.logEvent("communication.cancel.CK", null);
             RelayClient.getInstance().cancelTask(section.type, item);
@@ -424,7 +424,7 @@ public class SendFileAdapter extends SectionedAdapter<SendFileAdapter.BaseHolder
 
     @Override
     public void updateSectionStates() {
-        // Replaces the base rule: pinned is set true for every section with a list and is never
+        // Replaces the base rule: checked is set true for every section with a list and is never
         // cleared here.
         if (sections == null || sections.isEmpty()) return;
 
@@ -434,7 +434,7 @@ public class SendFileAdapter extends SectionedAdapter<SendFileAdapter.BaseHolder
 
             // Counters are reset on each pass so repeated calls do not accumulate.
             section.selectedCount = 0;
-            section.pinned = true;
+            section.checked = true;
             section.allDone = true;
             section.totalCount = 0;
 
@@ -446,21 +446,21 @@ public class SendFileAdapter extends SectionedAdapter<SendFileAdapter.BaseHolder
                         TaskItem sitem = slice.getItem(i);
                         if (sitem != null) {
                             section.totalCount++;
-                            // selectedCount counts cancelled entries: any cancelled slot in a
-                            // slice, but a plain item only when it is cancelled and not active.
-                            if (sitem.cancelled) section.selectedCount++;
-                            // allDone stays true only when every entry is active, cancelled, or
-                            // failed without being paused. An empty list leaves allDone true with
+                            // selectedCount counts completed entries: any completed slot in a
+                            // slice, but a plain item only when it is completed and not cancelled.
+                            if (sitem.completed) section.selectedCount++;
+                            // allDone stays true only when every entry is cancelled, completed, or
+                            // started without transferring. An empty list leaves allDone true with
                             // both counts at 0.
-                            if (!sitem.active && !sitem.cancelled && (!sitem.failed || sitem.paused)) {
+                            if (!sitem.cancelled && !sitem.completed && (!sitem.started || sitem.transferring)) {
                                 section.allDone = false;
                             }
                         }
                     }
                 } else {
                     section.totalCount++;
-                    if (item.cancelled && !item.active) section.selectedCount++;
-                    if (!item.active && !item.cancelled && (!item.failed || item.paused)) {
+                    if (item.completed && !item.cancelled) section.selectedCount++;
+                    if (!item.cancelled && !item.completed && (!item.started || item.transferring)) {
                         section.allDone = false;
                     }
                 }
