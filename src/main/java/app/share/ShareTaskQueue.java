@@ -17,10 +17,10 @@ import java.util.Set;
  * is kept in step with its membership.
  */
 public class ShareTaskQueue {
-    public static boolean debugMode;
-    public static double maxSpeed;
-    public static boolean autoRetry;
-    public static boolean wifiOnly;
+    public static boolean homeStale;
+    public static double totalSize;
+    public static boolean receivedRecordsStale;
+    public static boolean sentRecordsStale;
     /**
      * Both maps are LinkedHashMap, so listGroups returns groups in the order they were first
      * created.

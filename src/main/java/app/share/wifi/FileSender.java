@@ -137,7 +137,7 @@ public class FileSender implements Runnable {
     private void sendFiles(OutputStream outputStream) throws IOException {
         Map<ChannelGroup, List<ShareItem>> map = ShareTaskQueue.getInstance().snapshotEntries();
         List<ChannelGroup> groups = ShareTaskQueue.getInstance().listGroups();
-        ShareTaskQueue.maxSpeed = 0.0;
+        ShareTaskQueue.totalSize = 0.0;
         for (ChannelGroup group : groups) {
             List<ShareItem> fileList = map.get(group);
             for (ShareItem item : fileList) {
@@ -147,7 +147,7 @@ public class FileSender implements Runnable {
                 fileInfo.fileType = group.type;
                 fileInfo.fileSize = item.getSize();
                 fileInfo.fileName = item.getName();
-                ShareTaskQueue.maxSpeed += fileInfo.fileSize;
+                ShareTaskQueue.totalSize += fileInfo.fileSize;
                 Bitmap bitmap = item.getThumbnail();
                 if (bitmap != null) {
                     fileInfo.thumbString = FileUtil.bitmapToBase64(bitmap);

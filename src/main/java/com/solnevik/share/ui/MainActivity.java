@@ -126,8 +126,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onResume();
         // The flag is a one-shot refresh request: it is reset before refreshing, so each set
         // triggers one refresh.
-        if (ShareTaskQueue.debugMode) {
-            ShareTaskQueue.debugMode = false;
+        if (ShareTaskQueue.homeStale) {
+            ShareTaskQueue.homeStale = false;
             viewModel.refresh();
         }
     }

@@ -170,9 +170,9 @@ public class FileReceiverActivity extends BaseActivity implements ReceiveListene
         setContentView(R.layout.file_receive_activity_layout);
         // These are static flags on ShareTaskQueue, so they stay set for later users of the queue
         // too.
-        ShareTaskQueue.wifiOnly = true;
-        ShareTaskQueue.autoRetry = true;
-        ShareTaskQueue.debugMode = true;
+        ShareTaskQueue.sentRecordsStale = true;
+        ShareTaskQueue.receivedRecordsStale = true;
+        ShareTaskQueue.homeStale = true;
         Analytics.track("receive.communication.IM", null);
         initViews();
     }

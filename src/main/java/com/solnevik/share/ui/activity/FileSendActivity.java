@@ -170,9 +170,9 @@ public class FileSendActivity extends BaseActivity implements SendListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.file_send_activity_layout);
-        ShareTaskQueue.wifiOnly = true;
-        ShareTaskQueue.autoRetry = true;
-        ShareTaskQueue.debugMode = true;
+        ShareTaskQueue.sentRecordsStale = true;
+        ShareTaskQueue.receivedRecordsStale = true;
+        ShareTaskQueue.homeStale = true;
         Analytics.track("send.communication.IM", null);
         // This must run before initViews, because initViews reads RelayClient's groups and
         // requests, which startConnection fills.
@@ -234,10 +234,10 @@ public class FileSendActivity extends BaseActivity implements SendListener {
     }
 
     private void updateProgress(double totalTransferred) {
-        // The divisor is ShareTaskQueue.maxSpeed, and the step is skipped when it is 0. The result
+        // The divisor is ShareTaskQueue.totalSize, and the step is skipped when it is 0. The result
         // is clamped to 0–100.
-        if (0.0 != ShareTaskQueue.maxSpeed) {
-            int progress = (int) (totalTransferred * 100 / ShareTaskQueue.maxSpeed);
+        if (0.0 != ShareTaskQueue.totalSize) {
+            int progress = (int) (totalTransferred * 100 / ShareTaskQueue.totalSize);
             if (progress < 0) {
                 progress = 0;
             } else if (progress > 100) {

@@ -33,17 +33,17 @@ public class RecodeListFragment extends BaseListFragment<ShareItem> {
     public void onResume() {
         super.onResume();
         // Each ShareTaskQueue flag is cleared by the list that reacts to it, so one set flag
-        // causes one reload. autoRetry is handled by any list except send (0). wifiOnly is handled
-        // only by the send list.
-        if (ShareTaskQueue.autoRetry
+        // causes one reload. receivedRecordsStale is handled by any list except send (0).
+        // sentRecordsStale is handled only by the send list.
+        if (ShareTaskQueue.receivedRecordsStale
                 && recodeType != 0
                 ) {
-            ShareTaskQueue.autoRetry = false;
+            ShareTaskQueue.receivedRecordsStale = false;
             reloadData();
         }
-        if (ShareTaskQueue.wifiOnly &&
+        if (ShareTaskQueue.sentRecordsStale &&
                 recodeType == 0) {
-            ShareTaskQueue.wifiOnly = false;
+            ShareTaskQueue.sentRecordsStale = false;
             reloadData();
         }
     }
@@ -76,13 +76,13 @@ public class RecodeListFragment extends BaseListFragment<ShareItem> {
         // These are the same flag checks as in onResume(), repeated when the list becomes visible
         // unless isHidden() is true.
         if (visible && !isHidden()) {
-            if (ShareTaskQueue.autoRetry
+            if (ShareTaskQueue.receivedRecordsStale
                     && recodeType != 0) {
-                ShareTaskQueue.autoRetry = false;
+                ShareTaskQueue.receivedRecordsStale = false;
                 reloadData();
             }
-            if (ShareTaskQueue.wifiOnly && recodeType == 0) {
-                ShareTaskQueue.wifiOnly = false;
+            if (ShareTaskQueue.sentRecordsStale && recodeType == 0) {
+                ShareTaskQueue.sentRecordsStale = false;
                 reloadData();
             }
         }
