@@ -20,7 +20,7 @@ public class RecodeDao {
     /**
      * 插入 recode_type 为 0 的文件记录
      */
-    public void insertTypeZero(String fileName, String filePath, int fileType) {
+    public void insertSent(String fileName, String filePath, int fileType) {
         long currentTimeMillis = System.currentTimeMillis();
         SQLiteDatabase writableDatabase = RecodeDbHelper.getInstance().getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -43,7 +43,7 @@ public class RecodeDao {
     /**
      * 插入 recode_type 为 1 的文件记录
      */
-    public void insertTypeOne(String fileName, String filePath, int fileType) {
+    public void insertReceived(String fileName, String filePath, int fileType) {
         long currentTimeMillis = System.currentTimeMillis();
         SQLiteDatabase writableDatabase = RecodeDbHelper.getInstance().getWritableDatabase();
         ContentValues values = new ContentValues();

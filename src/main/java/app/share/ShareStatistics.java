@@ -126,7 +126,7 @@ public class ShareStatistics implements ReceiveListener {
             record.completed = true;
             pendingBytes = 0;
             record.source.localPath = header.localPath;
-            RecodeDao.getInstance().insertTypeOne(record.source.fileName, record.source.localPath, record.source.fileType);
+            RecodeDao.getInstance().insertReceived(record.source.fileName, record.source.localPath, record.source.fileType);
         } else {
             pendingBytes += header.fileSize;
         }

@@ -245,7 +245,7 @@ public class RelayClient implements Runnable, SendListener, MessageListener {
         if(activeTask != null) {
             activeTask.setListener(null);
         } // 如果是直接杀死没有的话,就是null了
-        RecodeDao.getInstance().insertTypeZero(item.getName(), item.path, task.fileType);
+        RecodeDao.getInstance().insertSent(item.getName(), item.path, task.fileType);
         if (this.isIdle()) {
             this.sendStopSignal();
             this.finishTime = SystemClock.elapsedRealtime();

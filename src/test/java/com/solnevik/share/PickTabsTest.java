@@ -352,7 +352,7 @@ public class PickTabsTest {
         // a transfer: the receive screen marks the received history changed, and each file that
         // arrives is recorded; the home screen then comes back to the front
         ShareTaskQueue.receivedRecordsStale = true;
-        RecodeDao.getInstance().insertTypeOne("new.txt", file("Download/new.txt").getPath(), 0);
+        RecodeDao.getInstance().insertReceived("new.txt", file("Download/new.txt").getPath(), 0);
         controller.pause().stop().restart().start().resume();
         UserSteps.tap(home.findViewById(R.id.receive_button));
         row(received, "new.txt");
