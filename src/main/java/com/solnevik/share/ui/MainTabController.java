@@ -35,7 +35,7 @@ public class MainTabController implements TabView.OnTabSelectListener, OnPageCha
 
     private void initTabs() {
         this.tabs.clear();
-        // labelRes values 0 to 5 equal list positions. onTabSelected uses labelRes as the page
+        // page values 0 to 5 equal list positions. onTabSelected uses page as the pager's
         // index and TabPagerAdapter builds pages from it, so the order must stay aligned.
         this.tabs.add(TabView.createTabItem(R.drawable.icon_file_list_selector, 0));
         this.tabs.add(TabView.createTabItem(R.drawable.icon_file_recode_selector, 1));
@@ -90,6 +90,6 @@ public class MainTabController implements TabView.OnTabSelectListener, OnPageCha
 
     @Override
     public void onTabSelected(TabItem tab) {
-        selectTab(tab.labelRes);
+        selectTab(tab.page);
     }
 }

@@ -40,9 +40,9 @@ public class TabPagerAdapter extends StateFragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // The page is chosen by the tab's labelRes, not its position: 0 to 5 map to file, recode,
+        // The page is chosen by the tab's page number, not its position: 0 to 5 map to file, recode,
         // app, photo, music and video, and any other value falls back to FileFragment.
-        switch (this.tabs.get(position).labelRes) {
+        switch (this.tabs.get(position).page) {
             case 0:
                 return new FileFragment();
             case 1:

@@ -114,17 +114,17 @@ public class TabView extends LinearLayout implements View.OnClickListener {
 
     public static class TabItem {
         public int iconRes;
-        public int labelRes;
+        public int page;
     }
 
     public interface OnTabSelectListener {
         void onTabSelected(TabItem item);
     }
 
-    public static TabItem createTabItem(int icon, int label) {
+    public static TabItem createTabItem(int icon, int page) {
         TabItem item = new TabItem();
         item.iconRes = icon;
-        item.labelRes = label;
+        item.page = page;
         return item;
     }
 }
