@@ -10,8 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.share.core.Styleable;
-
 import com.solnevik.share.R;
 
 public class IconView extends LinearLayout {
@@ -25,7 +23,7 @@ public class IconView extends LinearLayout {
         iconImage = (ImageView) findViewById(R.id.image_icon);
         titleView = (TextView) findViewById(R.id.text_icon);
 
-        TypedArray ta = getResources().obtainAttributes(attrs, Styleable.IconView);
+        TypedArray ta = getResources().obtainAttributes(attrs, R.styleable.IconView);
         String title = ta.getString(R.styleable.IconView_iconTitle);
         Drawable imgDrawable = ta.getDrawable(R.styleable.IconView_iconSrc);
         if (imgDrawable != null) {

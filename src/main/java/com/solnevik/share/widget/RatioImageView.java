@@ -5,8 +5,6 @@ import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import app.share.core.Styleable;
-
 import com.solnevik.share.R;
 
 /**
@@ -24,7 +22,7 @@ public class RatioImageView extends AppCompatImageView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray ta = getResources().obtainAttributes(attrs, Styleable.RatioImageView);
+        TypedArray ta = getResources().obtainAttributes(attrs, R.styleable.RatioImageView);
         // Attribute index 1 holds the width ratio and index 0 the height ratio; both default to 1.
         widthRatio = ta.getInteger(R.styleable.RatioImageView_widthRatio, 1);
         heightRatio = ta.getInteger(R.styleable.RatioImageView_heightRatio, 1);

@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.share.core.Styleable;
-
 import com.solnevik.share.R;
 
 /**
@@ -28,8 +26,8 @@ public class SelectView extends FrameLayout {
         tagView = findViewById(R.id.tag);
 
         Resources resources = getResources();
-        TypedArray typedArray = resources.obtainAttributes(attrs, Styleable.SelectView);
-        // Index 0 is the title and index 1 the text colour list of Styleable.SelectView. Both are
+        TypedArray typedArray = resources.obtainAttributes(attrs, R.styleable.SelectView);
+        // Index 0 is the title and index 1 the text colour list of R.styleable.SelectView. Both are
         // read before recycle.
         String title = typedArray.getString(R.styleable.SelectView_selectTitle);
         ColorStateList selColor = typedArray.getColorStateList(R.styleable.SelectView_selectTitleColor);
