@@ -1,13 +1,12 @@
 package app.socket.relay.wire;
 
 import java.net.Socket;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public abstract class BaseConnector implements Runnable, MessageListener{
 
-    public Executor executor;
+    public ExecutorService executor;
     // 接收到的消息
     MessageListener listener;
 
@@ -46,7 +45,7 @@ public abstract class BaseConnector implements Runnable, MessageListener{
             reader.close();
             reader.setListener(null);
         }
-        ((ExecutorService) executor).shutdown();
+        executor.shutdown();
     }
 
     public void sendMessage(Message msg) {
