@@ -88,7 +88,6 @@ import org.robolectric.shadows.ShadowWifiManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -97,7 +96,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -339,16 +337,7 @@ public class ReceiveTest {
     final int[] sentType = {0, 0, 2, 2, 1};
 
     static File file(String name, int size) {
-        File file = new File(Environment.getExternalStorageDirectory(), "sender/" + name);
-        file.getParentFile().mkdirs();
-        byte[] bytes = new byte[size];
-        new Random(size).nextBytes(bytes);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(bytes);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        return file;
+        return UserSteps.write("sender/" + name, size);
     }
 
     /**

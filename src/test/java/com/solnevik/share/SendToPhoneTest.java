@@ -2,6 +2,7 @@ package com.solnevik.share;
 
 import static com.solnevik.share.UserSteps.shows;
 import static com.solnevik.share.UserSteps.waitUntil;
+import static com.solnevik.share.UserSteps.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,7 +86,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -424,15 +424,6 @@ public class SendToPhoneTest {
         shadowOf(pm).installPackage(info);
         info = pm.getPackageInfo(info.packageName, 0);
         return new InstalledAppItem(info, "Notes", info.applicationInfo.loadIcon(pm));
-    }
-
-    private File write(String path, int size) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), path);
-        file.getParentFile().mkdirs();
-        byte[] data = new byte[size];
-        new Random(size).nextBytes(data);
-        Files.write(file.toPath(), data);
-        return file;
     }
 
     private static void assertCopy(File sent, File received) throws Exception {
